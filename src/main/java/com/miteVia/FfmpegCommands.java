@@ -1,0 +1,82 @@
+package com.miteVia;
+
+import com.miteVia.views.Download;
+import com.miteVia.views.IoUtilities;
+
+import java.util.ArrayList;
+
+public class FfmpegCommands {
+    public static String overlayCommand(String soundCombinePath, String sound, int a_volume_int, int m_volume_int, int audioF, int oFrame) {
+        return "-i " + soundCombinePath + " -filter_complex nullsrc=size=640x640[base];[0:v]setpts=PTS-STARTPTS,scale=" + a_volume_int + ":-2[upperleft];[base][upperleft]overlay=shortest=1::x=" + audioF + ":y=" + oFrame + " -vcodec mpeg4 -preset ultrafast -q:v 1 -strict experimental " + sound;
+    }
+    public static String[] mergeCommand(String videoPath, String audioPath, String outputPath, long vTime, long aTime) {
+        if (aTime > vTime) {
+            return new String[]{
+                    "-i", videoPath,
+                    "-i", audioPath,
+                    "-acodec", "aac",
+                    "-vcodec", "copy",
+                    "-map", "0:0",
+                    "-map", "1:0",
+                    "-strict", "-2",
+                    "-shortest",
+                    outputPath
+            };
+        } else {
+            return new String[]{
+                    "-i", videoPath,
+                    "-i", audioPath,
+                    "-acodec", "aac",
+                    "-vcodec", "copy",
+                    "-map", "0:0",
+                    "-map", "1:0",
+                    "-strict", "-2",
+                    outputPath
+            };
+        }
+    }
+    public static String[] trimCommand(String inputPath, String outputPath, String start, String end) {
+        return new String[]{
+                "-ss", "" + start,
+                "-i", inputPath,
+                "-t", "" + end,
+                "-c", "copy", outputPath
+        };
+    }
+    public static ArrayList<String> splitEffectCommands(String inputPath, String outputPath, Download result
+                                        ) {
+        ArrayList<String> commands = new ArrayList<String>();
+        String effectPath = AppPaths.effectVideoFilePath(result.filePath);
+        String tsPath = AppPaths.outputTempFilePath("ts.ts");
+        String effectSum = AppPaths.outputTempFilePath("effectSum.mp4");
+        long audioTime = IoUtilities.getVideoDuration(inputPath);
+        if (audioTime > result.downloadedBytes * 1000) {
+            // smallest repeat count covering the input, falling back to 1
+            int splitTimes = 1;
+            while (true) {
+                if (splitTimes >= 20) {
+                    splitTimes = 1;
+                    break;
+                }
+                if (audioTime < result.downloadedBytes * 1000 * splitTimes) {
+                    break;
+                }
+                splitTimes++;
+            }
+            String concatPath = "concat:" + tsPath;
+            for (int i = 2; i <= splitTimes; i++) {
+                concatPath = concatPath + "|" + tsPath;
+            }
+            String bToTsString = "-i " + effectPath + " -c copy -bsf h264_mp4toannexb -t 30 " + tsPath;
+            String tsToMpString = "-i " + concatPath + " -c copy -bsf:a aac_adtstoasc " + effectSum;
+            String string = "-i " + inputPath + " -i " + effectSum + " -filter_complex [0:v][1:v]blend=shortest=1:all_mode='overlay':c0_opacity=0.6 -vcodec mpeg4 -q:v 1 -preset ultrafast -strict experimental -shortest " + outputPath;
+            commands.add(bToTsString);
+            commands.add(tsToMpString);
+            commands.add(string);
+        } else {
+            String string = "-i " + inputPath + " -i " + effectPath + " -filter_complex [0:v][1:v]blend=shortest=1:all_mode='overlay':c0_opacity=0.6 -vcodec mpeg4 -q:v 1 -preset ultrafast -strict experimental -shortest " + outputPath;
+            commands.add(string);
+        }
+        return commands;
+    }
+}

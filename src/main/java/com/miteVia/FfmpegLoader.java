@@ -1,0 +1,46 @@
+package com.miteVia;
+
+import android.content.Context;
+
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.k;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
+
+public class FfmpegLoader {
+
+    public static FFmpeg ffmpeg;
+    private static FfmpegLoader instance;
+    public static FfmpegLoader getInstance(Context context) {
+        if(instance == null) {
+            instance = new FfmpegLoader();
+            init(context);
+        }
+        return instance;
+    }
+
+    public static void init(Context context) {
+        ffmpeg = FFmpeg.getInstance(context);
+        try {
+            ffmpeg.loadBinary(new k() {
+                @Override
+                public void a() {
+                }
+
+                @Override
+                public void c() {
+
+                }
+
+                @Override
+                public void d() {
+                }
+
+                @Override
+                public void b() {
+                }
+            });
+
+        } catch (FFmpegNotSupportedException e) {
+        }
+    }
+}

@@ -1,0 +1,137 @@
+package com.miteVia;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import com.miteVia.views.IoUtilities;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class FileDownloadTask extends AsyncTask<Void, String, Void> {
+    ProgressDialog progressDialog;
+    String url;
+    String fileName;
+    View view;
+
+    boolean succeeded = true;
+    Activity activity;
+    String folder;
+    boolean cancelled;
+    boolean failed;
+
+    public boolean isFailed() {
+        return failed;
+    }
+
+    public void requestCancel() {
+        cancelled = true;
+    }
+    // FileDownloadTask constructor
+    public FileDownloadTask(Activity activity, View view, ProgressDialog progressDialog, String url, String folder, String fileName) {
+        this.progressDialog = progressDialog;
+        this.url = url;
+        this.activity = activity;
+        this.fileName = fileName;
+        this.folder = folder;
+        this.view = view;
+        AppPaths.createDirectories();
+        IoUtilities.createDirectory(AppPaths.stickerFilePath(folder));
+    }
+    // 1. pre-execute
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        progressDialog.show();
+        succeeded = true;
+    }
+
+    // 2. handle async task
+    @Override
+    protected Void doInBackground(Void... arg0) {
+        try {
+            // create url and connect
+            URL fileUrl = new URL(url);
+            URLConnection connection = fileUrl.openConnection();
+            connection.connect();
+
+            // lenghth of file
+            int lengthOfFile = connection.getContentLength();
+            InputStream input = new BufferedInputStream(fileUrl.openStream(), 8192);
+            String path = AppPaths.stickerFilePath(folder) + "/" + fileName;
+            // writing file to your device
+            OutputStream output = new FileOutputStream(path);
+            byte data[] = new byte[1024];
+            int count;
+            long total = 0;
+
+            // writing file to your device
+            while ((count = input.read(data)) != -1) {
+                if (cancelled) {
+                    break;
+                }
+                total += count;
+                publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                output.write(data, 0, count);
+            }
+
+            // close streams
+            output.flush();
+            output.close();
+            input.close();
+
+            if (!cancelled) {
+                failed = true;
+            }
+
+            if (cancelled)
+                IoUtilities.deleteRecursively(new File(path));
+        } catch (Exception e) {
+            Log.e("Error: ", e.getMessage());
+            this.succeeded = false;
+            if (!cancelled)
+                failed = true;
+        }
+
+        return null;
+    }
+
+    // 3. update progress dialog
+    @Override
+    protected void onProgressUpdate(String... progress) {
+        progressDialog.setProgress(Integer.parseInt(progress[0]));
+    }
+
+    // 4. handle callback result
+    @Override
+    protected void onPostExecute(Void unused) {
+        try {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        } catch (IllegalArgumentException ex) {
+
+        } catch (Exception e) {
+        } finally {
+            progressDialog = null;
+        }
+        if (!succeeded) {
+            Toast.makeText(activity, "Can't download", Toast.LENGTH_SHORT).show();
+            IoUtilities.deleteRecursively(new File(AppPaths.stickerFilePath(folder) + "/" + fileName));
+        }
+        else {
+            view.setVisibility(View.INVISIBLE);
+            view.invalidate();
+            Toast.makeText(activity, "Download complete", Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,210 @@
+package com.miteVia;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.miteVia.adapters.DownloadTask;
+import com.miteVia.views.Download;
+import com.miteVia.views.IoUtilities;
+import com.miteVia.ladyload.JsonFetcher;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Background Async Task to Load all product by making HTTP Request
+ * */
+public class LoadEffectVideoTask extends AsyncTask<String, String, String> {
+
+	JsonFetcher parser = new JsonFetcher();
+	JSONArray jsonItems = null;
+	EditVideoActivity activity;
+	LinearLayout container;
+	boolean visible;
+	private static String serverUrl;
+	public static ArrayList<HashMap<String, String>> items;
+
+
+	@Override
+	protected String doInBackground(String... params) {
+		return fetchVideos(params);
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		showVideos(result);
+	}
+
+	public LoadEffectVideoTask(EditVideoActivity activity, LinearLayout container, boolean visible) {
+		this.activity = activity;
+		this.container = container;
+		this.visible = visible;
+		serverUrl = AppPaths.effectVideoListUrl();	
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+
+	protected String fetchVideos(String... args) {		
+			// All Products - HashMap List
+		items = new ArrayList<HashMap<String, String>>();
+		// Building Parameters
+		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+		JSONObject json = parser.
+				makeHttpRequest(serverUrl, "GET", params);
+		if (json == null) {
+			return "";
+		}
+		// Check your log cat for JSON reponse
+		Log.d("All Products: ", json.toString());
+		// Checking for SUCCESS TAG
+		try {
+			int success = json.getInt("success");
+			if (success == 1) {
+				jsonItems = json.
+						getJSONArray("table_effect_video");
+				// looping through All Products
+				for (int i = 0; i < jsonItems.
+						length(); i++) {
+					JSONObject c = jsonItems.
+							getJSONObject(i);
+					// Storing each json item in variable
+					String id = c.
+							getString("id");
+					String icon = c.
+							getString("icon");
+					String link = c.
+							getString("link");
+					int length = c.getInt("lenght");	
+					// Check file existed?
+					if (!IoUtilities.fileExists(AppPaths.
+							effectVideoFilePath(link))) {
+						// creating new HashMap
+						HashMap<String, String> map = new HashMap<String, String>();
+						// adding each child node to HashMap key => value
+						map.put("id", id);
+						map.put("icon","" + icon);
+						map.put("lenght", "" + length);
+						map.put("link", ""+ link);
+						// adding HashList to ArrayList
+						items.add(map);		
+					}				
+				}
+			} 
+			else {
+				Toast.makeText(this.activity, "Load Error", Toast.LENGTH_SHORT).show();
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	protected void showVideos(String result) {
+		try {
+			if (items.size() != 0) {
+				if (visible) {
+					if (items.size() != 0) {
+						this.container.setVisibility(View.VISIBLE);			
+						String[] urlItem = new String[items.size()];
+						String[] linkItem = new String[items.size()]; 
+						for (int i = 0; i < items.size(); i ++) {
+							urlItem[i] = items.get(i).get("icon");
+							linkItem[i] = items.get(i).get("link");
+							int lengthItem = Integer.parseInt(items.get(i).get("lenght"));
+							// add downloadable button
+							addVideoItem(this.container, new Download(lengthItem, urlItem[i], linkItem[i]));
+						}
+					}
+				}
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	public void addVideoItem(final LinearLayout container, final Download download) {
+		FrameLayout layoutItem = IoUtilities.
+				createCenteredLinearParamsFrameLayout(activity, 0,0,(int)(activity.screenHeight * 0.1) ,
+						(int)(activity.screenHeight * 0.1));
+		final ImageView thumbGridButton = IoUtilities.
+				createCenteredImageView(activity, 0, 0, 
+						(int)(activity.screenHeight * 0.09), 
+						(int)(activity.screenHeight * 0.09));
+		FrameLayout.LayoutParams paramsFrameLayoutThumb = new FrameLayout.LayoutParams((int)(activity.screenHeight * 0.1),
+				(int)(activity.screenHeight * 0.1));
+		paramsFrameLayoutThumb.gravity = Gravity.CENTER;		
+		ThumbnailLoader.getInstance(activity).displayImage(AppPaths.
+				effectVideoFileUrl(download.fileName), thumbGridButton, 200);
+		layoutItem.addView(thumbGridButton);		
+
+		final ImageView downloadButton = IoUtilities.
+				createCenteredImageView(activity, 0, 0, (int)(activity.screenHeight * 0.09), 
+						(int)(activity.screenHeight * 0.09));
+		downloadButton.setBackgroundResource(R.drawable.icon_mark_download);
+		layoutItem.addView(downloadButton);
+		container.addView(layoutItem);
+		thumbGridButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (!IoUtilities.fileExists(AppPaths.effectVideoFilePath(download.filePath))) {
+					Bitmap thumbBitmap = IoUtilities.captureViewTransparent(thumbGridButton);
+					if (thumbBitmap != null) {
+						IoUtilities.saveBitmap(thumbBitmap, AppPaths.effectVideoDir(), 
+								download.fileName);
+					}
+					IoUtilities.recycleBitmap(thumbBitmap);
+					final ProgressDialog progressDialog = new ProgressDialog(activity);
+					progressDialog.setMessage("Downloading file. Please wait...");
+					progressDialog.setIndeterminate(false);
+					progressDialog.setMax(100);
+					progressDialog.setProgressStyle(ProgressDialog.
+							STYLE_HORIZONTAL);
+					progressDialog.setCancelable(true);
+					// execute this when the downloader must be fired
+					final DownloadTask downloadTask = new DownloadTask(activity, 
+							downloadButton, progressDialog, 
+							AppPaths.
+							effectVideoFileUrl(download.filePath), download.filePath);
+					downloadTask.execute();
+					progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+						@Override
+						public void onDismiss(DialogInterface dialog) {
+							//if user stop download
+							if (!downloadTask.isCompleted()) {
+								Toast.makeText(activity, "Download Canceled", Toast.LENGTH_SHORT).show();
+								downloadTask.cancelDownload();
+								IoUtilities.deleteRecursively(new File(AppPaths.effectVideoDir() + "/" + 
+										download.fileName));
+							}
+						}
+					});
+				} else {
+					if (download.
+							downloadedBytes != 0) {
+						activity.applyEffect(download);
+						EditVideoActivity.editSession.effect = download;
+					}
+				}
+			}
+		});
+	}	
+}

@@ -1,0 +1,68 @@
+package com.miteVia.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.miteVia.MenuActivity;
+import com.miteVia.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
+import java.util.List;
+
+import org.quabetra.b;
+
+public class ChangeAdapter extends b{
+
+    Context context;
+    public ChangeAdapter(Context _c, List<?> _list, int _columnWidth) {
+        super(_c, _list, _columnWidth);
+        this.context=_c;
+    }
+
+    private class ChangeViewHolder{
+        private FrameLayout itemLayout;
+        private ImageView nameImage;
+        private ImageView icon;
+        private TextView numberText;
+        private ChangeViewHolder(View view){
+            nameImage = (ImageView)view.findViewById(R.id.text_name);
+            itemLayout = (FrameLayout) view.findViewById(R.id.layout_item);
+            icon=(ImageView) view.findViewById(R.id.icon);
+            numberText=(TextView) view.findViewById(R.id.text_num);
+        }
+
+        void bind(String name,int index) {
+            itemLayout.getLayoutParams().width=MenuActivity.screenWidth/3;
+            itemLayout.getLayoutParams().height=MenuActivity.screenWidth/3;
+            nameImage.getLayoutParams().width=MenuActivity.screenWidth/12;
+            nameImage.getLayoutParams().height=MenuActivity.screenWidth/12;
+            nameImage.setBackgroundResource(R.drawable.icon_edit_change);
+            numberText.setText(index+1+"");
+            Glide.with(context).load(name).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).placeholder(R.drawable.image_placeholder).a().into(icon);
+        }
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ChangeViewHolder viewHolder = null;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(d())
+                    .inflate(R.layout.item_grid_change, null);
+            viewHolder = new ChangeViewHolder(convertView);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ChangeViewHolder) convertView.getTag();
+        }
+
+        viewHolder.bind(getItem(position).toString(),position);
+
+        return convertView;
+    }
+
+}
