@@ -160,7 +160,7 @@ public class CutMusicActivity extends Activity {
             // ads
 
             adView = new AdView(this);
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             adView.setAdUnitId(AppConstants.adUnitBanner);
             final android.widget.FrameLayout.LayoutParams params3 = new android.widget.FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -175,7 +175,7 @@ public class CutMusicActivity extends Activity {
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
         if (mediaPlayer != null) {
@@ -187,7 +187,7 @@ public class CutMusicActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         if (mediaPlayer != null) {
             mediaPlayer.start();
@@ -210,7 +210,7 @@ public class CutMusicActivity extends Activity {
     }
 
     public void setupTopBar() {
-        FrameLayout frameTopBar = IoUtilities.createTopLeftFrameLayout(this,
+        FrameLayout frameTopBar = CollageUtils.createTopLeftFrameLayout(this,
                 0, 0, screenWidth, (int) (screenHeight * 0.08));
         frameTopBar.setBackgroundColor(Color.parseColor("#e9f5f7"));
         rootLayout.addView(frameTopBar);

@@ -83,7 +83,7 @@ public class DownloadDialog {
         });
 
         adView = new AdView(context);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(AppConstants.adUnitBanner);
 
         FrameLayout.LayoutParams  adsParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -91,7 +91,7 @@ public class DownloadDialog {
         adsParams.bottomMargin = (int)(width * 0.14);
         adView.setLayoutParams(adsParams);
         layoutRoot.addView(adView);
-        AdRequest request = new AdRequest.Builder().b("73AAE4697F5043DCD91A80B14940E7B1").a();
+        AdRequest request = new AdRequest.Builder().addTestDevice("73AAE4697F5043DCD91A80B14940E7B1").build();
         adView.loadAd(request);
         return dialog;
     }

@@ -43,7 +43,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.miteVia.collagephoto.LayoutHelper;
+import com.miteVia.collagephoto.CollageUtils;
 import com.miteVia.collagephoto.SaveActivity;
 import com.miteVia.gesture.TouchImageView;
 import com.miteVia.views.BitmapUtils;
@@ -145,7 +145,7 @@ public class EditImageActivity extends Activity {
 
     public void buildTopBar()
     {
-        topBar = IoUtilities.createCenteredFrameLayout(this,0,(int) (-screenHeight/2 + (int)(screenHeight*0.04)),screenWidth, (int)(screenHeight*0.08));
+        topBar = CollageUtils.createCenterFrameLayout(this,0,(int) (-screenHeight/2 + (int)(screenHeight*0.04)),screenWidth, (int)(screenHeight*0.08));
         topBar.setBackgroundColor(Color.parseColor("#efefef"));
         rootLayout.addView(topBar);
 
@@ -180,14 +180,14 @@ public class EditImageActivity extends Activity {
                 }
                 if(motionEvent.getAction() == MotionEvent.ACTION_UP)
                 {
-                    Bitmap bitmap = IoUtilities.captureView(canvasLayout);
+                    Bitmap bitmap = CollageUtils.captureViewBitmap(canvasLayout);
                     new SaveImageTask(bitmap, false).execute();
                 }
                 return true;
             }
         });
 
-        FrameLayout topbarColor = LayoutHelper.createFrameLayout(this, 0, 0, (int) (screenHeight*0.16), (int)(screenHeight*0.08));
+        FrameLayout topbarColor = CollageUtils.createTopLeftFrameLayout(this, 0, 0, (int) (screenHeight*0.16), (int)(screenHeight*0.08));
         topbarColor.setBackgroundColor(Color.parseColor("#069bad"));
         topBar.addView(topbarColor);
         topBar.addView(saveButton);
@@ -195,7 +195,7 @@ public class EditImageActivity extends Activity {
 
     public void buildTransformPanel()
     {
-        transformPanel = IoUtilities.createTopLeftFrameLayout(this,0,(int)(screenHeight*0.08)+ screenWidth,screenWidth, (int)(screenHeight*0.15));
+        transformPanel = CollageUtils.createTopLeftFrameLayout(this,0,(int)(screenHeight*0.08)+ screenWidth,screenWidth, (int)(screenHeight*0.15));
         transformPanel.setBackgroundColor(Color.parseColor("#b0b0b0"));
         rootLayout.addView(transformPanel);
 
@@ -294,7 +294,7 @@ public class EditImageActivity extends Activity {
 
     public void buildToolBar()
     {
-        toolBar = IoUtilities.createTopLeftFrameLayout(this,0,(int)(screenHeight*0.23)+ screenWidth,screenWidth, (int)(screenHeight*0.15));
+        toolBar = CollageUtils.createTopLeftFrameLayout(this,0,(int)(screenHeight*0.23)+ screenWidth,screenWidth, (int)(screenHeight*0.15));
         rootLayout.addView(toolBar);
 
         ImageView tool = new ImageView(this);
@@ -329,7 +329,7 @@ public class EditImageActivity extends Activity {
         fliterLP.rightMargin = (int)(screenWidth*0.03);
         fliterTool.setLayoutParams(fliterLP);
 
-        FrameLayout seekbarpanel = IoUtilities.createCenteredFrameLayout(this, (int)(screenWidth*0.19), 0, (int)(screenHeight*0.07), (int)(screenHeight*0.07));
+        FrameLayout seekbarpanel = CollageUtils.createCenterFrameLayout(this, (int)(screenWidth*0.19), 0, (int)(screenHeight*0.07), (int)(screenHeight*0.07));
         seekbarpanel.setBackgroundColor(Color.parseColor("#1fb360"));
         seekbarpanel.setAlpha(0f);
         toolBar.addView(seekbarpanel);
@@ -408,7 +408,7 @@ public class EditImageActivity extends Activity {
         recycleBitmap( bokehBitmap);
         recycleBitmap( blurredBitmap);
         recycleBitmap( extraBitmap);
-        ImageCache.get(this).clear();
+        com.bumptech.glide.Glide.get(this).clearMemory();
     }
 
     public void recycleBitmap(Bitmap bmp)
@@ -440,15 +440,15 @@ public class EditImageActivity extends Activity {
 
     public void buildCanvas()
     {
-        canvasLayout = IoUtilities.createCenteredFrameLayout(this, 0, 0, screenWidth, screenWidth);
+        canvasLayout = CollageUtils.createCenterFrameLayout(this, 0, 0, screenWidth, screenWidth);
         rootLayout.addView(canvasLayout);
 
-        imageLayout = IoUtilities.createCenteredFrameLayout(this, 0,0, screenWidth, screenWidth);
+        imageLayout = CollageUtils.createCenterFrameLayout(this, 0,0, screenWidth, screenWidth);
         imageLayout.setBackgroundColor(Color.WHITE);
         canvasLayout.addView(imageLayout);
 
-        overlayLayout = IoUtilities.createCenteredFrameLayout(this,0,0, screenWidth, screenWidth);
-        extraLayout = IoUtilities.createCenteredFrameLayout(this,0,0, screenWidth, screenWidth);
+        overlayLayout = CollageUtils.createCenterFrameLayout(this,0,0, screenWidth, screenWidth);
+        extraLayout = CollageUtils.createCenterFrameLayout(this,0,0, screenWidth, screenWidth);
         canvasLayout.addView(overlayLayout);
         canvasLayout.addView(extraLayout);
         FrameLayout.LayoutParams undoLP = new FrameLayout.LayoutParams(screenWidth, screenWidth);
@@ -604,7 +604,7 @@ public class EditImageActivity extends Activity {
 
     public void buildBokehPanel()
     {
-        bokehPanel = IoUtilities.createTopLeftFrameLayout(this,0,(int)(screenHeight*0.08)+ screenWidth,screenWidth, (int)(screenHeight*0.15));
+        bokehPanel = CollageUtils.createTopLeftFrameLayout(this,0,(int)(screenHeight*0.08)+ screenWidth,screenWidth, (int)(screenHeight*0.15));
         bokehPanel.setVisibility(View.INVISIBLE);
         rootLayout.addView(bokehPanel);
 
@@ -628,9 +628,9 @@ public class EditImageActivity extends Activity {
 
     public void addBokehThumbnail(LinearLayout bkListLayout, final String assetPath)
     {
-        FrameLayout colorFrame = IoUtilities.createCenteredFrameLayout(this, 0,0,(int)(screenHeight*0.15), (int)(screenHeight*0.15));
+        FrameLayout colorFrame = CollageUtils.createCenterFrameLayout(this, 0,0,(int)(screenHeight*0.15), (int)(screenHeight*0.15));
 
-        final ImageView bk = IoUtilities.createCenteredImageView(this, 0,0,(int)(screenHeight*0.15),(int) (screenHeight*0.15));
+        final ImageView bk = CollageUtils.createCenterImageView(this, 0,0,(int)(screenHeight*0.15),(int) (screenHeight*0.15));
         FrameLayout.LayoutParams colorBtLP = new FrameLayout.LayoutParams((int)(screenHeight*0.1), (int)(screenHeight*0.1));
         colorBtLP.gravity  = Gravity.CENTER;
         com.bumptech.glide.Glide.with(this).load(Uri.parse("file:///android_asset/"+ assetPath)).into(bk);
@@ -656,8 +656,8 @@ public class EditImageActivity extends Activity {
 
     public void addResourceThumbnail(LinearLayout bkListLayout, final int resource)
     {
-        FrameLayout colorFrame = IoUtilities.createCenteredFrameLayout(this, 0,0,(int)(screenHeight*0.15), (int)(screenHeight*0.15));
-        Button bt = IoUtilities.createCenteredButton(this, 0,0,(int)(screenHeight*0.15),(int) (screenHeight*0.15));
+        FrameLayout colorFrame = CollageUtils.createCenterFrameLayout(this, 0,0,(int)(screenHeight*0.15), (int)(screenHeight*0.15));
+        Button bt = CollageUtils.createCenteredButton(this, 0,0,(int)(screenHeight*0.15),(int) (screenHeight*0.15));
         FrameLayout.LayoutParams colorBtLP = new FrameLayout.LayoutParams((int)(screenHeight*0.15), (int)(screenHeight*0.15));
         colorBtLP.gravity  = Gravity.CENTER;
         if(resource != 0)
@@ -693,7 +693,7 @@ public class EditImageActivity extends Activity {
 
     public void buildBackgroundPanel()
     {
-        backgroundPanel = IoUtilities.createTopLeftFrameLayout(this,0,(int)(screenHeight*0.08)+ screenWidth,screenWidth, (int)(screenHeight*0.15));
+        backgroundPanel = CollageUtils.createTopLeftFrameLayout(this,0,(int)(screenHeight*0.08)+ screenWidth,screenWidth, (int)(screenHeight*0.15));
         backgroundPanel.setVisibility(View.INVISIBLE);
         rootLayout.addView(backgroundPanel);
 
@@ -717,17 +717,17 @@ public class EditImageActivity extends Activity {
 
     public void addBlurButton(LinearLayout bkListLayout)
     {
-        FrameLayout colorFrame = IoUtilities.createCenteredFrameLayout(this, 0,0,(int)(screenHeight*0.15), (int)(screenHeight*0.15));
+        FrameLayout colorFrame = CollageUtils.createCenterFrameLayout(this, 0,0,(int)(screenHeight*0.15), (int)(screenHeight*0.15));
 
-        final Button blurButton = IoUtilities.createCenteredButton(this, 0,0,(int)(screenHeight*0.15), (int)(screenHeight*0.15));
+        final Button blurButton = CollageUtils.createCenteredButton(this, 0,0,(int)(screenHeight*0.15), (int)(screenHeight*0.15));
         FrameLayout.LayoutParams colorBtLP = new FrameLayout.LayoutParams((int)(screenHeight*0.15), (int)(screenHeight*0.15));
         colorBtLP.gravity  = Gravity.CENTER;
         blurButton.setBackgroundResource(R.drawable.icon_blur2);
         colorFrame.addView(blurButton);
         bkListLayout.addView(colorFrame);
         float ratio = (float) originalBitmap.getWidth()/originalBitmap.getHeight();
-        blurSourceBitmap = IoUtilities.scaleBitmap(originalBitmap,(int)(300/ratio), 300);
-        blurImageView = IoUtilities.createCenteredImageView(this, 0,0,screenWidth, screenWidth);
+        blurSourceBitmap = CollageUtils.scaleBitmap(originalBitmap,(int)(300/ratio), 300);
+        blurImageView = CollageUtils.createCenterImageView(this, 0,0,screenWidth, screenWidth);
 
         blurButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -792,9 +792,9 @@ public class EditImageActivity extends Activity {
 
     public void addBackgroundThumbnail(LinearLayout bkListLayout, final String assetPath)
     {
-        FrameLayout colorFrame = IoUtilities.createCenteredFrameLayout(this, 0,0,(int)(screenHeight*0.15), (int)(screenHeight*0.15));
+        FrameLayout colorFrame = CollageUtils.createCenterFrameLayout(this, 0,0,(int)(screenHeight*0.15), (int)(screenHeight*0.15));
 
-        final ImageView bk = IoUtilities.createCenteredImageView(this, 0,0,(int)(screenHeight*0.15),(int) (screenHeight*0.15));
+        final ImageView bk = CollageUtils.createCenterImageView(this, 0,0,(int)(screenHeight*0.15),(int) (screenHeight*0.15));
         FrameLayout.LayoutParams colorBtLP = new FrameLayout.LayoutParams((int)(screenHeight*0.15), (int)(screenHeight*0.15));
         colorBtLP.gravity  = Gravity.CENTER;
         com.bumptech.glide.Glide.with(this).load(Uri.parse("file:///android_asset/"+ assetPath)).into(bk);
@@ -855,7 +855,7 @@ public class EditImageActivity extends Activity {
 
     public void buildColorPanel()
 {
-    colorPanel = IoUtilities.createTopLeftFrameLayout(this,0,(int)(screenHeight*0.08)+ screenWidth,screenWidth, (int)(screenHeight*0.15));
+    colorPanel = CollageUtils.createTopLeftFrameLayout(this,0,(int)(screenHeight*0.08)+ screenWidth,screenWidth, (int)(screenHeight*0.15));
     colorPanel.setVisibility(View.INVISIBLE);
     colorPanel.setBackgroundColor(Color.parseColor("#b0b0b0"));
     rootLayout.addView(colorPanel);
@@ -925,7 +925,7 @@ public class EditImageActivity extends Activity {
 
     public void addColorSwatch(LinearLayout colorListLayout, final int color)
     {
-        Button bt = IoUtilities.createCenteredButton(this, 0,0,(int)(screenHeight*0.05),(int) (screenHeight*0.15));
+        Button bt = CollageUtils.createCenteredButton(this, 0,0,(int)(screenHeight*0.05),(int) (screenHeight*0.15));
         FrameLayout.LayoutParams colorBtLP = new FrameLayout.LayoutParams((int)(screenHeight*0.05), (int)(screenHeight*0.1));
         colorBtLP.gravity  = Gravity.CENTER;
         bt.setBackgroundColor(color);

@@ -63,7 +63,7 @@ public class EditNewPhotoActivity extends Activity {
     public FrameLayout themePanel;
     FrameLayout stickerPanel;
     LinearLayout effectList, stickerList, themeContainer;
-    com.github.b.a.a.b_2 themeLoading, stickerLoading;
+    com.github.ybq.android.spinkit.SpinKitView themeLoading, stickerLoading;
     FrameLayout stickerMenuPanel;
     public static ArrayList<StickerView> stickers = new ArrayList<StickerView>();
     public static int stickerRequestCode = 3;
@@ -102,7 +102,7 @@ public class EditNewPhotoActivity extends Activity {
         }
 
         adView = new com.google.android.gms.ads.AdView(this);
-        adView.setAdSize(com.google.android.gms.ads.AdSize.g);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
         adView.setAdUnitId(AppConstants.adUnitBanner);
         FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         adParams.gravity = Gravity.BOTTOM;
@@ -110,8 +110,8 @@ public class EditNewPhotoActivity extends Activity {
         adView.setLayoutParams(adParams);
         rootLayout.addView(adView);
         com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
-                .b("73AAE4697F5043DCD91A80B14940E7B1")
-                .a();
+                .addTestDevice("73AAE4697F5043DCD91A80B14940E7B1")
+                .build();
         adView.loadAd(adRequest);
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
@@ -119,12 +119,12 @@ public class EditNewPhotoActivity extends Activity {
                 // Code to be executed when an ad finishes loading.
                 FrameLayout.LayoutParams smallAdParams = new FrameLayout.LayoutParams(screenWidth, (int)(screenHeight * 0.15));
                 smallAdParams.gravity = Gravity.BOTTOM;
-                smallAdParams.bottomMargin = (int)(screenHeight * 0.09) + dpToPx(com.google.android.gms.ads.AdSize.a.a());
+                smallAdParams.bottomMargin = (int)(screenHeight * 0.09) + dpToPx(com.google.android.gms.ads.AdSize.BANNER.getHeight());
                 stickerPanel.setLayoutParams(smallAdParams);
 
                 FrameLayout.LayoutParams largeAdParams = new FrameLayout.LayoutParams(screenWidth, (int)(screenHeight * 0.23));
                 largeAdParams.gravity = Gravity.BOTTOM;
-                largeAdParams.bottomMargin = (int)(screenHeight * 0.09) + dpToPx(com.google.android.gms.ads.AdSize.a.a());
+                largeAdParams.bottomMargin = (int)(screenHeight * 0.09) + dpToPx(com.google.android.gms.ads.AdSize.BANNER.getHeight());
                 effectPanel.setLayoutParams(largeAdParams);
             }
 
@@ -162,7 +162,7 @@ public class EditNewPhotoActivity extends Activity {
     protected void onPause() {
     /* Pause the ad view. */
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -174,12 +174,12 @@ public class EditNewPhotoActivity extends Activity {
         super.onResume();
     /* Resume the ad view. */
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
     public void setupStickerControls() {
-        stickerControls = CollageUtils.createCenterLinearFrameLayout(this, 0, (int)(screenHeight * 0.09), screenWidth, (int)(screenHeight * 0.2));
+        stickerControls = CollageUtils.createTopLeftFrameLayout(this, 0, (int)(screenHeight * 0.09), screenWidth, (int)(screenHeight * 0.2));
         stickerControls.setBackgroundColor(Color.parseColor("#ededed"));
         stickerControls.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -348,7 +348,7 @@ public class EditNewPhotoActivity extends Activity {
         cancelButton.setLayoutParams(cancelParams);
         dialogRoot.addView(cancelButton);
 
-        ImageView closeButton = IoUtilities.createCenteredImageView(EditNewPhotoActivity.this, 0, 0, (int) (dialogHeight * 0.18), (int) (dialogHeight * 0.18));
+        ImageView closeButton = CollageUtils.createCenterImageView(EditNewPhotoActivity.this, 0, 0, (int) (dialogHeight * 0.18), (int) (dialogHeight * 0.18));
         closeButton.setBackgroundResource(R.drawable.icon_cancel);
         cancelButton.addView(closeButton);
 
@@ -379,7 +379,7 @@ public class EditNewPhotoActivity extends Activity {
         okButton.setLayoutParams(okParams);
         dialogRoot.addView(okButton);
 
-        ImageView deleteButton = IoUtilities.createCenteredImageView(EditNewPhotoActivity.this, 0, 0, (int) (dialogHeight * 0.18), (int) (dialogHeight * 0.18));
+        ImageView deleteButton = CollageUtils.createCenterImageView(EditNewPhotoActivity.this, 0, 0, (int) (dialogHeight * 0.18), (int) (dialogHeight * 0.18));
         deleteButton.setBackgroundResource(R.drawable.icon_ok);
         okButton.addView(deleteButton);
 
@@ -428,7 +428,7 @@ public class EditNewPhotoActivity extends Activity {
 
                 com.bumptech.glide.Glide.with(this)
                         .load(imagePath)
-                        .h()
+                        .asBitmap()
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -486,7 +486,7 @@ public class EditNewPhotoActivity extends Activity {
     }
 
     public void setupPhotoContainer() {
-        photoContainer = CollageUtils.createCenteredFrameLayout(this, 0, (int) (screenHeight * 0.09), screenWidth, screenHeight - (int)(screenHeight * 0.18));
+        photoContainer = CollageUtils.createTopLeftFrameLayout(this, 0, (int) (screenHeight * 0.09), screenWidth, screenHeight - (int)(screenHeight * 0.18));
         rootLayout.addView(photoContainer);
         photoContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -512,11 +512,11 @@ public class EditNewPhotoActivity extends Activity {
     }
 
     public void setupTopBar() {
-        FrameLayout topBar = CollageUtils.createCenteredFrameLayout(this, 0, 0, screenWidth, (int)(screenHeight * 0.09));
+        FrameLayout topBar = CollageUtils.createTopLeftFrameLayout(this, 0, 0, screenWidth, (int)(screenHeight * 0.09));
         topBar.setBackgroundColor(Color.parseColor("#ffffff"));
         rootLayout.addView(topBar);
 
-        alphaPanel = CollageUtils.createCenteredFrameLayout(this, 0, 0, screenWidth, (int)(screenHeight * 0.09));
+        alphaPanel = CollageUtils.createTopLeftFrameLayout(this, 0, 0, screenWidth, (int)(screenHeight * 0.09));
         alphaPanel.setBackgroundColor(Color.parseColor("#ffffff"));
         rootLayout.addView(alphaPanel);
         alphaPanel.setVisibility(View.INVISIBLE);
@@ -558,7 +558,7 @@ public class EditNewPhotoActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (alphaPanel.getVisibility() == View.INVISIBLE) {
-                    Bitmap finalPhotoBitmap = gpuImageView.getGPUImage().c();
+                    Bitmap finalPhotoBitmap = gpuImageView.getGPUImage().getBitmapWithFilterApplied();
                     photoView.setImageBitmap(finalPhotoBitmap);
                     gpuImageView.setVisibility(View.INVISIBLE);
                     gpuImageView.invalidate();
@@ -573,7 +573,7 @@ public class EditNewPhotoActivity extends Activity {
     }
 
     public void setupEffectTabs() {
-        FrameLayout tabLayout = CollageUtils.createCenterLinearFrameLayout(this, 0, 0, screenWidth, (int)(screenHeight * 0.09));
+        FrameLayout tabLayout = CollageUtils.createBottomLeftFrameLayout(this, 0, 0, screenWidth, (int)(screenHeight * 0.09));
         tabLayout.setBackgroundColor(Color.parseColor("#ffffff"));
         rootLayout.addView(tabLayout);
 
@@ -632,7 +632,7 @@ public class EditNewPhotoActivity extends Activity {
     }
 
     public void setupStickerPanel() {
-        stickerPanel = CollageUtils.createBottomCenterFrameLayout(this, 0, (int) (screenHeight * 0.09), screenWidth, (int)(screenHeight * 0.15));
+        stickerPanel = CollageUtils.createBottomLeftFrameLayout(this, 0, (int) (screenHeight * 0.09), screenWidth, (int)(screenHeight * 0.15));
         FrameLayout stickerBoxLayout = CollageUtils.createCenterLinearFrameLayout(this, 0, 0, screenWidth, (int)(screenHeight * 0.15));
         stickerBoxLayout.setBackgroundColor(Color.parseColor("#f2f2f2"));
         stickerPanel.addView(stickerBoxLayout);
@@ -655,14 +655,14 @@ public class EditNewPhotoActivity extends Activity {
         FrameLayout stickerListsLayout = CollageUtils.createLeftCenterFrameLayout(this, (int)(screenHeight * 0.15), 0, screenWidth - (int)(screenHeight * 0.15), (int) (screenHeight * 0.15));
         stickerMenuPanel.addView(stickerListsLayout);
 
-        stickerLoading = new com.github.b.a.a.b_2(this);
+        stickerLoading = new com.github.ybq.android.spinkit.SpinKitView(this);
         FrameLayout.LayoutParams stickerLoadingParams = new FrameLayout.LayoutParams(
                 (int)(screenHeight * 0.1),
                 (int)(screenHeight * 0.1)
         );
         stickerLoadingParams.gravity = Gravity.CENTER;
         stickerLoading.setLayoutParams(stickerLoadingParams);
-        com.github.b.a.a.c.m loadingDrawable = new com.github.b.a.a.c.m();
+        com.github.ybq.android.spinkit.style.ThreeBounce loadingDrawable = new com.github.ybq.android.spinkit.style.ThreeBounce();
         stickerLoading.setIndeterminateDrawable(loadingDrawable);
         stickerListsLayout.addView(stickerLoading);
         stickerLoading.setVisibility(View.VISIBLE);
@@ -723,7 +723,7 @@ public class EditNewPhotoActivity extends Activity {
     }
 
     public void setupThemePanel() {
-        themePanel = CollageUtils.createBottomCenterFrameLayout(this, 0, (int) (screenHeight * 0), screenWidth, (int)(screenHeight * 0.15));
+        themePanel = CollageUtils.createBottomLeftFrameLayout(this, 0, (int) (screenHeight * 0), screenWidth, (int)(screenHeight * 0.15));
         FrameLayout stickerBoxLayout = CollageUtils.createCenterLinearFrameLayout(this, 0, 0, screenWidth, (int)(screenHeight * 0.15));
         stickerBoxLayout.setBackgroundColor(Color.parseColor("#f2f2f2"));
         themePanel.addView(stickerBoxLayout);
@@ -743,14 +743,14 @@ public class EditNewPhotoActivity extends Activity {
 
         FrameLayout stickerListsLayout = CollageUtils.createLeftCenterFrameLayout(this, (int)(screenHeight * 0.14), 0, screenWidth - (int)(screenHeight * 0.14), (int) (screenHeight * 0.15));
 
-        themeLoading = new com.github.b.a.a.b_2(this);
+        themeLoading = new com.github.ybq.android.spinkit.SpinKitView(this);
         FrameLayout.LayoutParams themeLoadingParams = new FrameLayout.LayoutParams(
                 (int)(screenHeight * 0.1),
                 (int)(screenHeight * 0.1)
         );
         themeLoadingParams.gravity = Gravity.CENTER;
         themeLoading.setLayoutParams(themeLoadingParams);
-        com.github.b.a.a.c.m loadingDrawable = new com.github.b.a.a.c.m();
+        com.github.ybq.android.spinkit.style.ThreeBounce loadingDrawable = new com.github.ybq.android.spinkit.style.ThreeBounce();
         themeLoading.setIndeterminateDrawable(loadingDrawable);
         stickerListsLayout.addView(themeLoading);
         themeLoading.setVisibility(View.INVISIBLE);
@@ -772,12 +772,12 @@ public class EditNewPhotoActivity extends Activity {
 
     public void addLibraryItem(LinearLayout iconList, final LibraryItem item) {
         themeLoading.setVisibility(View.INVISIBLE);
-        FrameLayout iconContainer = IoUtilities.createCenteredLinearParamsFrameLayout(this, 0, 0, (int) (MenuActivity.screenHeight * 0.13), (int) (MenuActivity.screenHeight * 0.13));
+        FrameLayout iconContainer = CollageUtils.createCenterLinearFrameLayout(this, 0, 0, (int) (MenuActivity.screenHeight * 0.13), (int) (MenuActivity.screenHeight * 0.13));
 
         FrameLayout itemBackground = CollageUtils.createTopLeftFrameLayout(this, 0, 0, (int)(MenuActivity.screenHeight * 0.12), (int)(MenuActivity.screenHeight * 0.12));
         itemBackground.setBackgroundResource(R.drawable.icon_new_item);
         iconContainer.addView(itemBackground);
-        ImageView newStickerImageView = IoUtilities.createCenteredImageView(this, 0, 0, (int)(MenuActivity.screenHeight * 0.1), (int)(MenuActivity.screenHeight * 0.1));
+        ImageView newStickerImageView = CollageUtils.createCenterImageView(this, 0, 0, (int)(MenuActivity.screenHeight * 0.1), (int)(MenuActivity.screenHeight * 0.1));
         FrameLayout.LayoutParams newIconParams = new FrameLayout.LayoutParams(
                 (int)(MenuActivity.screenHeight * 0.1),
                 (int)(MenuActivity.screenHeight * 0.1)
@@ -947,11 +947,11 @@ public class EditNewPhotoActivity extends Activity {
     }
 
     public void addStyleIcon(LinearLayout iconList, final StyleItem item) {
-        FrameLayout iconContainer = IoUtilities.createCenteredLinearParamsFrameLayout(this, 0, 0, (int) (MenuActivity.screenHeight * 0.13), (int) (MenuActivity.screenHeight * 0.15));
+        FrameLayout iconContainer = CollageUtils.createCenterLinearFrameLayout(this, 0, 0, (int) (MenuActivity.screenHeight * 0.13), (int) (MenuActivity.screenHeight * 0.15));
         FrameLayout itemBackground = IoUtilities.createTopCenterFrameLayout(this, 0, (int)(MenuActivity.screenHeight * 0.01), (int)(MenuActivity.screenHeight * 0.1), (int)(MenuActivity.screenHeight * 0.1));
         itemBackground.setBackgroundResource(R.drawable.icon_new_item);
         iconContainer.addView(itemBackground);
-        final ImageView newStickerImageView = IoUtilities.createCenteredImageView(this, 0, 0, (int)(MenuActivity.screenHeight * 0.08), (int)(MenuActivity.screenHeight * 0.08));
+        final ImageView newStickerImageView = CollageUtils.createCenterImageView(this, 0, 0, (int)(MenuActivity.screenHeight * 0.08), (int)(MenuActivity.screenHeight * 0.08));
         FrameLayout.LayoutParams newIconParams = new FrameLayout.LayoutParams(
                 (int)(MenuActivity.screenHeight * 0.08),
                 (int)(MenuActivity.screenHeight * 0.08)
@@ -983,7 +983,7 @@ public class EditNewPhotoActivity extends Activity {
 
                 boolean localExists = IoUtilities.fileExists(AppPaths.stickerFilePath(item.folderName) + "/icon_style.png");
                 if (!localExists) {
-                    Bitmap bitmap = IoUtilities.captureView(newStickerImageView);
+                    Bitmap bitmap = CollageUtils.captureViewBitmap(newStickerImageView);
                     IoUtilities.saveBitmap(bitmap, AppPaths.stickerFilePath(item.folderName), "icon_style.png");
                     String baseName = item.title;
                     IoUtilities.writeFile(EditNewPhotoActivity.this, AppPaths.stickerFilePath(item.folderName) + "/data.txt", baseName);
@@ -996,7 +996,7 @@ public class EditNewPhotoActivity extends Activity {
     }
 
     public void setupEffectPanel() {
-        effectPanel = CollageUtils.createBottomCenterFrameLayout(this, 0, (int) (screenHeight * 0.09), screenWidth, (int)(screenHeight * 0.23));
+        effectPanel = CollageUtils.createBottomLeftFrameLayout(this, 0, (int) (screenHeight * 0.09), screenWidth, (int)(screenHeight * 0.23));
         FrameLayout effectBoxLayout = CollageUtils.createCenterLinearFrameLayout(this, 0, 0, screenWidth, (int)(screenHeight * 0.23));
         effectBoxLayout.setBackgroundColor(Color.parseColor("#f2f2f2"));
         effectPanel.addView(effectBoxLayout);
@@ -1064,8 +1064,8 @@ public class EditNewPhotoActivity extends Activity {
                 effectOverlay.setAlpha((float) progress / 255f);
 
                 if (filterAdjuster != null) {
-                    filterAdjuster.adjust(progress);
-                    gpuImageView.a();
+                    filterAdjuster.adjust(progress * 100 / 255);
+                    gpuImageView.requestRender();
                 }
 
             }
@@ -1294,7 +1294,7 @@ public class EditNewPhotoActivity extends Activity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             ProgressHelper.dismiss();
-            gpuImageView.a();
+            gpuImageView.requestRender();
         }
     }
 

@@ -209,7 +209,7 @@ public class EditVideoActivity extends Activity{
     recycleView(rootLayout);
 
     videoView.stopPlayback();
-    ImageLoader.with(this).clear();
+    Glide.get(this).clearMemory();
   }
 
 
@@ -217,7 +217,7 @@ public class EditVideoActivity extends Activity{
   public void buildPanels(){
 
     //*** Theme panel.. ***//
-    themePanel = IoUtilities.createBottomCenterFrameLayout(this, 0, (int) (screenHeight * 0.12F), screenWidth, (int) (screenHeight * 0.13));
+    themePanel = CollageUtils.createBottomLeftFrameLayout(this, 0, (int) (screenHeight * 0.12F), screenWidth, (int) (screenHeight * 0.13));
     rootLayout.addView(themePanel);
     HorizontalScrollView scrollView = new HorizontalScrollView(this);
     scrollView.setHorizontalScrollBarEnabled(false);
@@ -237,10 +237,10 @@ public class EditVideoActivity extends Activity{
 
 
     //*** Music panel.. ***//
-    musicPanel = IoUtilities.createBottomCenterFrameLayout(this, 0, (int) (screenHeight * 0.12), screenWidth, (int) (screenHeight * 0.13));
+    musicPanel = CollageUtils.createBottomLeftFrameLayout(this, 0, (int) (screenHeight * 0.12), screenWidth, (int) (screenHeight * 0.13));
     rootLayout.addView(musicPanel);
     musicPanel.setVisibility(View.INVISIBLE);
-    musicPickButton = IoUtilities.createCenteredFrameLayout(this, 0, 0, (int) (screenWidth * 0.4), (int) (screenWidth * .08));
+    musicPickButton = CollageUtils.createCenterFrameLayout(this, 0, 0, (int) (screenWidth * 0.4), (int) (screenWidth * .08));
     musicPickButton.setBackgroundResource(R.drawable.triangle);
     musicPanel.addView(musicPickButton);
     musicPickButton.setOnClickListener(new OnClickListener() {
@@ -255,7 +255,7 @@ public class EditVideoActivity extends Activity{
     });
 
     //*** Effect panel.. ***//
-    effectPanel = IoUtilities.createTopLeftFrameLayout(this, 0, (int) (screenHeight * 0.08 + screenWidth + screenHeight * 0.13), screenWidth, (int) (screenHeight * 0.13));
+    effectPanel = CollageUtils.createTopLeftFrameLayout(this, 0, (int) (screenHeight * 0.08 + screenWidth + screenHeight * 0.13), screenWidth, (int) (screenHeight * 0.13));
     effectPanel.setBackgroundColor(Color.parseColor("#a0b1b6"));
     rootLayout.addView(effectPanel);
     effectPanel.setVisibility(View.INVISIBLE);
@@ -270,7 +270,7 @@ public class EditVideoActivity extends Activity{
 
     public void buildAnimationPanel(){
 
-      animationPanel = IoUtilities.createBottomCenterFrameLayout(this, 0, (int) (screenHeight * 0.12), screenWidth, (int) (screenHeight * 0.13));
+      animationPanel = CollageUtils.createBottomLeftFrameLayout(this, 0, (int) (screenHeight * 0.12), screenWidth, (int) (screenHeight * 0.13));
       this.rootLayout.addView(animationPanel);
       animationPanel.setVisibility(View.INVISIBLE);
 
@@ -368,7 +368,7 @@ public class EditVideoActivity extends Activity{
 
             new LoadFramesTask(path).execute();
             editSession.download = null;
-            editSession.info = new ThemeFolder(path, files.length);
+            editSession.info = new LabeledValue(path, files.length);
 
           }
         }catch(Exception e){
@@ -405,8 +405,8 @@ public class EditVideoActivity extends Activity{
 
   public void addDefaultButton(LinearLayout linear,int resId,int level){
 
-    FrameLayout layout = IoUtilities.createBottomLeftLinearLayout(this, 0, 0, (int) (screenHeight * 0.12), (int) (screenHeight * 0.12));
-    Button button = IoUtilities.createCenteredButton(this, 0, 0, (int) (screenHeight * 0.11), (int) (screenHeight * 0.11));
+    FrameLayout layout = CollageUtils.createCenterLinearFrameLayout(this, 0, 0, (int) (screenHeight * 0.12), (int) (screenHeight * 0.12));
+    Button button = CollageUtils.createCenteredButton(this, 0, 0, (int) (screenHeight * 0.11), (int) (screenHeight * 0.11));
     button.setBackgroundResource(resId);
     layout.addView(button);
     linear.addView(layout);
@@ -452,14 +452,14 @@ public class EditVideoActivity extends Activity{
 
 
   public void addDownloadedThemeItem(LinearLayout linear,String iconPath,final String path) {
-    FrameLayout layout = IoUtilities.createBottomLeftLinearLayout(this, 0, 0, (int) (screenHeight * 0.12), (int) (screenHeight * 0.12));
-    final ImageView background = IoUtilities.createCenteredImageView(this, 0, 0, (int) (screenHeight * 0.11), (int) (screenHeight * 0.11));
+    FrameLayout layout = CollageUtils.createCenterLinearFrameLayout(this, 0, 0, (int) (screenHeight * 0.12), (int) (screenHeight * 0.12));
+    final ImageView background = CollageUtils.createCenterImageView(this, 0, 0, (int) (screenHeight * 0.11), (int) (screenHeight * 0.11));
     layout.addView(background);
-    final com.github.b.a.a.b_2 loading = new com.github.b.a.a.b_2(this);
+    final com.github.ybq.android.spinkit.SpinKitView loading = new com.github.ybq.android.spinkit.SpinKitView(this);
     FrameLayout.LayoutParams loadingParams = new FrameLayout.LayoutParams((int) (screenHeight * 0.07), (int) (screenHeight * 0.07));
     loadingParams.gravity = Gravity.CENTER;
     loading.setLayoutParams(loadingParams);
-    loading.setIndeterminateDrawable(new com.github.b.a.a.c.o());
+    loading.setIndeterminateDrawable(new com.github.ybq.android.spinkit.style.Wave());
     layout.addView(loading);
 
     Glide.with(this).load(iconPath).asBitmap().into(new SimpleTarget<Bitmap>(100, 100) {
@@ -479,7 +479,7 @@ public class EditVideoActivity extends Activity{
 
         }
         previewContainer.removeAllViews();
-        ImageView preview = IoUtilities.createCenteredImageView(EditVideoActivity.this, 0, 0, screenWidth, screenWidth);
+        ImageView preview = CollageUtils.createCenterImageView(EditVideoActivity.this, 0, 0, screenWidth, screenWidth);
         previewContainer.addView(preview);
 
         Bitmap bm = CollageUtils.decodeSampledBitmap(new File(path),720);
@@ -553,11 +553,11 @@ public class EditVideoActivity extends Activity{
 
 
   public void addEffectThumb(LinearLayout linear,final String path,final Download download) {
-    FrameLayout layout = IoUtilities.createBottomLeftLinearLayout(this, 0, 0, (int) (screenHeight * 0.1), (int) (screenHeight * 0.1));
-    final ImageView background = IoUtilities.createCenteredImageView(this, 0, 0, (int) (screenHeight * 0.09), (int) (screenHeight * 0.09));
+    FrameLayout layout = CollageUtils.createCenterLinearFrameLayout(this, 0, 0, (int) (screenHeight * 0.1), (int) (screenHeight * 0.1));
+    final ImageView background = CollageUtils.createCenterImageView(this, 0, 0, (int) (screenHeight * 0.09), (int) (screenHeight * 0.09));
     layout.addView(background);
     linear.addView(layout);
-    ImageLoader.with(this).load(path,background,(int)(EditVideoActivity.screenWidth * 0.1));
+    Glide.with(this).load(path).into(background);
     background.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -577,8 +577,8 @@ public class EditVideoActivity extends Activity{
 
 
   public void addEffectNoneItem(LinearLayout linear,Download download){
-    FrameLayout layout = IoUtilities.createBottomLeftLinearLayout(this, 0, 0, (int) (screenHeight * 0.1), (int) (screenHeight * 0.1));
-    Button background = IoUtilities.createCenteredButton(this, 0, 0, (int) (screenHeight * 0.09), (int) (screenHeight * 0.09));
+    FrameLayout layout = CollageUtils.createCenterLinearFrameLayout(this, 0, 0, (int) (screenHeight * 0.1), (int) (screenHeight * 0.1));
+    Button background = CollageUtils.createCenteredButton(this, 0, 0, (int) (screenHeight * 0.09), (int) (screenHeight * 0.09));
     FrameLayout.LayoutParams backParams = new FrameLayout.LayoutParams((int) (screenHeight * 0.1), (int) (screenHeight * 0.1));
     backParams.gravity = Gravity.CENTER;
     if(download.totalBytes != 0) background.setBackgroundResource(download.totalBytes);
@@ -624,7 +624,7 @@ public class EditVideoActivity extends Activity{
   }
 
   public void addThemeStoreButton(LinearLayout linear){
-    FrameLayout layout = IoUtilities.createBottomLeftLinearLayout(this, 0, 0, (int) (screenHeight * 0.12), (int) (screenHeight * 0.12));
+    FrameLayout layout = CollageUtils.createCenterLinearFrameLayout(this, 0, 0, (int) (screenHeight * 0.12), (int) (screenHeight * 0.12));
     layout.setBackgroundColor(Color.parseColor("#269bd8"));
 
     layout.setOnClickListener(new OnClickListener() {
@@ -647,8 +647,8 @@ public class EditVideoActivity extends Activity{
   }
 
   public void addStoreButton(LinearLayout linear){
-    FrameLayout layout = IoUtilities.createBottomLeftLinearLayout(this, 0, 0, (int) (screenHeight * 0.12), (int) (screenHeight * 0.12));
-    Button background = IoUtilities.createCenteredButton(this, 0, 0, (int) (screenHeight * 0.11), (int) (screenHeight * 0.11));
+    FrameLayout layout = CollageUtils.createCenterLinearFrameLayout(this, 0, 0, (int) (screenHeight * 0.12), (int) (screenHeight * 0.12));
+    Button background = CollageUtils.createCenteredButton(this, 0, 0, (int) (screenHeight * 0.11), (int) (screenHeight * 0.11));
     background.setBackgroundColor(Color.parseColor("#269bd8"));
     layout.addView(background);
     linear.addView(layout);
@@ -696,13 +696,13 @@ public class EditVideoActivity extends Activity{
 
   public void setupVideoView() {
     int s = screenWidth;
-    previewFrame = IoUtilities.createTopLeftFrameLayout(this, 0, screenWidth * 166/960 + 20, screenWidth, screenWidth);
+    previewFrame = CollageUtils.createTopLeftFrameLayout(this, 0, screenWidth * 166/960 + 20, screenWidth, screenWidth);
     previewFrame.setBackgroundColor(Color.BLUE);
     rootLayout.addView(previewFrame);
     videoView = IoUtilities.createCenteredVideoView(this, 0, 0, s, s);
     previewFrame.addView(videoView);
 
-    previewContainer = IoUtilities.createCenteredFrameLayout(this, 0, 0, s, s);
+    previewContainer = CollageUtils.createCenterFrameLayout(this, 0, 0, s, s);
     previewFrame.addView(previewContainer);
 
     if (!IoUtilities.fileExists(editSession.title)) {
@@ -756,7 +756,7 @@ public class EditVideoActivity extends Activity{
     cancelFrame.setLayoutParams(cancelParams);
     rootLayout.addView(cancelFrame);
 
-    ImageView cancelImage = IoUtilities.createCenteredImageView(this,0,0,(int)(height * 0.23),(int)(height * 0.23));
+    ImageView cancelImage = CollageUtils.createCenterImageView(this,0,0,(int)(height * 0.23),(int)(height * 0.23));
     cancelImage.setBackgroundResource(R.drawable.icon_cancel);
     cancelFrame.addView(cancelImage);
     cancelFrame.setOnTouchListener(new View.OnTouchListener() {
@@ -782,7 +782,7 @@ public class EditVideoActivity extends Activity{
     okFrame.setLayoutParams(okParams);
     rootLayout.addView(okFrame);
 
-    ImageView okImage = IoUtilities.createCenteredImageView(this,0,0,(int)(height * 0.23),(int)(height * 0.23));
+    ImageView okImage = CollageUtils.createCenterImageView(this,0,0,(int)(height * 0.23),(int)(height * 0.23));
     okImage.setBackgroundResource(R.drawable.icon_ok);
     okFrame.addView(okImage);
     okFrame.setOnTouchListener(new View.OnTouchListener() {
@@ -798,7 +798,7 @@ public class EditVideoActivity extends Activity{
             okFrame.setBackgroundColor(Color.parseColor("#ffffff"));
             dialog.dismiss();
             editSession.clear();
-            IoUtilities.deleteRecursively(new File(AppPaths.tempDir()));
+            IoUtilities.deleteRecursively(new File(AppPaths.tempDataDir()));
             IoUtilities.deleteRecursively(new File(AppPaths.outputTempDir()));
             Intent intent = new Intent(EditVideoActivity.this, GalleryActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -813,7 +813,7 @@ public class EditVideoActivity extends Activity{
   }
 
   public void setupTabBar(){
-    tabBar = IoUtilities.createBottomCenterFrameLayout(this,0,0,screenWidth,(int)(screenHeight * 0.12));
+    tabBar = CollageUtils.createBottomLeftFrameLayout(this,0,0,screenWidth,(int)(screenHeight * 0.12));
     tabBar.setBackgroundColor(Color.parseColor("#e9f6f7"));
     rootLayout.addView(tabBar);
 
@@ -977,7 +977,7 @@ public class EditVideoActivity extends Activity{
             if (musicPanel.getVisibility() == View.INVISIBLE) {
               musicPanel.setVisibility(View.VISIBLE);
               musicButton.setBackgroundResource(R.drawable.icon_music_press);
-              TextView musicText = IoUtilities.createCenteredTextView(EditVideoActivity.this, 0, 0, ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);
+              TextView musicText = CollageUtils.createCenteredTextView(EditVideoActivity.this, 0, 0, ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);
               musicText.setTextColor(Color.parseColor("#ffffff"));
               musicText.setTextSize(14);
               if (editSession.fileName != null) {
@@ -1012,7 +1012,7 @@ public class EditVideoActivity extends Activity{
   }
 
   public void setupTitleBar(){
-    titleBar = IoUtilities.createTopLeftFrameLayout(this,0,0,screenWidth,(int)(screenHeight * 0.08));
+    titleBar = CollageUtils.createTopLeftFrameLayout(this,0,0,screenWidth,(int)(screenHeight * 0.08));
     rootLayout.addView(titleBar);
 
     ImageView pictureFrame = CollageUtils.createCenterImageView(this,0,0,screenWidth,screenWidth*166/960);
@@ -1073,7 +1073,7 @@ public class EditVideoActivity extends Activity{
     FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(width,height);
     rootLayout.setBackgroundColor(Color.parseColor("#ffffff"));
 
-    FrameLayout topLine = IoUtilities.createCenteredFrameLayout(this, 0, -(height/2) + (int) (height * 0.12), width, (int)(height * 0.005));
+    FrameLayout topLine = CollageUtils.createCenterFrameLayout(this, 0, -(height/2) + (int) (height * 0.12), width, (int)(height * 0.005));
     topLine.setBackgroundColor(Color.parseColor("#da566f"));
 
     rootLayout.addView(topLine);
@@ -1253,7 +1253,6 @@ public class EditVideoActivity extends Activity{
           }
         }
         editSession.fileName = data.getStringExtra("linkAudio");
-        editSession.path = data.getStringExtra("link_video");
 
         videoView.pause();
         videoView.setVideoPath(editSession.artist);
@@ -1273,7 +1272,7 @@ public class EditVideoActivity extends Activity{
       if(requestCode == REQUEST_ANIMATION){
         if (transitionRow == null) return;
         transitionRow.removeAllViews();
-        addDefaultButton(transitionRow,R.drawable.icon_none,0);
+        addIconButton(transitionRow,R.drawable.icon_none,0);
         addLocalThemes(transitionRow);
         addThemeStoreButton(transitionRow);
       }
@@ -1336,33 +1335,33 @@ public class EditVideoActivity extends Activity{
 
       Log.d("Start Command:", "Started command : ffmpeg " + command);
       FfmpegLoader.getInstance(this);
-      FfmpegLoader.ffmpeg.a(commands.get(i),
-          new com.github.hiteshsondhi88.libffmpeg.d() {
+      FfmpegLoader.ffmpeg.execute(commands.get(i),
+          new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
 
             @Override
-            public void a(String s) {
+            public void onFailure(String s) {
               Log.d("TAG", "Fail with output " + s);
             }
 
             @Override
-            public void b(String s) {
+            public void onSuccess(String s) {
               Log.d("TAG", "SUCCESS with output" + s);
 
             }
 
             @Override
-            public void c(String s) {
+            public void onProgress(String s) {
               Log.d("TAG", "Process command : ffmpeg " + s);
               progressDialog.setMessage("Processing\n" + s);
 
             }
 
             @Override
-            public void a() {
+            public void onStart() {
             }
 
             @Override
-            public void b() {
+            public void onFinish() {
               if (i == commands.size() - 1) {
 
                 try {
@@ -1385,7 +1384,7 @@ public class EditVideoActivity extends Activity{
 
 
           });
-    } catch (com.github.hiteshsondhi88.libffmpeg.a.a e) {
+    } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
 
     }
   }
@@ -1400,30 +1399,30 @@ public class EditVideoActivity extends Activity{
       }
 
       FfmpegLoader.getInstance(this);
-      FfmpegLoader.ffmpeg.a(commands.get(i),
-          new com.github.hiteshsondhi88.libffmpeg.d() {
+      FfmpegLoader.ffmpeg.execute(commands.get(i),
+          new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
 
             @Override
-            public void a(String s) {
+            public void onFailure(String s) {
             }
 
             @Override
-            public void b(String s) {
+            public void onSuccess(String s) {
             }
 
             @Override
-            public void c(String s) {
+            public void onProgress(String s) {
               Log.d("TAG", "Processs command : ffmpeg " + s);
               if (progressDialog != null)
                 progressDialog.setMessage("Processing\n" + s);
             }
 
             @Override
-            public void a() {
+            public void onStart() {
             }
 
             @Override
-            public void b() {
+            public void onFinish() {
               if (i == commands.size() - 1) {
 
                 try {
@@ -1448,7 +1447,7 @@ public class EditVideoActivity extends Activity{
 
 
           });
-    } catch (com.github.hiteshsondhi88.libffmpeg.a.a e) {
+    } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
 
     }
   }
@@ -1516,7 +1515,7 @@ public class EditVideoActivity extends Activity{
       String linkOutput = AppPaths.outputTempFilePath("outtemp.mp4");
       int s = screenWidth;
       ViewPlacement placement = null;
-      placement = BotherLayouts.botherLayoutForLevel(EditVideoActivity.this, editSession.download.id, s, s);
+      placement = BotherLayouts.botherLayoutForLevel(EditVideoActivity.this, editSession.download.size, s, s);
       // Scale the on-screen placement to the 640px output video
       double scale = 640.0 / s;
       String linkRun = FfmpegCommands.overlayCommand(startVideo,linkOutput,(int) (placement.x * scale),(int) (placement.y * scale),(int) (placement.width * scale),(int) (scale * placement.height));
@@ -1695,18 +1694,18 @@ public class EditVideoActivity extends Activity{
     ArrayList<String> result = new ArrayList<String>();
     if(screenWidth > 1080){
     }
-    if(editSession.download.type == 1){
+    if(editSession.download.id == 1){
       border =  CollageUtils.loadAssetBitmap(editSession.download.url, EditVideoActivity.this);
     }
-    if(editSession.download.type == 2){
+    if(editSession.download.id == 2){
       border = CollageUtils.decodeSampledBitmap(new File(editSession.download.url), 640);
       if(border == null) border = CollageUtils.loadEncryptedBitmap(editSession.download.url);
     }
     if(border == null) {
       return null;
     }else{
-      IoUtilities.saveBitmapToDirectory(IoUtilities.scaleBitmap(border,640,640),AppPaths.tempDir(),"borther.png");
-      String bother = AppPaths.tempDir() + "/borther.png";
+      IoUtilities.saveBitmap(CollageUtils.scaleBitmap(border,640,640),AppPaths.tempDataDir(),"borther.png");
+      String bother = AppPaths.tempDataDir() + "/borther.png";
       result.add("-i " + startVideo + " -i " + bother + " -filter_complex [0:v][1:v]overlay=0:0 -vcodec mpeg4 -q:v 3 -acodec copy " + link);
       result.add(link);
       return result;
@@ -1748,7 +1747,7 @@ public class EditVideoActivity extends Activity{
     FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(width,height);
     rootLayout.setBackgroundColor(Color.parseColor("#ffffff"));
 
-    FrameLayout topLine = IoUtilities.createCenteredFrameLayout(this, 0, -(height/2) + (int) (height * 0.12), width, (int)(height * 0.005));
+    FrameLayout topLine = CollageUtils.createCenterFrameLayout(this, 0, -(height/2) + (int) (height * 0.12), width, (int)(height * 0.005));
     topLine.setBackgroundColor(Color.parseColor("#da566f"));
 
     rootLayout.addView(topLine);

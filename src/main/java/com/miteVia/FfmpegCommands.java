@@ -39,7 +39,7 @@ public class FfmpegCommands {
         return new String[]{
                 "-ss", "" + start,
                 "-i", inputPath,
-                "-t", "" + end,
+                "-t", "" + (Integer.parseInt(end) - Integer.parseInt(start)),
                 "-c", "copy", outputPath
         };
     }

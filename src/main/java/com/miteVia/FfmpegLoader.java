@@ -3,7 +3,7 @@ package com.miteVia;
 import android.content.Context;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
-import com.github.hiteshsondhi88.libffmpeg.k;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 public class FfmpegLoader {
@@ -21,22 +21,22 @@ public class FfmpegLoader {
     public static void init(Context context) {
         ffmpeg = FFmpeg.getInstance(context);
         try {
-            ffmpeg.loadBinary(new k() {
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onStart() {
                 }
 
                 @Override
-                public void c() {
+                public void onFailure() {
 
                 }
 
                 @Override
-                public void d() {
+                public void onSuccess() {
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                 }
             });
 

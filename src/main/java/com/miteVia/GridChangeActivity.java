@@ -109,7 +109,7 @@ public class GridChangeActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, int pos,
                                     long arg3) {
-                String link = imagePaths.get(pos);
+                String link = (String) imageAdapter.getItem(pos);
                 Intent editIntent = new Intent(GridChangeActivity.this,
                         EditImageActivity.class);
                 editIntent.putExtra("link", link);
@@ -143,7 +143,7 @@ public class GridChangeActivity extends Activity {
         });
         // ads
         adView = new AdView(this);
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(AppConstants.adUnitBanner);
         FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -154,7 +154,7 @@ public class GridChangeActivity extends Activity {
         frameLayout.addView(adView);
 
         AdRequest adRequest = new AdRequest.Builder()
-                .b("73AAE4697F5043DCD91A80B14940E7B1")
+                .addTestDevice("73AAE4697F5043DCD91A80B14940E7B1")
                 .build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
@@ -164,10 +164,10 @@ public class GridChangeActivity extends Activity {
                 // shift the grid below the loaded banner
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                         MenuActivity.screenWidth, MenuActivity.screenHeight - MenuActivity.screenHeight / 12
-                        - MenuActivity.screenHeight / 10 - dpToPx(AdSize.a.a()));
+                        - MenuActivity.screenHeight / 10 - dpToPx(AdSize.BANNER.getHeight()));
                 params.gravity = Gravity.TOP;
                 params.topMargin = MenuActivity.screenHeight
-                        / 12 + dpToPx(AdSize.a.a());
+                        / 12 + dpToPx(AdSize.BANNER.getHeight());
                 gridFrame.setLayoutParams(params);
             }
 
@@ -208,6 +208,7 @@ public class GridChangeActivity extends Activity {
         }
         switch (requestCode) {
             case 1:
+                imagePaths = new ArrayList(imageAdapter.getItems());
                 String pathNew = data.getStringExtra("linknew");
                 String pathOld = data.getStringExtra("linkold");
                 for (int i = 0; i < imagePaths.size(); i++) {
@@ -233,6 +234,7 @@ public class GridChangeActivity extends Activity {
         }
     }
     public void startCopyTask() {
+        imagePaths = new ArrayList(imageAdapter.getItems());
         if (progressDialog == null || !progressDialog.isShowing()) {
             progressDialog = ProgressDialog.show(GridChangeActivity.this,
                     "Copying files..", "", true);
@@ -323,7 +325,7 @@ public class GridChangeActivity extends Activity {
             IoUtilities.deleteRecursively(new File(
                     AppPaths.inputImageDir()));
             for (int i = 0; i < imagePaths.size(); i++) {
-                Bitmap bitmap = IoUtilities.decodeSampledBitmap(imagePaths.get(i),
+                Bitmap bitmap = CollageUtils.decodeSampledBitmap(new File(imagePaths.get(i)),
                         maxSize);
                 if (imagePaths.get(i).contains("basic")) {
                     if (bitmap == null) {
@@ -363,30 +365,30 @@ public class GridChangeActivity extends Activity {
         final int next = i + 1;
         try {
             FfmpegLoader.getInstance(this);
-            FfmpegLoader.ffmpeg.a(listCommand.get(i), new com.github.hiteshsondhi88.libffmpeg.d() {
+            FfmpegLoader.ffmpeg.execute(listCommand.get(i), new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
                 @Override
-                public void a(String s) {
+                public void onFailure(String s) {
 
                 }
 
                 @Override
-                public void b(String s) {
+                public void onSuccess(String s) {
 
                 }
 
                 @Override
-                public void c(String s) {
+                public void onProgress(String s) {
                     Log.d("TAG", "Started command : ffmpeg " + s);
                     progressDialog.setMessage("Processing\n" + s);
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     if (next == listCommand.size()) {
                         try {
                             if (progressDialog != null
@@ -411,7 +413,7 @@ public class GridChangeActivity extends Activity {
                 }
             });
 
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
         }
     }
     @Override

@@ -33,8 +33,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.miteVia.adapters.MusicListAdapter;
+import com.miteVia.collagephoto.CollageUtils;
 import com.miteVia.views.IoUtilities;
-import com.github.hiteshsondhi88.libffmpeg.a.a;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
 import java.io.File;
 import java.io.IOException;
@@ -78,7 +79,7 @@ public class ListMusicActivity extends Activity {
 		paperParams.topMargin = (int)(screenHeight*0.06);
 		layoutPaper.setLayoutParams(paperParams);
 		       
-		ImageView icon = IoUtilities.createImageView(this, (int)(screenWidth * 0.02), (int)(screenWidth * 0.02),
+		ImageView icon = CollageUtils.createTopLeftImageView(this, (int)(screenWidth * 0.02), (int)(screenWidth * 0.02),
 				(int)(screenWidth * 0.08), (int)(screenWidth * 0.08));
 		icon.setBackgroundResource(R.drawable.icon_back);
 		
@@ -104,7 +105,7 @@ public class ListMusicActivity extends Activity {
 		showSelectedMusic(layoutShow);
 		
 		final FrameLayout layoutGallery = (FrameLayout)findViewById(R.id.layoutGallery);
-		TextView galleryText = IoUtilities.createCenteredTextView(getApplicationContext(), 0, 0, -2, -2);
+		TextView galleryText = CollageUtils.createCenteredTextView(getApplicationContext(), 0, 0, -2, -2);
 		galleryText.setTextColor(Color.parseColor("#282828"));
 		galleryText.setText("+ Click here to add from Sdcard");
 		layoutGallery.addView(galleryText);
@@ -223,7 +224,7 @@ public class ListMusicActivity extends Activity {
         		videoDuration, audioDuration);  
         commands.add(trimCommand);
         
-        runTrimCommands(0, commands, filePath, output);       
+        runTrimCommands(0, commands, backGroundMusicFile, output);       
 	}
 	
 	/*
@@ -252,20 +253,20 @@ public class ListMusicActivity extends Activity {
 		final int step = next + 1;
 		try {
 			FfmpegLoader.getInstance(this);
-			FfmpegLoader.ffmpeg.a(commands.get(step - 1), new com.github.hiteshsondhi88.libffmpeg.d() {
+			FfmpegLoader.ffmpeg.execute(commands.get(step - 1), new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
 
 				@Override
-				public void a(String s) {
+				public void onFailure(String s) {
 					Log.d("TAG", "Fail with output "
 							+ s);					
 				}
 
 				@Override
-				public void b(String s) {
+				public void onSuccess(String s) {
 				}
 
 				@Override
-				public void c(String s) {
+				public void onProgress(String s) {
 					Log.d("TAG", "Started command : ffmpeg "
 							+ s);
 					try {
@@ -276,13 +277,13 @@ public class ListMusicActivity extends Activity {
 				}
 
 				@Override
-				public void a() {
+				public void onStart() {
 					Log.d("X", "Started command : ffmpeg "
 							+ String.valueOf(commands));
 				}
 
 				@Override
-				public void b() {
+				public void onFinish() {
 					if (step == commands.size()) {
 						try {
 							if (progressDialog != null && progressDialog.isShowing())
@@ -305,7 +306,7 @@ public class ListMusicActivity extends Activity {
 							output);
 				}
 			});
-		} catch (a e) {
+		} catch (FFmpegCommandAlreadyRunningException e) {
 		}
 	}
 	
@@ -316,13 +317,13 @@ public class ListMusicActivity extends Activity {
 	
 	public void showSelectedMusic(ViewGroup container){
 		
-		musicNameView = IoUtilities.createTopLeftFrameLayoutText(getApplicationContext(),
+		musicNameView = IoUtilities.createTextView(getApplicationContext(),
 				(int)(screenWidth * 0.05), (int)(screenHeight * 0.01), -2, -2);
 		musicNameView.setTextColor(Color.parseColor("#e13b7a"));
 		musicNameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		container.addView(musicNameView);
 		
-		final TextView durationText = IoUtilities.createTopLeftFrameLayoutText(getApplicationContext(),
+		final TextView durationText = IoUtilities.createTextView(getApplicationContext(),
 				(int)(screenWidth * 0.05), (int)(screenHeight * 0.05), -2, -2);
 		durationText.setTextColor(Color.parseColor("#ffffff"));
 		durationText.setTextSize(14);
@@ -359,7 +360,7 @@ public class ListMusicActivity extends Activity {
 					fileName = fileName.substring(0, 24) + "..";
 				musicNameView.setText(fileName);
 				
-				final TextView removeButton = IoUtilities.createTopLeftFrameLayoutText(getApplicationContext(),
+				final TextView removeButton = IoUtilities.createTextView(getApplicationContext(),
 						(int)(screenWidth * 0.78), (int)(screenHeight * 0.03), -2, -2);
 				removeButton.setTextColor(Color.parseColor("#ffffff"));
 				removeButton.setTextSize(18);
@@ -589,7 +590,7 @@ public class ListMusicActivity extends Activity {
 			}
 		});
 		
-		final ImageView btnPlayPause = IoUtilities.createCenteredImageView(getApplicationContext(), dialogWidth / 3, 
+		final ImageView btnPlayPause = CollageUtils.createCenterImageView(getApplicationContext(), dialogWidth / 3, 
 				- dialogWidth / 14, dialogWidth / 6, dialogWidth / 6);
 		btnPlayPause.setBackgroundResource(R.drawable.icon_play_music);
 		layoutRootDialog.addView(btnPlayPause);
@@ -619,7 +620,7 @@ public class ListMusicActivity extends Activity {
 			}
 		});
 		
-		final TextView musicNameText = IoUtilities.createTopLeftFrameLayoutText(getApplicationContext(), dialogWidth / 30, 
+		final TextView musicNameText = IoUtilities.createTextView(getApplicationContext(), dialogWidth / 30, 
 				dialogHeight / 40, -2, -2);
 		if(musicName.length() > 20)
 			musicName = musicName.substring(0, 19) + "..";
@@ -635,14 +636,14 @@ public class ListMusicActivity extends Activity {
 		duration = duration - (minute * 1000 * 60);
 		int second = duration / 1000;
 				
-		final TextView musicDurationText = IoUtilities.createTopLeftFrameLayoutText(getApplicationContext(), dialogWidth / 30, 
+		final TextView musicDurationText = IoUtilities.createTextView(getApplicationContext(), dialogWidth / 30, 
 				dialogHeight / 4, -2, -2);
 		musicDurationText.setText("Duration: " + hour + ":" + minute + ":" + second);
 		musicDurationText.setTextColor(Color.BLACK);
 		musicDurationText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		layoutRootDialog.addView(musicDurationText);
 		
-		final TextView musicNoteText = IoUtilities.createTopLeftFrameLayoutText(getApplicationContext(), dialogWidth / 30, 
+		final TextView musicNoteText = IoUtilities.createTextView(getApplicationContext(), dialogWidth / 30, 
 				dialogHeight / 2, -2, -2);
 		musicNoteText.setText("Music: Freestockmusic");
 		musicNoteText.setTextColor(Color.BLACK);

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.miteVia.adapters.FrameListAdapter;
 import com.miteVia.adapters.ItemInfo;
+import com.miteVia.collagephoto.CollageUtils;
 import com.miteVia.views.IoUtilities;
 import com.bumptech.glide.Glide;
 
@@ -48,7 +49,7 @@ public class ListStyleFrameActivity extends Activity {
 		screenWidth = screenDisplay.getWidth();
 		screenHeight = screenDisplay.getHeight();
 		
-		ImageView titleBar = IoUtilities.createTopLeftImageView(ListStyleFrameActivity.this, 0, 0, screenWidth, (screenWidth * 168) / 960);
+		ImageView titleBar = CollageUtils.createTopLeftImageView(ListStyleFrameActivity.this, 0, 0, screenWidth, (screenWidth * 168) / 960);
 		Glide.with(ListStyleFrameActivity.this).load(Uri.parse("file:///android_asset/icon/title_edit.png")).into(titleBar);
 		rootLayout.addView(titleBar);
 		

@@ -12,7 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.miteVia.adapters.DownloadTask;
+import com.miteVia.collagephoto.CollageUtils;
 import com.miteVia.views.Download;
 import com.miteVia.views.IoUtilities;
 import com.miteVia.ladyload.JsonFetcher;
@@ -47,6 +49,7 @@ public class LoadEffectVideoTask extends AsyncTask<String, String, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
+		if ("Load Error".equals(result)) Toast.makeText(this.activity, result, Toast.LENGTH_SHORT).show();
 		showVideos(result);
 	}
 
@@ -109,7 +112,7 @@ public class LoadEffectVideoTask extends AsyncTask<String, String, String> {
 				}
 			} 
 			else {
-				Toast.makeText(this.activity, "Load Error", Toast.LENGTH_SHORT).show();
+				return "Load Error";
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -140,22 +143,22 @@ public class LoadEffectVideoTask extends AsyncTask<String, String, String> {
 	}
 
 	public void addVideoItem(final LinearLayout container, final Download download) {
-		FrameLayout layoutItem = IoUtilities.
-				createCenteredLinearParamsFrameLayout(activity, 0,0,(int)(activity.screenHeight * 0.1) ,
+		FrameLayout layoutItem = CollageUtils.
+				createCenterLinearFrameLayout(activity, 0,0,(int)(activity.screenHeight * 0.1) ,
 						(int)(activity.screenHeight * 0.1));
-		final ImageView thumbGridButton = IoUtilities.
-				createCenteredImageView(activity, 0, 0, 
+		final ImageView thumbGridButton = CollageUtils.
+				createCenterImageView(activity, 0, 0, 
 						(int)(activity.screenHeight * 0.09), 
 						(int)(activity.screenHeight * 0.09));
 		FrameLayout.LayoutParams paramsFrameLayoutThumb = new FrameLayout.LayoutParams((int)(activity.screenHeight * 0.1),
 				(int)(activity.screenHeight * 0.1));
 		paramsFrameLayoutThumb.gravity = Gravity.CENTER;		
-		ThumbnailLoader.getInstance(activity).displayImage(AppPaths.
-				effectVideoFileUrl(download.fileName), thumbGridButton, 200);
+		Glide.with(activity).load(AppPaths.
+				effectVideoFileUrl(download.fileName)).into(thumbGridButton);
 		layoutItem.addView(thumbGridButton);		
 
-		final ImageView downloadButton = IoUtilities.
-				createCenteredImageView(activity, 0, 0, (int)(activity.screenHeight * 0.09), 
+		final ImageView downloadButton = CollageUtils.
+				createCenterImageView(activity, 0, 0, (int)(activity.screenHeight * 0.09), 
 						(int)(activity.screenHeight * 0.09));
 		downloadButton.setBackgroundResource(R.drawable.icon_mark_download);
 		layoutItem.addView(downloadButton);
@@ -201,7 +204,7 @@ public class LoadEffectVideoTask extends AsyncTask<String, String, String> {
 					if (download.
 							downloadedBytes != 0) {
 						activity.applyEffect(download);
-						EditVideoActivity.editSession.effect = download;
+						EditVideoActivity.editSession.callback = download;
 					}
 				}
 			}

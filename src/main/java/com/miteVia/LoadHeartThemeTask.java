@@ -115,7 +115,7 @@ public class LoadHeartThemeTask extends AsyncTask<String, String, String> {
 				}
 			} 
 			else {
-				Toast.makeText(this.activity, "Load Error", Toast.LENGTH_SHORT).show();
+				return "Load Error";
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -129,6 +129,7 @@ public class LoadHeartThemeTask extends AsyncTask<String, String, String> {
 		try {
 			// dismiss the dialog after getting all products
 			ProgressHelper.dismiss();
+			if ("Load Error".equals(result)) Toast.makeText(this.activity, result, Toast.LENGTH_SHORT).show();
 			if (items.size() == 0) {
 				Toast.makeText(this.activity, "No New Item!", Toast.LENGTH_SHORT).show();
 			}

@@ -118,7 +118,7 @@ public class LoadStickerGroupTask extends AsyncTask<String, String, String> {
 				}
 			} 
 			else {
-				Toast.makeText(this.library, "Load Error", Toast.LENGTH_SHORT).show();
+				return "Load Error";
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -128,10 +128,11 @@ public class LoadStickerGroupTask extends AsyncTask<String, String, String> {
 
 	protected void showStickerGroups(String result) {
 		try {
+			if ("Load Error".equals(result)) Toast.makeText(this.library, result, Toast.LENGTH_SHORT).show();
+			this.view.setVisibility(View.INVISIBLE);
 			if (items.size() != 0) {
 				if (visible) {
 					if (items.size() != 0) {
-						this.view.setVisibility(View.VISIBLE);		
 						String[] urlItem = new String[this.items.size()];
 						String[] linkItem = new String[this.items.size()]; 
 						for (int i = 0; i < this.items.size(); i ++) {

@@ -112,7 +112,7 @@ public class LoadStyleItemsTask extends AsyncTask<String, String, String> {
 				}
 			} 
 			else {
-				Toast.makeText(this.activity, "Load Error", Toast.LENGTH_SHORT).show();
+				return "Load Error";
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -121,6 +121,7 @@ public class LoadStyleItemsTask extends AsyncTask<String, String, String> {
 	}	
 
 	protected void showStyleItems(String result) {
+		if ("Load Error".equals(result)) Toast.makeText(this.activity, result, Toast.LENGTH_SHORT).show();
 		if (items.size() == 0) {
 			Toast.makeText(this.activity, "Update Soon!. Please comeback A few days!", Toast.LENGTH_SHORT).show();
 		}
@@ -134,7 +135,7 @@ public class LoadStyleItemsTask extends AsyncTask<String, String, String> {
 				float pad_y = Float.parseFloat(this.items.get(i).get("pad_y"));
 				ThemeItem item = new ThemeItem( name, thumbName, size_w, size_h, pad_x, pad_y);
 				this.resultList.add(item);
-				ListFrameActivity.adapter.notifyDataSetChanged();
+				ThemeActivity.adapter.notifyDataSetChanged();
 			}
 		}
 	}

@@ -78,7 +78,7 @@ public class MenuActivity extends Activity {
 
         adView =
                 new AdView(this);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(AppConstants.adUnitBanner);
         final FrameLayout.LayoutParams adParam=new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         adParam.gravity=Gravity.BOTTOM;
@@ -88,7 +88,7 @@ public class MenuActivity extends Activity {
         // Create an ad request.
         AdRequest adRequest =
                 new AdRequest.Builder()
-                        .b("73AAE4697F5043DCD91A80B14940E7B1")
+                        .addTestDevice("73AAE4697F5043DCD91A80B14940E7B1")
                         .build();
 
         // Start loading the ad in the background.
@@ -100,7 +100,7 @@ public class MenuActivity extends Activity {
                 Log.i("Ads", "onAdLoaded");
                 FrameLayout.LayoutParams thisParam=new FrameLayout.LayoutParams(screenWidth,screenHeight-(screenHeight/15)-((screenWidth*626)/720));
                 thisParam.gravity=Gravity.TOP;
-                thisParam.topMargin=(screenHeight/15+(screenWidth*626)/720-dpToPx(AdSize.a.a()));
+                thisParam.topMargin=(screenHeight/15+(screenWidth*626)/720-dpToPx(AdSize.BANNER.getHeight()));
             }
 
             @Override
@@ -128,12 +128,12 @@ public class MenuActivity extends Activity {
     }
 
     public void buildMenuViews(){
-        ImageView topBar = CollageUtils.createImageView(this,0,0,MenuActivity.screenWidth,MenuActivity.screenWidth*450/960);
+        ImageView topBar = CollageUtils.createTopLeftImageView(this,0,0,MenuActivity.screenWidth,MenuActivity.screenWidth*450/960);
         Glide.with(this).load(Uri.parse("file:///android_asset/icon_menu/top_menu.jpg")).into(topBar);
         rootLayout.addView(topBar);
-        buttonContainer= CollageUtils.createFrameLayout(this,0,MenuActivity.screenWidth*450/960+(int)(screenHeight*0.08),screenWidth,screenHeight-dpToPx(300));
+        buttonContainer= CollageUtils.createTopLeftFrameLayout(this,0,MenuActivity.screenWidth*450/960+(int)(screenHeight*0.08),screenWidth,screenHeight-dpToPx(300));
         rootLayout.addView(buttonContainer);
-        bottomLayout = CollageUtils.createFrameLayout(this,0,MenuActivity.screenWidth*450/960,MenuActivity.screenWidth,(int)(screenHeight*0.08));
+        bottomLayout = CollageUtils.createTopLeftFrameLayout(this,0,MenuActivity.screenWidth*450/960,MenuActivity.screenWidth,(int)(screenHeight*0.08));
         rootLayout.addView(bottomLayout);
 
         ImageView rateIcon = new ImageView(this);
@@ -438,7 +438,7 @@ public class MenuActivity extends Activity {
         if(requestCode==203){
             CropImage.ActivityResult result=CropImage.getActivityResult(data);
             if(resultCode==RESULT_OK){
-                String link=result.b().getPath();
+                String link=result.getUri().getPath();
                 if(link!=null){
                     Intent i=new Intent(MenuActivity.this,EditNewPhotoActivity.class);
                     i.putExtra("link",link);
@@ -553,10 +553,10 @@ public class MenuActivity extends Activity {
                 cancel.setBackgroundColor(Color.parseColor("#e6245f"));
                 dialog.dismiss();
                 int durationCut=0;
-                if(EditVideoActivity.editSession.audioLink==null){
+                if(EditVideoActivity.editSession.fileName==null){
                     durationCut=mediaPlayer.getDuration();
                 }
-                else if(!EditVideoActivity.editSession.audioLink.equals(linkAudio)){
+                else if(!EditVideoActivity.editSession.fileName.equals(linkAudio)){
                     durationCut=mediaPlayer.getDuration();
                 }
             }
@@ -576,7 +576,7 @@ public class MenuActivity extends Activity {
 
             }
         });
-        final ImageView buttonPlay= CollageUtils.createButtonImage(getApplicationContext(),widthDialog/3,-(widthDialog)/14,widthDialog/6, widthDialog/6);
+        final ImageView buttonPlay= CollageUtils.createCenterImageView(getApplicationContext(),widthDialog/3,-(widthDialog)/14,widthDialog/6, widthDialog/6);
         buttonPlay.setBackgroundResource(R.drawable.icon_play_music);
         dialogRoot.addView(buttonPlay);
         buttonPlay.setOnTouchListener(new View.OnTouchListener() {

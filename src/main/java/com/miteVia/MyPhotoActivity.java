@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.miteVia.adapters.PhotoGridAdapter;
 import com.miteVia.adapters.ThemeItem;
 import com.miteVia.views.IoUtilities;
+import com.miteVia.collagephoto.CollageUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -53,9 +54,9 @@ public class MyPhotoActivity extends Activity {
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
         //Header
-        FrameLayout headerLayout = IoUtilities.createTopLeftFrameLayout(this, 0, 0, screenWidth, (int) (screenHeight * 0.07));
+        FrameLayout headerLayout = CollageUtils.createTopLeftFrameLayout(this, 0, 0, screenWidth, (int) (screenHeight * 0.07));
         headerLayout.setBackgroundColor(Color.parseColor("#e4e4e4"));
-        TextView myPhotoText = IoUtilities.createCenteredTextView(this, 0, 0, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        TextView myPhotoText = CollageUtils.createCenteredTextView(this, 0, 0, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         myPhotoText.setTextColor(Color.parseColor("#3b393a"));
         myPhotoText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         myPhotoText.setText("MY PHOTO");
@@ -78,7 +79,7 @@ public class MyPhotoActivity extends Activity {
         loadPhotos();
 
         adView = new AdView(this);
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(AppConstants.adUnitBanner);
         FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -97,7 +98,7 @@ public class MyPhotoActivity extends Activity {
                 Log.i("Ads", "onAdLoaded");
                 LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                         (int) (screenHeight - screenHeight * 0.07
-                                - dpToPx(AdSize.a.a())));
+                                - dpToPx(AdSize.BANNER.getHeight())));
                 params.gravity = Gravity.TOP;
                 params.topMargin = (int) (screenHeight * 0.075);
                 photoGrid.setLayoutParams(params);

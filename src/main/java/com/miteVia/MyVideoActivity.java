@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.miteVia.adapters.VideoGridAdapter;
+import com.miteVia.collagephoto.CollageUtils;
 import com.miteVia.views.IoUtilities;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -66,7 +67,7 @@ public class MyVideoActivity extends Activity {
         setupVideoGrid();
 
         adView = new AdView(this);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(AppConstants.adUnitBanner);
         FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -105,12 +106,12 @@ public class MyVideoActivity extends Activity {
     public void setupTitleBar() {
         final ImageView backButton;
 
-        backButton = IoUtilities.createLeftCenterImageView(this, (int) (screenWidth * 0.03), (int) (0 * screenHeight), (int) (screenHeight * 0.06), (int) (screenHeight * 0.06));
+        backButton = CollageUtils.createLeftCenterImageView(this, (int) (screenWidth * 0.03), (int) (0 * screenHeight), (int) (screenHeight * 0.06), (int) (screenHeight * 0.06));
         backButton.setBackgroundResource(R.drawable.back_change);
 
         titleLayout.addView(backButton);
 
-        final TextView titleText = IoUtilities.createCenteredTextView(this, (int) (0 * screenWidth), (int) (0 * screenHeight), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        final TextView titleText = CollageUtils.createCenteredTextView(this, (int) (0 * screenWidth), (int) (0 * screenHeight), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         titleText.setTextColor(Color.parseColor("#3b393a"));
         titleText.setText("MY VIDEO");

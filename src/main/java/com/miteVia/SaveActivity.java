@@ -113,7 +113,7 @@ public class SaveActivity extends Activity {
 
     public void setupHeader() {
 
-        FrameLayout headerLayout = IoUtilities.createTopLeftFrameLayout(this, 0, 0, screenWidth, (int) (screenHeight * 0.08));
+        FrameLayout headerLayout = CollageUtils.createTopLeftFrameLayout(this, 0, 0, screenWidth, (int) (screenHeight * 0.08));
 
         headerLayout.setBackgroundColor(Color.parseColor("#e9f5f7"));
         rootLayout.addView(headerLayout);
@@ -193,7 +193,7 @@ public class SaveActivity extends Activity {
 
         //Ads
         adView = new AdView(this);
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(AppConstants.adUnitBanner);
         FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -209,7 +209,7 @@ public class SaveActivity extends Activity {
     }
 
     public void setupVideoPlayer() {
-        videoLayout = IoUtilities.createTopLeftFrameLayout(this, 0, (int) (screenHeight * 0.08), screenWidth, (int) (screenWidth));
+        videoLayout = CollageUtils.createTopLeftFrameLayout(this, 0, (int) (screenHeight * 0.08), screenWidth, (int) (screenWidth));
         rootLayout.addView(videoLayout);
 
         videoView = IoUtilities.createCenteredVideoView(this, 0, 0, screenWidth, screenWidth);

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.miteVia.collagephoto.CollageUtils;
 import com.miteVia.views.IoUtilities;
 
 import java.io.File;
@@ -54,15 +55,15 @@ public class ScanMusicActivity extends Activity {
     }
 
     public void setupHeader(){
-        FrameLayout titleLayout = IoUtilities.createCenteredFrameLayout(this, 0, -screenHeight/2+screenHeight/36, screenWidth, screenHeight/18);
+        FrameLayout titleLayout = CollageUtils.createCenterFrameLayout(this, 0, -screenHeight/2+screenHeight/36, screenWidth, screenHeight/18);
         titleLayout.setBackgroundColor(Color.parseColor("#282828"));
         rootLayout.addView(titleLayout);
 
-        final FrameLayout pathLayout = IoUtilities.createCenteredFrameLayout(this, 0, -screenHeight/2+screenHeight/18+screenHeight/30, screenWidth, screenHeight/15);
+        final FrameLayout pathLayout = CollageUtils.createCenterFrameLayout(this, 0, -screenHeight/2+screenHeight/18+screenHeight/30, screenWidth, screenHeight/15);
         pathLayout.setBackgroundColor(Color.parseColor("#dde7eb"));
         rootLayout.addView(pathLayout);
 
-        pathText = IoUtilities.createCenteredTextView(this, 0, 0, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        pathText = CollageUtils.createCenteredTextView(this, 0, 0, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         pathText.setTextColor(Color.parseColor("#7f8688"));
         pathText.setTextSize(18);
         pathLayout.addView(pathText);

@@ -14,7 +14,7 @@ import android.widget.GridView;
 
 import com.miteVia.adapters.PhotoGridAdapter2;
 import com.miteVia.adapters.ThemeItem;
-import com.miteVia.views.IoUtilities;
+import com.miteVia.collagephoto.CollageUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -25,9 +25,9 @@ import java.util.ArrayList;
 public class ThemeActivity extends Activity {
 	public static int screenWidth;
 	public static int screenHeight;
-	ArrayList<ThemeItem> items = new ArrayList<ThemeItem>();
+	protected ArrayList<ThemeItem> items = new ArrayList<ThemeItem>();
 	public static PhotoGridAdapter2 adapter;
-	GridView gridView;
+	protected GridView gridView;
 	FrameLayout rootLayout;
 	AdView adView;
 	@Override
@@ -52,32 +52,31 @@ public class ThemeActivity extends Activity {
 		gridView.setNumColumns(2);
 		rootLayout.addView(gridView);
 		
-		FrameLayout layout = IoUtilities.createTopLeftFrameLayout(this, 0, 0, screenWidth, screenWidth * 219/1440);
+		FrameLayout layout = CollageUtils.createTopLeftFrameLayout(this, 0, 0, screenWidth, screenWidth * 219/1440);
 		layout.setBackgroundResource(R.drawable.title_library);
 		rootLayout.addView(layout);
 		
 		gridView.setVisibility(View.INVISIBLE);
 		adapter = new PhotoGridAdapter2(this, items, screenWidth / 2, screenWidth / 2);
 		gridView.setAdapter(adapter);
-		ProgressHelper.show(ThemeActivity.this, "Please Wait..", true).show();
-		new LoadThemeGridTask(this, items, gridView, true).execute();
+		loadItems();
 		
 		adView = new AdView(this);
-	    adView.setAdSize(AdSize.a);
+	    adView.setAdSize(AdSize.BANNER);
 	    adView.setAdUnitId(AppConstants.adUnitBanner);
 	    
 	    FrameLayout.LayoutParams rlParams=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 	    rlParams.gravity = Gravity.BOTTOM;
 	    adView.setLayoutParams(rlParams); 
 	    rootLayout.addView(adView);
-	    AdRequest adRequest = new AdRequest.Builder().b("73AAE4697F5043DCD91A80B14940E7B1").a();
+	    AdRequest adRequest = new AdRequest.Builder().addTestDevice("73AAE4697F5043DCD91A80B14940E7B1").build();
 	    adView.loadAd(adRequest);
 	    
 	    adView.setAdListener(new AdListener() {
 	        @Override
 	        public void onAdLoaded() {
 	        	// shrink the grid so it ends above the loaded banner
-	    		FrameLayout.LayoutParams fillParent = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, screenHeight - screenWidth * 219 / 1440 - dpToPx(AdSize.a.a()));
+	    		FrameLayout.LayoutParams fillParent = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, screenHeight - screenWidth * 219 / 1440 - dpToPx(AdSize.BANNER.getHeight()));
 	    		fillParent.gravity = Gravity.TOP;
 	    		fillParent.topMargin = screenWidth * 219 / 1440;
 	    		gridView.setLayoutParams(fillParent);
@@ -104,10 +103,21 @@ public class ThemeActivity extends Activity {
 	        }
 	    });
 	}
+	// frames of one style when a style row opened this screen, else the birthday-park frames
+	protected void loadItems() {
+		String style = getIntent().getStringExtra("style");
+		if (style != null) {
+			gridView.setVisibility(View.VISIBLE);
+			new LoadStyleItemsTask(this, style, getIntent().getStringExtra("listUrl"), items).execute();
+			return;
+		}
+		ProgressHelper.show(ThemeActivity.this, "Please Wait..", true).show();
+		new LoadThemeGridTask(this, items, gridView, true).execute();
+	}
 	@Override
     protected void onPause() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
     	super.onPause();
     }
@@ -115,7 +125,7 @@ public class ThemeActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-        	adView.a();
+        	adView.resume();
         }
      }
 	

@@ -13,7 +13,7 @@ import android.widget.GridView;
 
 import com.miteVia.adapters.PhotoAdapter;
 import com.miteVia.adapters.ThemeItem;
-import com.miteVia.views.IoUtilities;
+import com.miteVia.collagephoto.CollageUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -55,7 +55,7 @@ public class ThemeAniActivity extends Activity {
 		ProgressHelper.show(ThemeAniActivity.this, "Please wait..", true).show();
 		
 		rootLayout.getLayoutParams().height = screenHeight;
-		FrameLayout layout = IoUtilities.createTopLeftFrameLayout(this, 0, 0, screenWidth, screenWidth * 219 / 1440);
+		FrameLayout layout = CollageUtils.createTopLeftFrameLayout(this, 0, 0, screenWidth, screenWidth * 219 / 1440);
 		
 		layout.setBackgroundResource(R.drawable.title_library);
 		rootLayout.addView(layout);
@@ -73,14 +73,14 @@ public class ThemeAniActivity extends Activity {
 	    rlParams.gravity = Gravity.BOTTOM;
 	    adView.setLayoutParams(rlParams); 
 	    rootLayout.addView(adView);
-	    AdRequest adRequest = new AdRequest.Builder().b("73AAE4697F5043DCD91A80B14940E7B1").a();
+	    AdRequest adRequest = new AdRequest.Builder().addTestDevice("73AAE4697F5043DCD91A80B14940E7B1").build();
 	    adView.loadAd(adRequest);
 	    
 	    adView.setAdListener(new AdListener() {
 	        @Override
 	        public void onAdLoaded() {
 	        	// shrink the grid so it ends above the loaded banner
-	    		FrameLayout.LayoutParams fillParent = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, screenHeight - screenWidth * 219 / 1440 - dpToPx(AdSize.a.a()));
+	    		FrameLayout.LayoutParams fillParent = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, screenHeight - screenWidth * 219 / 1440 - dpToPx(AdSize.BANNER.getHeight()));
 	    		fillParent.gravity = Gravity.TOP;
 	    		fillParent.topMargin = screenWidth * 219 / 1440;
 	    		gridView.setLayoutParams(fillParent);
@@ -110,7 +110,7 @@ public class ThemeAniActivity extends Activity {
 	@Override
     protected void onPause() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
     	super.onPause();
     }
@@ -118,7 +118,7 @@ public class ThemeAniActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-        	adView.a();
+        	adView.resume();
         }
      }
 	@Override

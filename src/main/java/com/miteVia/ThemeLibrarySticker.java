@@ -15,10 +15,10 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.miteVia.adapters.StickerAdapter;
-import com.miteVia.views.IoUtilities;
+import com.miteVia.collagephoto.CollageUtils;
 import com.miteVia.views.PhotoRecord;
-import com.github.b.a.a.b_2;
-import com.github.b.a.a.c.m;
+import com.github.ybq.android.spinkit.SpinKitView;
+import com.github.ybq.android.spinkit.style.ThreeBounce;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -49,15 +49,15 @@ public class ThemeLibrarySticker extends Activity {
 		rootLayout = (FrameLayout) findViewById(R.id.layout_root);
 		
 		// the title bar height scales with the screen width
-		FrameLayout layout = IoUtilities.createTopLeftFrameLayout(this, 0, 0, screenWidth, screenWidth * 219/1440);
+		FrameLayout layout = CollageUtils.createTopLeftFrameLayout(this, 0, 0, screenWidth, screenWidth * 219/1440);
 		layout.setBackgroundResource(R.drawable.title_library);
 		rootLayout.addView(layout);
 		rootLayout.setBackgroundColor(Color.WHITE);
-		b_2 progressBar = new b_2(this);
+		SpinKitView progressBar = new SpinKitView(this);
 		FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams((int)(screenHeight * 0.1), (int)(screenHeight * 0.1));
 		frameParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
 		progressBar.setLayoutParams(frameParams);
-		progressBar.setIndeterminateDrawable(new m());
+		progressBar.setIndeterminateDrawable(new ThreeBounce());
 		
 		final ListView listView = new ListView(this);
 		FrameLayout.LayoutParams fillParent = new FrameLayout.LayoutParams(MenuActivity.screenWidth, MenuActivity.screenHeight - screenWidth * 219 / 1440);
@@ -88,21 +88,21 @@ public class ThemeLibrarySticker extends Activity {
 		});
 
 		adView = new AdView(this);
-	    adView.setAdSize(AdSize.g);
+	    adView.setAdSize(AdSize.SMART_BANNER);
 	    adView.setAdUnitId(AppConstants.adUnitBanner);
 	    
 	    FrameLayout.LayoutParams rlParams=new FrameLayout.LayoutParams (FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 	    rlParams.gravity = Gravity.BOTTOM;
 	    adView.setLayoutParams(rlParams); 
 	    rootLayout.addView(adView);
-	    AdRequest adRequest = new AdRequest.Builder().b("73AAE4697F5043DCD91A80B14940E7B1").a();
+	    AdRequest adRequest = new AdRequest.Builder().addTestDevice("73AAE4697F5043DCD91A80B14940E7B1").build();
 	    adView.loadAd(adRequest);
 	    
 	    adView.setAdListener(new AdListener() {
 	        @Override
 	        public void onAdLoaded() {
 	        	// shrink the list so it ends above the loaded banner
-	    		FrameLayout.LayoutParams fillParent = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, screenHeight - screenWidth * 219 / 1440 - dpToPx(AdSize.a.a()));
+	    		FrameLayout.LayoutParams fillParent = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, screenHeight - screenWidth * 219 / 1440 - dpToPx(AdSize.BANNER.getHeight()));
 	    		fillParent.gravity = Gravity.TOP;
 	    		fillParent.topMargin = screenWidth * 219 / 1440;
 	    		listView.setLayoutParams(fillParent);
@@ -137,7 +137,7 @@ public class ThemeLibrarySticker extends Activity {
 	@Override
     protected void onPause() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
     	super.onPause();
     }
@@ -146,7 +146,7 @@ public class ThemeLibrarySticker extends Activity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-        	adView.a();
+        	adView.resume();
         }
      }
     

@@ -85,7 +85,7 @@ public class AlbumAdapter extends BaseAdapter {
 
             if(position<albums.size()) {
                 holder.nameView.setText(albums.get(position).name);
-                Glide.with(context).load(albums.get(position).coverPath).a().into(holder.imageView);
+                Glide.with(context).load(albums.get(position).coverPath).centerCrop().into(holder.imageView);
             }
         }
         catch (Exception ex)

@@ -44,7 +44,7 @@ public class ChangeAdapter extends b{
             nameImage.getLayoutParams().height=MenuActivity.screenWidth/12;
             nameImage.setBackgroundResource(R.drawable.icon_edit_change);
             numberText.setText(index+1+"");
-            Glide.with(context).load(name).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).placeholder(R.drawable.image_placeholder).a().into(icon);
+            Glide.with(context).load(name).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).placeholder(R.drawable.image_placeholder).centerCrop().into(icon);
         }
     }
 
@@ -65,4 +65,9 @@ public class ChangeAdapter extends b{
         return convertView;
     }
 
+    public void release(){
+        getItems().clear();
+
+        context = null;
+    }
 }

@@ -65,7 +65,7 @@ public class ImageAdapter extends BaseAdapter {
         holder.frameLayout.getLayoutParams().width=MenuActivity.screenWidth/3;
         holder.frameLayout.getLayoutParams().height=MenuActivity.screenWidth/3;
 
-        Glide.with(context).load(images.get(position).path).placeholder(R.drawable.image_placeholder).a().into(holder.imageView);
+        Glide.with(context).load(images.get(position).path).placeholder(R.drawable.image_placeholder).centerCrop().into(holder.imageView);
 
         return convertView;
     }

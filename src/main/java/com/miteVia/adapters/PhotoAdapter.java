@@ -20,8 +20,10 @@ import com.miteVia.MenuActivity;
 import com.miteVia.R;
 import com.miteVia.progress.CircleProgressView;
 import com.miteVia.views.IoUtilities;
-import com.bumptech.glide.g_2;
-import com.github.b.a.a.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.github.ybq.android.spinkit.SpinKitView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -77,23 +79,23 @@ public class PhotoAdapter extends BaseAdapter {
 
         layout.addView(imageView);
 
-        String url = AppPaths.heartCreativeUrl(items.get(position).themeId, items.get(position).themeName);
+        String url = AppPaths.heartCreativeUrl(items.get(position).id, items.get(position).imageName);
 
 
         // Loading spinner shown until the image arrives
-        final b_2 progressBar = new b_2(context);
+        final SpinKitView progressBar = new SpinKitView(context);
         FrameLayout.LayoutParams progressParam = new FrameLayout.LayoutParams((int) (itemWidth * 0.27), (int) (itemWidth * 0.27));
         progressParam.gravity = Gravity.CENTER;
         progressBar.setLayoutParams(progressParam);
 
-        com.github.b.a.a.c.o progressDrawable = new  com.github.b.a.a.c.o();
+        com.github.ybq.android.spinkit.style.Wave progressDrawable = new  com.github.ybq.android.spinkit.style.Wave();
         progressBar.setIndeterminateDrawable(progressDrawable);
         layout.addView(progressBar);
 
         // load image
-        g_2.b(context).a(url).h().a(new com.bumptech.glide.g.b.g<Bitmap>(100, 100) {
+        Glide.with(context).load(url).asBitmap().into(new SimpleTarget<Bitmap>(100, 100) {
             @Override
-            public void a(Bitmap bm, com.bumptech.glide.g.a.c anim) {
+            public void onResourceReady(Bitmap bm, GlideAnimation<? super Bitmap> anim) {
                 imageView.setImageBitmap(bm);
                 progressBar.setVisibility(View.INVISIBLE);
             }
@@ -110,8 +112,8 @@ public class PhotoAdapter extends BaseAdapter {
                 dialog.show();
                 progressView.setProgress(0);
 
-                final String indexUrl = AppPaths.heartCreativeIndexUrl(items.get(position).themeId);
-                final ThemeAniDownloadTask task = new ThemeAniDownloadTask(context, items, position, imageView, dialog, progressView, indexUrl, items.get(position).themeId);
+                final String indexUrl = AppPaths.heartCreativeIndexUrl(items.get(position).id);
+                final ThemeAniDownloadTask task = new ThemeAniDownloadTask(context, items, position, imageView, dialog, progressView, indexUrl, items.get(position).id);
                 task.execute();
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
@@ -122,7 +124,7 @@ public class PhotoAdapter extends BaseAdapter {
                             Toast.makeText(context, "Download is canceled", Toast.LENGTH_SHORT).show();
                             File indexDir = new File(indexUrl);
                             IoUtilities.deleteRecursively(indexDir);
-                            File outDir = new File(AppPaths.outputDir(items.get(position).themeName));
+                            File outDir = new File(AppPaths.aniThemeFilePath(items.get(position).id + ".ip"));
                             IoUtilities.deleteRecursively(outDir);
                         }
                         else

@@ -20,11 +20,12 @@ import com.miteVia.MenuActivity;
 import com.miteVia.R;
 import com.miteVia.views.IoUtilities;
 import com.miteVia.progress.CircleProgressView;
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.g_2;
-import com.github.b.a.a.b_2;
-import com.github.b.a.a.c.o;
+import com.miteVia.collagephoto.CollageUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.github.ybq.android.spinkit.SpinKitView;
+import com.github.ybq.android.spinkit.style.Wave;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -78,16 +79,16 @@ public class PhotoGridAdapter2 extends BaseAdapter {
         layout.addView(imageView);
 
         final String fileUrl = AppPaths.birthdayParkFileUrl(items.get(position).imageName);
-        final b_2 loading = new b_2(context);
+        final SpinKitView loading = new SpinKitView(context);
         FrameLayout.LayoutParams paramsPrg = new FrameLayout.LayoutParams((int)(itemWidth * 0.27), (int)(itemWidth * 0.27));
         paramsPrg.gravity = Gravity.CENTER;
         loading.setLayoutParams(paramsPrg);
-        o progressD = new o();
+        Wave progressD = new Wave();
         loading.setIndeterminateDrawable(progressD);
         layout.addView(loading);
-        g_2.b(context).a(fileUrl).h().a(new g<Bitmap>(200, 200) {
+        Glide.with(context).load(fileUrl).asBitmap().into(new SimpleTarget<Bitmap>(200, 200) {
             @Override
-            public void a(Bitmap bmpPic, c transition) {
+            public void onResourceReady(Bitmap bmpPic, GlideAnimation<? super Bitmap> transition) {
                 imageView.setImageBitmap(bmpPic);
                 loading.setVisibility(View.INVISIBLE);
             }
@@ -121,7 +122,7 @@ public class PhotoGridAdapter2 extends BaseAdapter {
                 IoUtilities.writeFile(context, AppPaths.borderThemeFilePath(fileFolder), metaData);
 
 
-                Bitmap bmpCapture = IoUtilities.captureView(imageView);
+                Bitmap bmpCapture = CollageUtils.captureViewBitmap(imageView);
                 String dirPath = AppPaths.borderThemeDir();
                 IoUtilities.saveBitmap(bmpCapture, dirPath, items.get(position).imageName);
 

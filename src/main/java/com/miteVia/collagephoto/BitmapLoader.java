@@ -37,7 +37,7 @@ public class BitmapLoader {
 
 		if (decodedBitmap != null || decodeType != 1) {
 			if (resizeType >= 1) {
-				decodedBitmap = BitmapUtils.scaleBitmap(decodedBitmap, targetHeight, targetWidth);
+				decodedBitmap = CollageUtils.scaleBitmap(decodedBitmap, targetHeight, targetWidth);
 			}
 		}
 	}

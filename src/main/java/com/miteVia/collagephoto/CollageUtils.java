@@ -71,6 +71,7 @@ public class CollageUtils {
             if (!path.equals("")) p = path + File.separator + asset;
             try {
                 InputStream in = assetManager.open(p);
+                new File(op).getParentFile().mkdirs();
                 OutputStream out = new FileOutputStream(op);
                 copyAndClose(in, out);
             } catch (IOException ioe) {

@@ -64,7 +64,7 @@ public class SaveActivity extends Activity {
 		initTopBar();
 		loadImage();
 		adView = new AdView(this);
-		adView.setAdSize(AdSize.a);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId(AppConstants.adUnitBanner);
 		LayoutParams layoutParams = new FrameLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT,
@@ -73,14 +73,14 @@ public class SaveActivity extends Activity {
 		layoutParams.topMargin = (int) ((screenWidth + screenHeight * 0.08));
 		adView.setLayoutParams(layoutParams);
 		layoutRoot.addView(adView);
-		AdRequest adRequest = new AdRequest.Builder().b(
-				"73AAE4697F5043DCD91A80B14940E7B1").a();
-		adView.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().addTestDevice(
+				"73AAE4697F5043DCD91A80B14940E7B1").build();
+		adView.loadAd(adRequest);
 		adView.setAdListener(new AdListener() {
 			public void onAdLoaded() {
 				LayoutParams layoutParams = new FrameLayout.LayoutParams(screenWidth,(int) (screenHeight * 0.12));
 				layoutParams.gravity = Gravity.TOP;
-				layoutParams.topMargin = (int) (screenHeight*0.08) + screenWidth + dpToPx(AdSize.a.a());
+				layoutParams.topMargin = (int) (screenHeight*0.08) + screenWidth + dpToPx(AdSize.BANNER.getHeight());
 				adContainer.setLayoutParams(layoutParams);
 			};
 			public void onAdFailedToLoad(int errorCode) {
@@ -103,7 +103,7 @@ public class SaveActivity extends Activity {
 	@Override
 	protected void onPause() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -111,7 +111,7 @@ public class SaveActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.a();
+			adView.resume();
 		}
 	}
 	public int dpToPx(float dp) {
@@ -226,7 +226,7 @@ public class SaveActivity extends Activity {
 				public void onClick(View v) {
 
 					Intent share = new Intent(Intent.ACTION_SEND);
-					share.setType("video/*");
+					share.setType("image/*");
 					share.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
 					share.putExtra(Intent.EXTRA_TEXT, "Here is the share content body");
 					share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(saveLink)));
@@ -272,10 +272,10 @@ public class SaveActivity extends Activity {
 						.asBitmap().into(new SimpleTarget<Bitmap>() {
 						@Override
 						public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-							IoUtilities.saveBitmapToDirectory(resource, AppPaths.photocollageDir(), fileName);
+							IoUtilities.saveBitmap(resource, AppPaths.photocollageDir(), fileName);
 							ProgressHelper.dismiss();
 							Intent share = new Intent(Intent.ACTION_SEND);
-							share.setType("video/*");
+							share.setType("image/*");
 							share.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
 							share.putExtra(Intent.EXTRA_TEXT, "Here is the share content body");
 							share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));

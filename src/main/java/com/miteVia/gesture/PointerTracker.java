@@ -31,7 +31,7 @@ public class PointerTracker {
         if (isActive(which)) {
             Point2 prev = previousPoints[which] != null
                     ? previousPoints[which] : currentPoints[which];
-            return difference(currentPoints[which], prev);
+            return difference(prev, currentPoints[which]);
         } else {
             return new Point2();
         }

@@ -1,0 +1,56 @@
+package com.miteVia.ladyload;
+
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONObject;
+
+/** Makes the HTTP request of a list (GET: params as query; POST: params as form body) and parses the JSON reply. */
+public class JsonFetcher {
+
+	public JSONObject makeHttpRequest(String url, String method, List<NameValuePair> params) {
+		try {
+			StringBuilder query = new StringBuilder();
+			for (NameValuePair p : params) {
+				if (query.length() > 0) {
+					query.append('&');
+				}
+				query.append(URLEncoder.encode(p.getName(), "UTF-8")).append('=').append(URLEncoder.encode(p.getValue(), "UTF-8"));
+			}
+			boolean post = "POST".equals(method);
+			if (!post && query.length() > 0) {
+				url += "?" + query;
+			}
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setRequestMethod(post ? "POST" : "GET");
+			if (post) {
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				OutputStream out = conn.getOutputStream();
+				out.write(query.toString().getBytes("UTF-8"));
+				out.close();
+			}
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int count;
+			while ((count = in.read(buffer)) != -1) {
+				body.write(buffer, 0, count);
+			}
+			in.close();
+			conn.disconnect();
+			return new JSONObject(body.toString("UTF-8"));
+		} catch (Exception e) {
+			Log.e("JSON Parser", "Error loading " + url + " " + e.toString());
+			return null;
+		}
+	}
+}

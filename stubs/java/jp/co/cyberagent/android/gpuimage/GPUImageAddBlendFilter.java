@@ -1,0 +1,5 @@
+// Stand-in for android-gpuimage 1.x GPUImageAddBlendFilter (no rendering; nothing to keep but its class).
+package jp.co.cyberagent.android.gpuimage;
+
+public class GPUImageAddBlendFilter extends GPUImageTwoInputFilter {
+}

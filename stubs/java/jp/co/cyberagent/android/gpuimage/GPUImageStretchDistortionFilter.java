@@ -1,0 +1,5 @@
+// Stand-in for android-gpuimage 1.x GPUImageStretchDistortionFilter (no rendering; nothing to keep but its class).
+package jp.co.cyberagent.android.gpuimage;
+
+public class GPUImageStretchDistortionFilter extends GPUImageFilter {
+}
