@@ -1,0 +1,214 @@
+package com.miteVia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.miteVia.ladyload.AllProductsActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import server.LocalServer;
+
+/** The stores against the local server replacement, each driven as a user does. */
+public class StoresTest extends AppTestBase {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private LocalServer server;
+    private File srv;
+
+    @Before
+    public void startServer() throws Exception {
+        srv = new File(tmp.newFolder("srv"), "public_html/android_ads");
+        server = LocalServer.start(srv.getParentFile().getParentFile(), 0);
+        AppConstants.serverUrl = "http://127.0.0.1:" + server.port;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void borderStoreListsNewFramesAndDownloadsOne() throws Exception {
+        startMenu();
+        table("table_theme_birthday_park_editor", frame("bother7.png", "") + "," + frame("bother1.png", ""));
+        file("BIRTHDAY_PARK/icon_bother7.png", png(Color.RED));
+        file("BIRTHDAY_PARK/bother7.png", png(Color.BLUE));
+        ThemeActivity store = Robolectric.buildActivity(ThemeActivity.class).setup().get();
+        // bother1 is bundled in border_theme already: only bother7 is offered
+        waitFor(() -> store.gridView.getVisibility() == View.VISIBLE && store.gridView.getChildCount() == 1);
+        ImageView cell = (ImageView) ((ViewGroup) ((ViewGroup) store.gridView.getChildAt(0)).getChildAt(0)).getChildAt(0);
+        waitFor(() -> cell.getDrawable() != null);
+        screenshot(store.getWindow().getDecorView(), "store_border");
+
+        cell.performClick();
+        waitFor(() -> "OK Completed".contentEquals(DownloadDialog.cancelText.getText()));
+        assertTrue(new File(AppPaths.borderThemeFilePath("bother7.png")).length() > 0);
+        assertTrue(new File(AppPaths.borderThemeFilePath("icon_bother7.png")).length() > 0);
+        assertEquals("0.8:0.6:0.1:0.2", read(AppPaths.borderThemeFilePath("icon_bother7_tst")));
+        ((View) DownloadDialog.cancelText.getParent()).performClick();
+        assertEquals(0, ThemeActivity.adapter.getCount());
+        store.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(store).getResultCode());
+    }
+
+    @Test
+    public void animatedStoreDownloadsAndUnzipsATheme() throws Exception {
+        startMenu();
+        table("table_theme_heart_creative", "{\"id\":\"1\",\"icon\":\"icon_theme12.png\",\"link\":\"theme12\"},"
+                + "{\"id\":\"2\",\"icon\":\"icon_theme1.png\",\"link\":\"theme1\"}");
+        file("HEART_CREATIVE/theme12/icon_theme12.png", png(Color.GREEN));
+        file("HEART_CREATIVE/theme12/theme12.ip", zip("theme12/d1.png", "theme12/icon_theme12.png"));
+        ThemeAniActivity store = Robolectric.buildActivity(ThemeAniActivity.class).setup().get();
+        waitFor(() -> store.gridView.getChildCount() == 1);
+        ((ViewGroup) ((ViewGroup) store.gridView.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+        waitFor(() -> ThemeAniActivity.adapter.getCount() == 0);
+        assertTrue(new File(AppPaths.aniThemeFilePath("theme12/d1.png")).length() > 0);
+        assertTrue(new File(AppPaths.aniThemeFilePath("theme12/icon_theme12.png")).exists());
+        assertFalse(new File(AppPaths.aniThemeFilePath("theme12.ip")).exists());
+    }
+
+    @Test
+    public void stickerStoreDownloadsAGroupAndDropsItsRow() throws Exception {
+        startMenu();
+        table("table_group_sticker", "{\"id\":\"1\",\"icon\":\"g_love.png\",\"style\":\"love\",\"name\":\"Love\",\"link\":\"love.zip\"}");
+        file("GROUP_STICKER/g_love.png", png(Color.MAGENTA));
+        file("GROUP_STICKER/love.zip", zip("icon_style.png", "s1.png"));
+        ThemeLibrarySticker store = Robolectric.buildActivity(ThemeLibrarySticker.class).setup().get();
+        ListView list = find(store.getWindow().getDecorView(), ListView.class);
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals("Love", ((TextView) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getText().toString());
+        screenshot(store.getWindow().getDecorView(), "store_sticker");
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitFor(() -> store.items.isEmpty());
+        assertEquals("Love", read(AppPaths.stickerDir() + "/love/data.txt"));
+        assertTrue(new File(AppPaths.stickerDir() + "/love/icon_style.png").length() > 0);
+        assertTrue(new File(AppPaths.stickerDir() + "/love/s1.png").exists());
+        assertFalse(new File(AppPaths.stickerDir() + "/love.zip").exists());
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void drawTileListsCachedAndServerStylesAndAStyleShowsItsFrames() throws Exception {
+        MenuActivity menu = startMenu();
+        Files.write(new File(AppPaths.styleIconDir(), "cached_icon.jpg").toPath(), png(Color.YELLOW));
+        Files.write(new File(AppPaths.styleIconDir(), "cached_icon._ts").toPath(),
+                ("cached::" + AppConstants.serverUrl + "/x.php::cached_icon.jpg").getBytes());
+        table("table_style_frame_editor", "{\"id\":\"flower\",\"icon\":\"flower.jpg\",\"link\":\"get_all_theme_music_editor_pip_2.php\"}");
+        file("STYLE_FRAME_EDITOR/flower.jpg", png(Color.CYAN));
+        table("table_theme_music_editor_pip_2", frame("bother8.png", ",\"style\":\"flower\"") + "," + frame("bother9.png", ",\"style\":\"leaf\""));
+        file("BIRTHDAY_PARK/icon_bother8.png", png(Color.RED));
+
+        tap(menu.buttonContainer.getChildAt(1));
+        ListStyleFrameActivity styles = next(menu);
+        waitFor(() -> styles.frameGrid.getChildCount() == 3);
+        assertEquals("cached", styles.frameItems.get(1).label);
+        assertEquals("flower::" + AppConstants.serverUrl + "/public_html/android_ads/get_all_theme_music_editor_pip_2.php::flower_icon.jpg",
+                read(AppPaths.styleIconDir() + "/flower_icon._ts"));
+        assertTrue(new File(AppPaths.styleIconDir(), "flower_icon.jpg").length() > 0);
+        screenshot(styles.getWindow().getDecorView(), "store_styles");
+
+        styles.frameGrid.getChildAt(2).performClick();
+        ThemeActivity frames = next(styles);
+        waitFor(() -> frames.gridView.getChildCount() == 1);
+        assertEquals("bother8.png", frames.items.get(0).id);
+    }
+
+    @Test
+    public void menuBackListsAllProducts() throws Exception {
+        MenuActivity menu = startMenu();
+        table("table_theme_birthday_park_editor", frame("bother7.png", "") + "," + frame("bother8.png", "") + "," + frame("bother1.png", ""));
+        menu.onBackPressed();
+        AllProductsActivity all = next(menu);
+        waitFor(() -> all.gridView.getChildCount() == 2);
+        assertEquals("bother8.png", all.items.get(1).id);
+    }
+
+    @Test
+    public void serverErrorShowsLoadErrorAndStopsTheSpinner() throws Exception {
+        startMenu();
+        ThemeLibrarySticker store = Robolectric.buildActivity(ThemeLibrarySticker.class).setup().get();
+        waitFor(() -> ShadowToast.showedToast("Load Error"));
+        View spinner = find(store.getWindow().getDecorView(), com.github.ybq.android.spinkit.SpinKitView.class);
+        assertEquals(View.INVISIBLE, spinner.getVisibility());
+        assertTrue(store.items.isEmpty());
+        assertFalse(store.isFinishing());
+    }
+
+    private static String frame(String link, String extra) {
+        return "{\"id\":\"1\",\"icon\":\"icon_" + link + "\",\"link\":\"" + link
+                + "\",\"size_w\":\"0.8\",\"size_h\":\"0.6\",\"pad_x\":\"0.1\",\"pad_y\":\"0.2\"" + extra + "}";
+    }
+
+    private void table(String name, String rows) throws Exception {
+        file(name + ".json", ("[" + rows + "]").getBytes());
+    }
+
+    private void file(String path, byte[] bytes) throws Exception {
+        File f = new File(srv, path);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), bytes);
+    }
+
+    private static byte[] png(int color) {
+        Bitmap b = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    private static byte[] zip(String... names) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(out)) {
+            for (String name : names) {
+                z.putNextEntry(new ZipEntry(name));
+                z.write(png(Color.BLUE));
+            }
+        }
+        return out.toByteArray();
+    }
+
+    private static String read(String path) throws Exception {
+        return new String(Files.readAllBytes(new File(path).toPath()));
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
