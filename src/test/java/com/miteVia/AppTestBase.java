@@ -40,6 +40,7 @@ public abstract class AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         AppPaths.rootDir = Environment.getExternalStorageDirectory().getPath() + "/" + AppConstants.packageName;
+        AppConstants.serverUrl = "http://127.0.0.1:9"; // nothing listens there unless a test starts the server
     }
 
     @After
@@ -58,7 +59,7 @@ public abstract class AppTestBase {
     /** The launcher as a user starts it; returns once the bundled assets are copied. */
     protected MenuActivity startMenu() {
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        waitFor(() -> new File(AppPaths.aniThemeDir(), "theme1").isDirectory());
+        waitFor(() -> new File(AppPaths.aniThemeDir(), "theme1/icon_theme1.png").length() > 0);
         return menu;
     }
 

@@ -23,7 +23,6 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,24 +30,15 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import server.LocalServer;
-
 /** The stores against the local server replacement, each driven as a user does. */
 public class StoresTest extends AppTestBase {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    private LocalServer server;
     private File srv;
 
     @Before
-    public void startServer() throws Exception {
+    public void serve() throws Exception {
         srv = new File(tmp.newFolder("srv"), "public_html/android_ads");
-        server = LocalServer.start(srv.getParentFile().getParentFile(), 0);
-        AppConstants.serverUrl = "http://127.0.0.1:" + server.port;
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+        startServer(srv.getParentFile().getParentFile());
     }
 
     @Test
