@@ -42,7 +42,7 @@ public class MusicTest extends AppTestBase {
 
     @Before
     public void musicAndServer() throws Exception {
-        serverDir = Files.createTempDirectory("music-server").toFile();
+        serverDir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "srv");
         startServer(serverDir);
         song = AppPaths.musicFilePath("song.mp3");
         new File(song).getParentFile().mkdirs();

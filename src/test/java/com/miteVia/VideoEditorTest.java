@@ -43,7 +43,7 @@ public class VideoEditorTest extends AppTestBase {
 
     @Before
     public void localServer() throws Exception {
-        serverDir = Files.createTempDirectory("video-server").toFile();
+        serverDir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "srv");
         startServer(serverDir);
     }
 
