@@ -40,7 +40,8 @@ public abstract class AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         AppPaths.rootDir = Environment.getExternalStorageDirectory().getPath() + "/" + AppConstants.packageName;
-        AppConstants.serverUrl = "http://127.0.0.1:9"; // nothing listens there unless a test starts the server
+        // the server replacement the README's start command runs, else a local port where nothing listens
+        AppConstants.serverUrl = System.getProperty("miteVia.serverUrl", "http://127.0.0.1:9");
     }
 
     @After

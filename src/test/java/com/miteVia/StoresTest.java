@@ -2,10 +2,12 @@ package com.miteVia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
@@ -47,7 +49,9 @@ public class StoresTest extends AppTestBase {
         table("table_theme_birthday_park_editor", frame("bother7.png", "") + "," + frame("bother1.png", ""));
         file("BIRTHDAY_PARK/icon_bother7.png", png(Color.RED));
         file("BIRTHDAY_PARK/bother7.png", png(Color.BLUE));
-        ThemeActivity store = Robolectric.buildActivity(ThemeActivity.class).setup().get();
+        EditVideoActivity editor = VideoEditorTest.editor(2);
+        ((ViewGroup) editor.themeRow.getChildAt(editor.themeRow.getChildCount() - 1)).getChildAt(0).performClick(); // [store]
+        ThemeActivity store = next(editor);
         // bother1 is bundled in border_theme already: only bother7 is offered
         waitFor(() -> store.gridView.getVisibility() == View.VISIBLE && store.gridView.getChildCount() == 1);
         ImageView cell = (ImageView) ((ViewGroup) ((ViewGroup) store.gridView.getChildAt(0)).getChildAt(0)).getChildAt(0);
@@ -63,6 +67,10 @@ public class StoresTest extends AppTestBase {
         assertEquals(0, ThemeActivity.adapter.getCount());
         store.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(store).getResultCode());
+        // back in the editor the frame is in the theme row: none, bother1, bother7, store
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(store).getResultIntent());
+        assertEquals(4, editor.themeRow.getChildCount());
+        assertNotNull(VideoEditorTest.themeItem(editor, "bother7.png"));
     }
 
     @Test
@@ -72,13 +80,18 @@ public class StoresTest extends AppTestBase {
                 + "{\"id\":\"2\",\"icon\":\"icon_theme1.png\",\"link\":\"theme1\"}");
         file("HEART_CREATIVE/theme12/icon_theme12.png", png(Color.GREEN));
         file("HEART_CREATIVE/theme12/theme12.ip", zip("theme12/d1.png", "theme12/icon_theme12.png"));
-        ThemeAniActivity store = Robolectric.buildActivity(ThemeAniActivity.class).setup().get();
+        EditVideoActivity editor = VideoEditorTest.editor(2);
+        editor.transitionRow.getChildAt(editor.transitionRow.getChildCount() - 1).performClick(); // [store]
+        ThemeAniActivity store = next(editor);
         waitFor(() -> store.gridView.getChildCount() == 1);
         ((ViewGroup) ((ViewGroup) store.gridView.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
         waitFor(() -> ThemeAniActivity.adapter.getCount() == 0);
         assertTrue(new File(AppPaths.aniThemeFilePath("theme12/d1.png")).length() > 0);
         assertTrue(new File(AppPaths.aniThemeFilePath("theme12/icon_theme12.png")).exists());
         assertFalse(new File(AppPaths.aniThemeFilePath("theme12.ip")).exists());
+        // the editor's animation row then lists it: none, theme1, theme12, store
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertEquals(4, editor.transitionRow.getChildCount());
     }
 
     @Test
