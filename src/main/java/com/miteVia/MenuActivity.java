@@ -167,7 +167,7 @@ public class MenuActivity extends Activity {
                         PrivateIcon.setScaleX(1f);
                         PrivateIcon.setScaleY(1f);
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse("http://203.0.113.10/policy/policy.html"));
+                        i.setData(Uri.parse(AppConstants.serverUrl + "/policy/policy.html"));
                         startActivity(i);
                         break;
                     case MotionEvent.ACTION_DOWN:

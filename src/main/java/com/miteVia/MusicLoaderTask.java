@@ -22,15 +22,11 @@ import org.json.JSONObject;
 public class MusicLoaderTask extends AsyncTask<String, String, String> {
 
 	JsonFetcher parser = new JsonFetcher();
-	Activity activity;
-	ListView listView;
 	ArrayList<String> resultList;
 	boolean visible;
 	public static ArrayList<HashMap<String, String>> items;
 
 	public MusicLoaderTask(Activity activity, ListView listView, ArrayList<String> resultList, boolean visible) {
-		this.activity = activity;
-		this.listView = listView;
 		this.resultList = resultList != null ? resultList : ListMusicActivity.musicFileNames;
 		this.visible = visible;
 	}

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import com.miteVia.adapters.PhotoAdapter;
 import com.miteVia.adapters.ThemeItem;
 import com.miteVia.collagephoto.CollageUtils;
+import com.miteVia.views.IoUtilities;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;

@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.miteVia.adapters.StickerAdapter;
 import com.miteVia.collagephoto.CollageUtils;
+import com.miteVia.views.IoUtilities;
 import com.miteVia.views.PhotoRecord;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.github.ybq.android.spinkit.style.ThreeBounce;

@@ -44,7 +44,7 @@ public class MenuTest extends AppTestBase {
         menu.bottomLayout.getChildAt(0).performClick();
         assertView(menu, "https://play.google.com/store/apps/details?id=com.miteVia");
         tap(menu.bottomLayout.getChildAt(1));
-        assertView(menu, "http://203.0.113.10/policy/policy.html");
+        assertView(menu, AppConstants.serverUrl + "/policy/policy.html");
         tap(menu.buttonContainer.getChildAt(4));
         assertView(menu, "https://play.google.com/store/apps/details?id=com.miteVia");
         tap(menu.buttonContainer.getChildAt(5));

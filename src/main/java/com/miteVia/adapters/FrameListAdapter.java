@@ -3,7 +3,6 @@ package com.miteVia.adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;

@@ -27,12 +27,10 @@ import java.util.ArrayList;
 public class MusicListAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<String> names;
-    boolean visible;
 
     public MusicListAdapter(Context context, ArrayList<String> names, boolean visible) {
         this.context = context;
         this.names = names;
-        this.visible = visible;
     }
 
     @Override

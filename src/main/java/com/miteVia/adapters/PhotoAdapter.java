@@ -21,8 +21,6 @@ import com.miteVia.R;
 import com.miteVia.progress.CircleProgressView;
 import com.miteVia.views.IoUtilities;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.github.ybq.android.spinkit.SpinKitView;
 
 import java.io.File;
@@ -93,9 +91,9 @@ public class PhotoAdapter extends BaseAdapter {
         layout.addView(progressBar);
 
         // load image
-        Glide.with(context).load(url).asBitmap().into(new SimpleTarget<Bitmap>(100, 100) {
+        Glide.with(context).load(url).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(100, 100) {
             @Override
-            public void onResourceReady(Bitmap bm, GlideAnimation<? super Bitmap> anim) {
+            public void onResourceReady(Bitmap bm, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> anim) {
                 imageView.setImageBitmap(bm);
                 progressBar.setVisibility(View.INVISIBLE);
             }

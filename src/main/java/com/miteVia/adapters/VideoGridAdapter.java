@@ -19,12 +19,10 @@ import java.util.ArrayList;
 public class VideoGridAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<File> videos;
-    boolean visible;
 
     public VideoGridAdapter(Context context, ArrayList<File> videos, boolean visible) {
         this.context = context;
         this.videos = videos;
-        this.visible = visible;
     }
 
     @Override

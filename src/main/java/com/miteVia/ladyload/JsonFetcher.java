@@ -2,8 +2,9 @@ package com.miteVia.ladyload;
 
 import android.util.Log;
 
+import com.miteVia.collagephoto.CollageUtils;
+
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -38,14 +39,8 @@ public class JsonFetcher {
 				out.write(query.toString().getBytes("UTF-8"));
 				out.close();
 			}
-			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int count;
-			while ((count = in.read(buffer)) != -1) {
-				body.write(buffer, 0, count);
-			}
-			in.close();
+			CollageUtils.copyAndClose(conn.getInputStream(), body);
 			conn.disconnect();
 			return new JSONObject(body.toString("UTF-8"));
 		} catch (Exception e) {

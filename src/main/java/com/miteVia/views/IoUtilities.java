@@ -18,11 +18,11 @@ import android.widget.VideoView;
 
 import com.miteVia.collagephoto.CollageUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -51,12 +51,9 @@ public class IoUtilities {
         File file = new File(path);
         if (!file.isFile()) return null;
         try {
-            InputStream in = new FileInputStream(file);
-            byte[] data = new byte[(int) file.length()];
-            int off = 0, n;
-            while (off < data.length && (n = in.read(data, off, data.length - off)) > 0) off += n;
-            in.close();
-            return new String(data, 0, off, "UTF-8");
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            CollageUtils.copyAndClose(new FileInputStream(file), out);
+            return out.toString("UTF-8");
         } catch (IOException e) {
             return null;
         }

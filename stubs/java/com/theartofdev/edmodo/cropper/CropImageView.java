@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 public class CropImageView extends ImageView {
     public enum Guidelines {
-        OFF, ON_TOUCH, ON
+        ON_TOUCH, ON
     }
 
     private Bitmap mBitmap;
