@@ -125,6 +125,7 @@ public class StoresTest extends AppTestBase {
         file("STYLE_FRAME_EDITOR/flower.jpg", png(Color.CYAN));
         table("table_theme_music_editor_pip_2", frame("bother8.png", ",\"style\":\"flower\"") + "," + frame("bother9.png", ",\"style\":\"leaf\""));
         file("BIRTHDAY_PARK/icon_bother8.png", png(Color.RED));
+        file("BIRTHDAY_PARK/bother8.png", png(Color.BLUE));
 
         tap(menu.buttonContainer.getChildAt(1));
         ListStyleFrameActivity styles = next(menu);
@@ -139,6 +140,9 @@ public class StoresTest extends AppTestBase {
         ThemeActivity frames = next(styles);
         waitFor(() -> frames.gridView.getChildCount() == 1);
         assertEquals("bother8.png", frames.items.get(0).id);
+        ((ViewGroup) ((ViewGroup) frames.gridView.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+        waitFor(() -> "OK Completed".contentEquals(DownloadDialog.cancelText.getText()));
+        assertTrue(new File(AppPaths.borderThemeFilePath("bother8.png")).length() > 0);
     }
 
     @Test
