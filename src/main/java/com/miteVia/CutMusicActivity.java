@@ -19,11 +19,9 @@ import android.widget.Toast;
 
 import com.appyvet.rangebar.RangeBar;
 import com.miteVia.collagephoto.CollageUtils;
-import com.miteVia.views.IoUtilities;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import java.io.File;
 
 public class CutMusicActivity extends Activity {
     int screenWidth;
@@ -61,9 +59,6 @@ public class CutMusicActivity extends Activity {
         Display display = getWindowManager().getDefaultDisplay();
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
-        // delete old file
-        IoUtilities.deleteRecursively(new File(
-                AppPaths.musicBackgroundDataDir()));
         AppPaths.createDirectories();
         audioLink = getIntent().getStringExtra("audio");
         if (audioLink == null) {
@@ -225,6 +220,7 @@ public class CutMusicActivity extends Activity {
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                finish();
             }
         });
         frameTopBar.addView(backView);

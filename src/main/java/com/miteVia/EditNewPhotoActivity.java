@@ -528,6 +528,12 @@ public class EditNewPhotoActivity extends Activity {
         ImageView buttonBack = CollageUtils.createLeftCenterImageView(this, (int)(screenWidth * 0.03), 0, (int)(screenHeight * 0.06), (int)(screenHeight * 0.06));
         buttonBack.setBackgroundResource(R.drawable.back_change);
         topBar.addView(buttonBack);
+        buttonBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showExitDialog();
+            }
+        });
 
         alphaSeekBar = new SeekBar(EditNewPhotoActivity.this);
         FrameLayout.LayoutParams alphaParams = new FrameLayout.LayoutParams((int)(screenWidth * 0.8), FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -1464,7 +1464,7 @@ public class EditVideoActivity extends Activity{
 
     String pattern = AppPaths.inputImagePattern();
     String output = AppPaths.outputTempFilePath("temp_durtion.mp4");
-    String command = "-framerate 1/" + frameDuration + " -start_number 0 -i " + pattern + " -vcodec mpeg4 -q:v 3 -r 20 -vf scale=640x640 " + output;
+    String command = "-framerate 1/" + frameDuration + " -start_number 0 -i " + pattern + " -vcodec mpeg4 -q:v 3 -vf fps=20,scale=640x640 " + output;
     String[] r = command.split(" ");
     editSession.clear();
     editSession.title = output;
@@ -2105,12 +2105,12 @@ public class EditVideoActivity extends Activity{
       super.handleMessage(msg);
       Bitmap bitmap ;
       try {
-        if (frameIndex >= 0 && frameIndex < frameList.size()) {
-          if(frameList.get(frameIndex).contains(".png")){
-            bitmap = BitmapFactory.decodeFile(frameList.get(frameIndex));
+        if (msg.what >= 0 && msg.what < frameList.size()) {
+          if(frameList.get(msg.what).contains(".png")){
+            bitmap = BitmapFactory.decodeFile(frameList.get(msg.what));
             if(previewImage != null) previewImage.setImageBitmap(bitmap);
           }else {
-            bitmap = CollageUtils.loadEncryptedBitmap(frameList.get(frameIndex));
+            bitmap = CollageUtils.loadEncryptedBitmap(frameList.get(msg.what));
             if(previewImage != null)previewImage.setImageBitmap(bitmap);
           }
 

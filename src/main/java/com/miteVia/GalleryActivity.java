@@ -170,7 +170,7 @@ public class GalleryActivity extends Activity {
             for (int i = 0; i < picked.size(); i++) {
                 Bitmap bitmap = CollageUtils.decodeSampledBitmap(new File(picked.get(i)), 1080);
                 if (bitmap != null) {
-                    IoUtilities.saveBitmap(bitmap, AppPaths.imageTempDir(), timestamp + "_" + (i + 1) + "basic.jpg");
+                    IoUtilities.saveBitmap(bitmap, AppPaths.imageTempDir(), timestamp + "_" + String.format("%03d", i + 1) + "basic.jpg");
                     IoUtilities.recycleBitmap(bitmap);
                 }
             }

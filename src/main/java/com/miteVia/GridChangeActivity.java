@@ -35,6 +35,7 @@ import com.google.android.gms.ads.AdView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.quabetra.e;
 
@@ -89,6 +90,7 @@ public class GridChangeActivity extends Activity {
         File fileTemp = new File(AppPaths.imageTempDir());
         File[] listFile = fileTemp.listFiles();
         if (listFile != null) {
+            Arrays.sort(listFile);
             for (int i = 0; i < listFile.length; i++) {
                 if (listFile[i].getPath().contains(".jpg")) {
                     imagePaths.add(listFile[i].getPath());
@@ -305,7 +307,7 @@ public class GridChangeActivity extends Activity {
                         + numMilisecond
                         + " -start_number 0 -i "
                         + inputImagePattern
-                        + " -vcodec mpeg4 -q:v 1 -r 15 -preset ultrafast -pix_fmt yuv420p -vf scale=640x640 " + outputVideoPath;
+                        + " -vcodec mpeg4 -q:v 1 -preset ultrafast -pix_fmt yuv420p -vf fps=15,scale=640x640 " + outputVideoPath;
                 final String[] command = commandS.split(" ");
                 final ArrayList<String[]> listCommand = new ArrayList<String[]>();
                 listCommand.add(command);

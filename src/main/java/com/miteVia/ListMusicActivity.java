@@ -216,6 +216,9 @@ public class ListMusicActivity extends Activity {
 	    long videoDuration = getAudioDurationMs(EditVideoActivity.editSession.artist);
         ArrayList<String[]> commands = new ArrayList<String[]>();
         File backGroundFile = new File(filePath);
+        // delete old file
+        IoUtilities.deleteRecursively(new File(AppPaths.musicBackgroundDataDir()));
+        AppPaths.createDirectories();
         final String backGroundMusicFile = AppPaths.musicBackgroundDataDir() + "/" + IoUtilities.getTimestampString() + backGroundFile.getName();
         String[] trimCommand = FfmpegCommands.trimCommand(filePath, backGroundMusicFile, start_sec, end_sec);
         

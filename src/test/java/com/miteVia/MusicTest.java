@@ -83,6 +83,17 @@ public class MusicTest extends AppTestBase {
         shadowOf(eva).receiveResult(shadowOf(eva).getNextStartedActivity(), Activity.RESULT_OK, picked);
         assertEquals(trimmed, EditVideoActivity.editSession.fileName);
         assertEquals("the editor keeps its video", base, EditVideoActivity.editSession.path);
+
+        // the list and the trimmer opened again and left by back keep the chosen music
+        eva.musicPickButton.performClick();
+        ListMusicActivity again = next(eva);
+        rows = (ListView) ((ViewGroup) again.findViewById(R.id.layoutFr1)).getChildAt(0);
+        rows.performItemClick(null, ListMusicActivity.musicFileNames.indexOf("song.mp3"), 0);
+        CutMusicActivity cutAgain = next(again);
+        ((ViewGroup) find(cutAgain.rootLayout, "Trim Music").getParent()).getChildAt(0).performClick();  // back arrow
+        assertTrue(cutAgain.isFinishing());
+        again.onBackPressed();
+        assertTrue(new File(trimmed).exists());
         String out = save(eva);
         assertEquals("video\naudio", probe(out, "stream=codec_type"));
         assertEquals(video, seconds(out), 0.2);      // the 3 s music is shorter than the video

@@ -200,7 +200,7 @@ public class PhotoEditorTest extends AppTestBase {
     public void job24_backAsksExitWithoutSaveCancelStaysOkLeaves() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), EditNewPhotoActivity.class).putExtra("link", photo().getPath());
         EditNewPhotoActivity editor = Robolectric.buildActivity(EditNewPhotoActivity.class, open).setup().get();
-        editor.onBackPressed();
+        ((ViewGroup) editor.rootLayout.getChildAt(1)).getChildAt(1).performClick(); // the top bar's back arrow
         Dialog dialog = ShadowDialog.getLatestDialog();
         ViewGroup root = dialog.findViewById(R.id.layout_root_dialog);
         assertEquals("Exit without save?", ((TextView) root.getChildAt(1)).getText().toString());

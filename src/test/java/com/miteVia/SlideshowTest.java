@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -51,9 +52,10 @@ public class SlideshowTest extends AppTestBase {
     @Test
     public void job3_pickPhotosInTheGalleryOpensTheReorderGrid() throws Exception {
         File album = new File(Environment.getExternalStorageDirectory(), "DCIM/Colors");
-        jpeg(new File(album, "a.jpg"), RED, RED);
-        jpeg(new File(album, "b.jpg"), GREEN, GREEN);
-        jpeg(new File(album, "c.jpg"), BLUE, BLUE);
+        for (char name = 'a'; name <= 'k'; name++) {     // a red, b-j green, k blue
+            int c = name == 'a' ? RED : name == 'k' ? BLUE : GREEN;
+            jpeg(new File(album, name + ".jpg"), c, c);
+        }
         MenuActivity menu = startMenu();
         tap(menu.buttonContainer.getChildAt(0));
         GalleryActivity gallery = next(menu);
@@ -61,8 +63,8 @@ public class SlideshowTest extends AppTestBase {
         assertFalse("app folders with .nomedia are no albums", names(gallery.albums).contains("image_temp"));
 
         gallery.gridView.performItemClick(null, names(gallery.albums).indexOf("Colors"), 0);
-        assertEquals(3, gallery.gridView.getAdapter().getCount());
-        for (int i : new int[]{0, 1, 2, 1}) {    // picks all three, then unpicks the green one
+        assertEquals(11, gallery.gridView.getAdapter().getCount());
+        for (int i : new int[]{10, 1, 2, 3, 4, 5, 6, 7, 8, 9, 0, 1}) {    // blue, the greens, red, then unpicks b
             gallery.gridView.performItemClick(null, i, i);
         }
         idle();
@@ -71,11 +73,12 @@ public class SlideshowTest extends AppTestBase {
         waitFor(() -> shadowOf(gallery).peekNextStartedActivity() != null);
 
         File[] written = new File(AppPaths.imageTempDir()).listFiles((d, n) -> n.contains("basic") && n.endsWith(".jpg"));
-        assertEquals(2, written.length);
+        assertEquals(10, written.length);
         GridChangeActivity grid = next(gallery);
         List<Integer> colours = new ArrayList<>();
         for (Object path : grid.imageAdapter.getItems()) colours.add(colour(new File((String) path)));
-        assertTrue(colours.contains(RED) && colours.contains(BLUE));
+        assertEquals("the grid keeps the pick order", Arrays.asList(BLUE, GREEN, GREEN, GREEN, GREEN, GREEN,
+                GREEN, GREEN, GREEN, RED), colours);
     }
 
     @Test
@@ -119,6 +122,7 @@ public class SlideshowTest extends AppTestBase {
         assertTrue(new File(mp4).length() > 0);
         assertEquals("640,640", run("ffprobe", "-v", "error", "-select_streams", "v:0",
                 "-show_entries", "stream=width,height", "-of", "csv=p=0", mp4).trim());
+        assertEquals("three photos of 1 s", 3.0, VideoEditorTest.seconds(mp4), 0.01);
 
         File frames = new File("target/screens/slideshow");
         IoUtilities.deleteRecursively(frames);

@@ -12,7 +12,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.View;
@@ -49,7 +51,7 @@ public class VideoEditorTest extends AppTestBase {
 
     @Test
     public void job6_durationRemakesTheVideoAtTheChosenSeconds() throws Exception {
-        EditVideoActivity eva = openEditor(3);
+        EditVideoActivity eva = openEditor(2);
         String before = EditVideoActivity.editSession.title;
         tap(eva.tabBar.getChildAt(0));
         ViewGroup root = dialogRoot();
@@ -64,9 +66,9 @@ public class VideoEditorTest extends AppTestBase {
         String remade = shadowOf(eva.videoView).getVideoPath();
         assertTrue(remade, remade.endsWith("temp_durtion.mp4") && !remade.equals(before));
         assertEquals(2f, EditVideoActivity.frameDuration, 0);
-        // three photos of 2 s each (1 s each before)
-        assertEquals(6.0, seconds(remade), 0.2);
-        assertEquals(3.0, seconds(before), 0.2);
+        // two photos of 2 s each (1 s each before)
+        assertEquals(4.0, seconds(remade), 0.01);
+        assertEquals(2.0, seconds(before), 0.01);
     }
 
     @Test
@@ -116,7 +118,11 @@ public class VideoEditorTest extends AppTestBase {
         assertEquals(View.VISIBLE, eva.animationPanel.getVisibility());
         assertEquals("none, theme1, theme2, store", 4, eva.transitionRow.getChildCount());
         ((ViewGroup) eva.transitionRow.getChildAt(themeIndex(eva, "theme2"))).getChildAt(0).performClick();
-        waitFor(() -> eva.previewImage != null && eva.previewImage.getDrawable() != null);
+        for (String d : new String[]{"d1.png", "d2.png", "d1.png"}) {      // the preview runs through its frames
+            Bitmap shows = BitmapFactory.decodeFile(new File(theme2, d).getPath());
+            waitFor(() -> eva.previewImage != null && eva.previewImage.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) eva.previewImage.getDrawable()).getBitmap().sameAs(shows));
+        }
         assertEquals(2, eva.frameList.size());
         assertEquals(music, EditVideoActivity.editSession.fileName);
         assertTrue("theme music plays", eva.musicPlayer.isPlaying());
@@ -265,7 +271,7 @@ public class VideoEditorTest extends AppTestBase {
         }
         String video = AppPaths.outputTempDir() + "/" + System.nanoTime() + "temp_basic1.mp4";
         run("ffmpeg", "-v", "error", "-framerate", "1/1", "-start_number", "0", "-i", AppPaths.inputImagePattern(),
-                "-vcodec", "mpeg4", "-q:v", "1", "-r", "15", "-pix_fmt", "yuv420p", "-vf", "scale=640x640", video);
+                "-vcodec", "mpeg4", "-q:v", "1", "-pix_fmt", "yuv420p", "-vf", "fps=15,scale=640x640", video);
         media(video);
         return video;
     }
