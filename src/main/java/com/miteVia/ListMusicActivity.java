@@ -218,7 +218,7 @@ public class ListMusicActivity extends Activity {
         File backGroundFile = new File(filePath);
         // delete old file
         IoUtilities.deleteRecursively(new File(AppPaths.musicBackgroundDataDir()));
-        AppPaths.createDirectories();
+        IoUtilities.createDirectory(AppPaths.musicBackgroundDataDir());
         final String backGroundMusicFile = AppPaths.musicBackgroundDataDir() + "/" + IoUtilities.getTimestampString() + backGroundFile.getName();
         String[] trimCommand = FfmpegCommands.trimCommand(filePath, backGroundMusicFile, start_sec, end_sec);
         
