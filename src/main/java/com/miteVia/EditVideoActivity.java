@@ -1464,7 +1464,7 @@ public class EditVideoActivity extends Activity{
 
     String pattern = AppPaths.inputImagePattern();
     String output = AppPaths.outputTempFilePath("temp_durtion.mp4");
-    String command = "-framerate 1/" + frameDuration + " -start_number 0 -i " + pattern + " -vcodec mpeg4 -q:v 3 -vf fps=20,scale=640x640 " + output;
+    String command = "-reinit_filter 0 -framerate 1/" + frameDuration + " -start_number 0 -i " + pattern + " -vcodec mpeg4 -q:v 3 -vf fps=20,scale=640x640 " + output;
     String[] r = command.split(" ");
     editSession.clear();
     editSession.title = output;

@@ -303,7 +303,7 @@ public class GridChangeActivity extends Activity {
                 String inputImagePattern = AppPaths.inputImagePattern();
                 String outputVideoPath = AppPaths.outputTempFilePath("temp_basic1.mp4");
                 String numMilisecond = "1/" + videoDuration;
-                String commandS = "-framerate "
+                String commandS = "-reinit_filter 0 -framerate "
                         + numMilisecond
                         + " -start_number 0 -i "
                         + inputImagePattern

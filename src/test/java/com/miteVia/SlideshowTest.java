@@ -198,6 +198,17 @@ public class SlideshowTest extends AppTestBase {
         screenshot(grid.getWindow().getDecorView(), "grid-after-edit");     // starts Glide's cross-fade,
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));   // which ends here
         screenshot(grid.getWindow().getDecorView(), "grid-after-edit");
+
+        nextButton(grid).performClick();            // the edited photo (w x w) and the 480x480 one each last 1 s
+        waitFor(() -> shadowOf(grid).peekNextStartedActivity() != null);
+        String mp4 = shadowOf(grid).getNextStartedActivity().getStringExtra("KEY_LINK_VIDEO");
+        int x = 640 * (w / 4 + 20) / w;
+        for (String at : new String[]{"0.5", "1.5"}) {
+            File png = new File("target/screens/slideshow-edited-" + at + ".png");
+            run("ffmpeg", "-v", "error", "-y", "-ss", at, "-i", mp4, "-frames:v", "1", png.getPath());
+            assertEquals("frame at " + at + " s", at.equals("0.5") ? BLUE : RED,
+                    dominant(BitmapFactory.decodeFile(png.getPath()).getPixel(x, 320)));
+        }
     }
 
     @Test

@@ -69,6 +69,11 @@ public class VideoEditorTest extends AppTestBase {
         // two photos of 2 s each (1 s each before)
         assertEquals(4.0, seconds(remade), 0.01);
         assertEquals(2.0, seconds(before), 0.01);
+        for (int at = 1; at <= 3; at += 2) {
+            File png = new File("target/screens/duration-" + at + "s.png");
+            run("ffmpeg", "-v", "error", "-y", "-ss", "" + at, "-i", remade, "-frames:v", "1", png.getPath());
+            assertEquals("white photo, then black, 2 s each", at == 1 ? 255 : 0, rgb(png, 320, 320)[0], 30);
+        }
     }
 
     @Test
@@ -254,7 +259,7 @@ public class VideoEditorTest extends AppTestBase {
         return editor(photos);
     }
 
-    /** The editor as GridChangeActivity opens it: a real slideshow of n white photos at 1 s each. */
+    /** The editor as GridChangeActivity opens it: a real slideshow of n photos at 1 s each. */
     static EditVideoActivity editor(int photos) throws Exception {
         String video = slideshow(photos);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditVideoActivity.class)
@@ -265,12 +270,12 @@ public class VideoEditorTest extends AppTestBase {
     static String slideshow(int photos) throws Exception {
         new File(AppPaths.inputImageDir()).mkdirs();
         new File(AppPaths.outputTempDir()).mkdirs();
-        for (int i = 1; i <= photos; i++) {
-            run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=white:s=400x300", "-frames:v", "1",
-                    AppPaths.inputImageDir() + "/" + i + ".jpg");
+        for (int i = 1; i <= photos; i++) {     // as CopyImagesTask leaves them: edited (white) and unedited (black)
+            run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", i % 2 == 1 ? "color=white:s=320x320" : "color=black:s=480x480",
+                    "-frames:v", "1", AppPaths.inputImageDir() + "/" + i + ".jpg");
         }
         String video = AppPaths.outputTempDir() + "/" + System.nanoTime() + "temp_basic1.mp4";
-        run("ffmpeg", "-v", "error", "-framerate", "1/1", "-start_number", "0", "-i", AppPaths.inputImagePattern(),
+        run("ffmpeg", "-v", "error", "-reinit_filter", "0", "-framerate", "1/1", "-start_number", "0", "-i", AppPaths.inputImagePattern(),
                 "-vcodec", "mpeg4", "-q:v", "1", "-pix_fmt", "yuv420p", "-vf", "fps=15,scale=640x640", video);
         media(video);
         return video;
