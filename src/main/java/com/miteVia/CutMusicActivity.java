@@ -22,7 +22,6 @@ import com.miteVia.collagephoto.CollageUtils;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-
 public class CutMusicActivity extends Activity {
     int screenWidth;
     int screenHeight;

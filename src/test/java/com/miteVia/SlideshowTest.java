@@ -204,8 +204,7 @@ public class SlideshowTest extends AppTestBase {
         String mp4 = shadowOf(grid).getNextStartedActivity().getStringExtra("KEY_LINK_VIDEO");
         int x = 640 * (w / 4 + 20) / w;
         for (String at : new String[]{"0.5", "1.5"}) {
-            File png = new File("target/screens/slideshow-edited-" + at + ".png");
-            run("ffmpeg", "-v", "error", "-y", "-ss", at, "-i", mp4, "-frames:v", "1", png.getPath());
+            File png = VideoEditorTest.frame(mp4, "slideshow-edited-" + at, at);
             assertEquals("frame at " + at + " s", at.equals("0.5") ? BLUE : RED,
                     dominant(BitmapFactory.decodeFile(png.getPath()).getPixel(x, 320)));
         }

@@ -70,8 +70,7 @@ public class VideoEditorTest extends AppTestBase {
         assertEquals(4.0, seconds(remade), 0.01);
         assertEquals(2.0, seconds(before), 0.01);
         for (int at = 1; at <= 3; at += 2) {
-            File png = new File("target/screens/duration-" + at + "s.png");
-            run("ffmpeg", "-v", "error", "-y", "-ss", "" + at, "-i", remade, "-frames:v", "1", png.getPath());
+            File png = frame(remade, "duration-" + at + "s", "" + at);
             assertEquals("white photo, then black, 2 s each", at == 1 ? 255 : 0, rgb(png, 320, 320)[0], 30);
         }
     }
@@ -99,7 +98,7 @@ public class VideoEditorTest extends AppTestBase {
         assertTrue(out, out.startsWith(AppPaths.photocollageDir()));
         assertEquals("640,640", probe(out, "stream=width,height"));
         assertEquals(source, seconds(out), 0.2);
-        File png = frame(out, "border-export");
+        File png = frame(out, "border-export", "0.5");
         int[] ring = rgb(png, 10, 10), video = rgb(png, 320, 350), outside = rgb(png, 70, 90);
         assertTrue("frame ring is red", ring[0] > 200 && ring[1] < 60);
         assertTrue("video (white) at the centre", video[0] > 200 && video[1] > 200 && video[2] > 200);
@@ -138,7 +137,7 @@ public class VideoEditorTest extends AppTestBase {
         assertTrue(probe(out, "stream=codec_type").contains("audio"));
         assertTrue(probe(out, "stream=width,height").contains("640,640"));
         assertEquals(source, seconds(out), 0.3);
-        frame(out, "animated-export");
+        frame(out, "animated-export", "0.5");
     }
 
     @Test
@@ -334,10 +333,10 @@ public class VideoEditorTest extends AppTestBase {
         return 1 + shown.indexOf(folder);
     }
 
-    static File frame(String video, String name) throws Exception {
+    static File frame(String video, String name, String at) throws Exception {
         File png = new File("target/screens/" + name + ".png");
         png.getParentFile().mkdirs();
-        run("ffmpeg", "-v", "error", "-y", "-ss", "0.5", "-i", video, "-frames:v", "1", png.getPath());
+        run("ffmpeg", "-v", "error", "-y", "-ss", at, "-i", video, "-frames:v", "1", png.getPath());
         return png;
     }
 
