@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.miteVia.adapters.StickerAdapter;
+import com.miteVia.collagephoto.CollageUtils;
 import com.miteVia.views.IoUtilities;
 import com.miteVia.views.PhotoRecord;
 
@@ -57,6 +58,8 @@ public class DownloadTask extends AsyncTask<Void, String, Void> {
     // 2. handle async task
     @Override
     protected Void doInBackground(Void... arg0) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             // create url and connect
             url = url.replace(" ", "%20");
@@ -66,9 +69,9 @@ public class DownloadTask extends AsyncTask<Void, String, Void> {
 
             // lenghth of file
             int lengthOfFile = connection.getContentLength();
-            InputStream input = new BufferedInputStream(fileUrl.openStream(), 8192);
+            input = new BufferedInputStream(fileUrl.openStream(), 8192);
             String zipFile = AppPaths.stickerDir() + "/" + fileName;
-            OutputStream output = new FileOutputStream(zipFile);
+            output = new FileOutputStream(zipFile);
             byte data[] = new byte[1024];
             int count;
             long total = 0;
@@ -79,7 +82,8 @@ public class DownloadTask extends AsyncTask<Void, String, Void> {
                     break;
                 }
                 total += count;
-                publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                if (lengthOfFile > 0)
+                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
                 output.write(data, 0, count);
             }
             if (!cancelled)
@@ -92,10 +96,13 @@ public class DownloadTask extends AsyncTask<Void, String, Void> {
                 IoUtilities.deleteRecursively(new File(zipFile));
 
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", "" + e.getMessage());
             success = false;
             if (!cancelled)
                 downloaded = true;
+        } finally {
+            CollageUtils.closeQuietly(output);
+            CollageUtils.closeQuietly(input);
         }
 
         return null;
@@ -123,7 +130,8 @@ public class DownloadTask extends AsyncTask<Void, String, Void> {
                 }
             }
         } catch (Exception ex) {
-            Log.e("xx", ex.getMessage());
+            Log.e("xx", "" + ex.getMessage());
+            success = false;
         }
         try {
             if (progressDialog != null && progressDialog.isShowing())
@@ -148,8 +156,8 @@ public class DownloadTask extends AsyncTask<Void, String, Void> {
         }
         if (!success) {
             Toast.makeText(activity, "Can't download", Toast.LENGTH_SHORT).show();
-            String folder = AppPaths.borderThemeFilePath(fileKey);
-            IoUtilities.deleteRecursively(new File(folder));
+            String zipFile = AppPaths.stickerDir() + "/" + fileName;
+            IoUtilities.deleteRecursively(new File(zipFile));
         }
     }
 }

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.miteVia.collagephoto.CollageUtils;
 import com.miteVia.views.IoUtilities;
 
 import java.io.BufferedInputStream;
@@ -58,6 +59,8 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
     // 2. handle async task
     @Override
     protected Void doInBackground(Void... arg0) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             // create url and connect
             URL fileUrl = new URL(url);
@@ -66,10 +69,10 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
 
             // lenghth of file
             int lengthOfFile = connection.getContentLength();
-            InputStream input = new BufferedInputStream(fileUrl.openStream(), 8192);
+            input = new BufferedInputStream(fileUrl.openStream(), 8192);
             String path = AppPaths.stickerFilePath(folder) + "/" + fileName;
             // writing file to your device
-            OutputStream output = new FileOutputStream(path);
+            output = new FileOutputStream(path);
             byte data[] = new byte[1024];
             int count;
             long total = 0;
@@ -80,7 +83,8 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
                     break;
                 }
                 total += count;
-                publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                if (lengthOfFile > 0)
+                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
                 output.write(data, 0, count);
             }
 
@@ -96,10 +100,13 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
             if (cancelled)
                 IoUtilities.deleteRecursively(new File(path));
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", "" + e.getMessage());
             this.succeeded = false;
             if (!cancelled)
                 failed = true;
+        } finally {
+            CollageUtils.closeQuietly(output);
+            CollageUtils.closeQuietly(input);
         }
 
         return null;
@@ -128,7 +135,7 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
             Toast.makeText(activity, "Can't download", Toast.LENGTH_SHORT).show();
             IoUtilities.deleteRecursively(new File(AppPaths.stickerFilePath(folder) + "/" + fileName));
         }
-        else {
+        else if (!cancelled) {
             view.setVisibility(View.INVISIBLE);
             view.invalidate();
             Toast.makeText(activity, "Download complete", Toast.LENGTH_SHORT).show();

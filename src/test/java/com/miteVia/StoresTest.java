@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -30,6 +33,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The stores against the local server replacement, each driven as a user does. */
@@ -164,6 +169,56 @@ public class StoresTest extends AppTestBase {
         assertEquals(View.INVISIBLE, spinner.getVisibility());
         assertTrue(store.items.isEmpty());
         assertFalse(store.isFinishing());
+    }
+
+    @Test
+    public void downloadsCancelledInTheirDialogAreNotReportedComplete() throws Exception {
+        startMenu();
+        // a server sticker in the photo editor's sticker tab
+        table("table_main_sticker", "{\"id\":\"1\",\"icon\":\"animals.png\",\"style\":\"animals\",\"name\":\"Animals\"}");
+        table("table_sub_sticker", "{\"id\":\"2\",\"icon\":\"star.png\",\"style\":\"animals\"}");
+        file("STICKER_LIBRARY/animals.png", png(Color.GREEN));
+        file("STICKER_LIBRARY/star.png", png(Color.GREEN));
+        File photo = tmp.newFile("photo.png");
+        Files.write(photo.toPath(), png(Color.RED));
+        EditNewPhotoActivity photoEditor = Robolectric.buildActivity(EditNewPhotoActivity.class,
+                new Intent().putExtra("link", photo.getPath())).setup().get();
+        waitFor(() -> photoEditor.stickerPanel != null);
+        ((ViewGroup) photoEditor.rootLayout.getChildAt(3)).getChildAt(1).performClick(); // sticker tab
+        waitFor(() -> photoEditor.stickerList.getChildCount() == 1);
+        ImageView group = (ImageView) ((ViewGroup) ((ViewGroup) photoEditor.stickerList.getChildAt(0)).getChildAt(0)).getChildAt(0);
+        waitFor(() -> group.getDrawable() != null);
+        group.performClick();
+        waitFor(() -> photoEditor.themeContainer.getChildCount() == 1);
+        ViewGroup star = (ViewGroup) photoEditor.themeContainer.getChildAt(0);
+        cancelBeforeAnyData(star.getChildAt(1));
+        assertEquals(View.VISIBLE, star.getChildAt(2).getVisibility()); // its download mark stays
+        assertFalse(new File(AppPaths.stickerFilePath("animals"), "star.png").exists());
+
+        // a server effect in the video editor's effect row (built as job 15 builds it)
+        table("table_effect_video", "{\"id\":\"1\",\"icon\":\"icon_fx1.png\",\"link\":\"fx1.mp4\",\"lenght\":1}");
+        file("Effect_Video/fx1.mp4", png(Color.BLUE));
+        EditVideoActivity videoEditor = VideoEditorTest.editor(2);
+        LinearLayout row = new LinearLayout(videoEditor);
+        new LoadEffectVideoTask(videoEditor, row, true).execute();
+        waitFor(() -> row.getChildCount() == 1);
+        cancelBeforeAnyData(((ViewGroup) row.getChildAt(0)).getChildAt(0));
+        assertEquals(View.VISIBLE, ((ViewGroup) row.getChildAt(0)).getChildAt(1).getVisibility());
+        assertFalse(new File(AppPaths.effectVideoFilePath("fx1.mp4")).exists());
+        assertFalse(ShadowToast.showedToast("Download complete"));
+    }
+
+    /** Taps a download and backs out of its progress dialog before any data came; then the download goes on. */
+    private static void cancelBeforeAnyData(View download) {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        download.performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle();
+        assertTrue(ShadowToast.showedToast("Download Canceled"));
+        held.forEach(Runnable::run);
+        idle();
     }
 
     private static String frame(String link, String extra) {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.miteVia.AppPaths;
+import com.miteVia.collagephoto.CollageUtils;
 import com.miteVia.views.IoUtilities;
 
 import java.io.BufferedInputStream;
@@ -55,20 +56,23 @@ public class DownloadTask extends AsyncTask<Void, String, Void> {
 
     @Override
     protected Void doInBackground(Void... arg0) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url1 = new URL(url);
             URLConnection connection = url1.openConnection();
             connection.connect();
             int lenghtOfFile = connection.getContentLength();
-            InputStream input = new BufferedInputStream(url1.openStream(), 8192);
+            input = new BufferedInputStream(url1.openStream(), 8192);
             String filePath = AppPaths.effectVideoFilePath(fileName);
-            OutputStream output = new FileOutputStream(filePath);
+            output = new FileOutputStream(filePath);
             byte data[] = new byte[1024];
             long total = 0;
             int count;
             while ((count = input.read(data)) != -1 && !cancelled) {
                 total += count;
-                publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                if (lenghtOfFile > 0)
+                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
                 output.write(data, 0, count);
             }
             output.flush();
@@ -79,10 +83,13 @@ public class DownloadTask extends AsyncTask<Void, String, Void> {
             if (cancelled)
                 IoUtilities.deleteRecursively(new File(filePath));
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", "" + e.getMessage());
             succeeded = false;
             if (!cancelled)
                 completed = true;
+        } finally {
+            CollageUtils.closeQuietly(output);
+            CollageUtils.closeQuietly(input);
         }
         return null;
     }
@@ -108,7 +115,7 @@ public class DownloadTask extends AsyncTask<Void, String, Void> {
             Toast.makeText(context, "Can't download", Toast.LENGTH_SHORT).show();
             String dir = AppPaths.effectVideoFilePath(fileName);
             IoUtilities.deleteRecursively(new File(dir));
-        } else {
+        } else if (!cancelled) {
             view.setVisibility(View.INVISIBLE);
             Toast.makeText(context, "Download complete", Toast.LENGTH_SHORT).show();
         }

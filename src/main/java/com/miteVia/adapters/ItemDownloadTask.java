@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.miteVia.AppPaths;
+import com.miteVia.collagephoto.CollageUtils;
 import com.miteVia.DownloadDialog;
 import com.miteVia.views.IoUtilities;
 import com.miteVia.progress.CircleProgressView;
@@ -68,6 +69,8 @@ public class ItemDownloadTask extends AsyncTask<Void, String, Void> {
 
     @Override
     protected Void doInBackground(Void... arg0) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             url = url.replace(" ", "%20");
             URL url1 = new URL(url);
@@ -75,17 +78,18 @@ public class ItemDownloadTask extends AsyncTask<Void, String, Void> {
             connection.connect();
             int lenghtOfFile = connection.getContentLength();
 
-            InputStream input = new BufferedInputStream(url1.openStream(), 8192);
+            input = new BufferedInputStream(url1.openStream(), 8192);
 
             String filePath = AppPaths.borderThemeFilePath(fileName);
-            OutputStream output = new FileOutputStream(filePath);
+            output = new FileOutputStream(filePath);
             byte data[] = new byte[1024];
 
             long total = 0;
             int count;
             while ((count = input.read(data)) != -1 && !cancelled) {
                 total += count;
-                publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                if (lenghtOfFile > 0)
+                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
                 output.write(data, 0, count);
             }
             if (!cancelled)
@@ -96,10 +100,15 @@ public class ItemDownloadTask extends AsyncTask<Void, String, Void> {
             if (cancelled)
                 IoUtilities.deleteRecursively(new File(filePath));
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", "" + e.getMessage());
             succeeded = false;
             if (!cancelled)
                 completed = true;
+            if (cancelled)
+                IoUtilities.deleteRecursively(new File(AppPaths.borderThemeFilePath(fileName)));
+        } finally {
+            CollageUtils.closeQuietly(output);
+            CollageUtils.closeQuietly(input);
         }
         return null;
     }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.miteVia.AppPaths;
+import com.miteVia.collagephoto.CollageUtils;
 import com.miteVia.ThemeAniActivity;
 import com.miteVia.views.IoUtilities;
 import com.miteVia.progress.CircleProgressView;
@@ -69,6 +70,8 @@ public class ThemeAniDownloadTask extends AsyncTask<Void, String, Void> {
 
     @Override
     protected Void doInBackground(Void... arg0) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             url = url.replace(" ", "%20");
             URL url1 = new URL(url);
@@ -76,17 +79,18 @@ public class ThemeAniDownloadTask extends AsyncTask<Void, String, Void> {
             connection.connect();
             int lenghtOfFile = connection.getContentLength();
 
-            InputStream input = new BufferedInputStream(url1.openStream(), 8192);
+            input = new BufferedInputStream(url1.openStream(), 8192);
 
             String filePath = AppPaths.aniThemeDir() + "/" + fileName + ".ip";
-            OutputStream output = new FileOutputStream(filePath);
+            output = new FileOutputStream(filePath);
             byte data[] = new byte[1024];
 
             long total = 0;
             int count;
             while ((count = input.read(data)) != -1 && !cancelled) {
                 total += count;
-                publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                if (lenghtOfFile > 0)
+                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
                 output.write(data, 0, count);
             }
             if (!cancelled)
@@ -97,10 +101,13 @@ public class ThemeAniDownloadTask extends AsyncTask<Void, String, Void> {
             if (cancelled)
                 IoUtilities.deleteRecursively(new File(filePath));
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", "" + e.getMessage());
             succeeded = false;
             if (!cancelled)
                 completed = true;
+        } finally {
+            CollageUtils.closeQuietly(output);
+            CollageUtils.closeQuietly(input);
         }
         return null;
     }
@@ -118,7 +125,8 @@ public class ThemeAniDownloadTask extends AsyncTask<Void, String, Void> {
                 IoUtilities.deleteRecursively(new File(zipFilePath));
             }
         }catch (Exception ex){
-            Log.e("xx", ex.getMessage());
+            Log.e("xx", "" + ex.getMessage());
+            succeeded = false;
         }
         try {
             if (dialog != null && dialog.isShowing()) {
@@ -143,7 +151,7 @@ public class ThemeAniDownloadTask extends AsyncTask<Void, String, Void> {
 
         if (!succeeded) {
             Toast.makeText(context, "Can't download", Toast.LENGTH_SHORT).show();
-            String dir = AppPaths.borderThemeFilePath(fileName);
+            String dir = AppPaths.aniThemeDir() + "/" + fileName + ".ip";
             IoUtilities.deleteRecursively(new File(dir));
         }
     }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.miteVia.AppPaths;
+import com.miteVia.collagephoto.CollageUtils;
 import com.miteVia.DownloadDialog;
 import com.miteVia.ThemeActivity;
 import com.miteVia.views.IoUtilities;
@@ -70,6 +71,8 @@ public class ThemeDownloadTask extends AsyncTask<Void, String, Void> {
 
     @Override
     protected Void doInBackground(Void... arg0) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             url = url.replace(" ", "%20");
             URL url1 = new URL(url);
@@ -77,17 +80,18 @@ public class ThemeDownloadTask extends AsyncTask<Void, String, Void> {
             connection.connect();
             int lenghtOfFile = connection.getContentLength();
 
-            InputStream input = new BufferedInputStream(url1.openStream(), 8192);
+            input = new BufferedInputStream(url1.openStream(), 8192);
 
             String filePath = AppPaths.borderThemeFilePath(fileName);
-            OutputStream output = new FileOutputStream(filePath);
+            output = new FileOutputStream(filePath);
             byte data[] = new byte[1024];
 
             long total = 0;
             int count;
             while ((count = input.read(data)) != -1 && !cancelled) {
                 total += count;
-                publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                if (lenghtOfFile > 0)
+                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
                 output.write(data, 0, count);
             }
             if (!cancelled)
@@ -98,10 +102,13 @@ public class ThemeDownloadTask extends AsyncTask<Void, String, Void> {
             if (cancelled)
                 IoUtilities.deleteRecursively(new File(filePath));
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", "" + e.getMessage());
             succeeded = false;
             if (!cancelled)
                 completed = true;
+        } finally {
+            CollageUtils.closeQuietly(output);
+            CollageUtils.closeQuietly(input);
         }
         return null;
     }
@@ -117,7 +124,7 @@ public class ThemeDownloadTask extends AsyncTask<Void, String, Void> {
                 boolean isDone = completed;
             }
         }catch (Exception ex){
-            Log.e("xx", ex.getMessage());
+            Log.e("xx", "" + ex.getMessage());
         }
         if (succeeded && completed) {
             ((Activity) context).runOnUiThread(new Runnable() {

@@ -64,8 +64,11 @@ public class IoUtilities {
         if (file.getParentFile() != null) file.getParentFile().mkdirs();
         try {
             FileOutputStream out = new FileOutputStream(file);
-            out.write(text.getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write(text.getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -74,7 +77,12 @@ public class IoUtilities {
     public static void copyFile(String srcPath, String dstDir, String dstName) {
         new File(dstDir).mkdirs();
         try {
-            CollageUtils.copyAndClose(new FileInputStream(srcPath), new FileOutputStream(new File(dstDir, dstName)));
+            FileInputStream in = new FileInputStream(srcPath);
+            try {
+                CollageUtils.copyAndClose(in, new FileOutputStream(new File(dstDir, dstName)));
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -94,8 +102,11 @@ public class IoUtilities {
                 } else {
                     out.getParentFile().mkdirs();
                     FileOutputStream fos = new FileOutputStream(out);
-                    CollageUtils.copyStream(zin, fos);
-                    fos.close();
+                    try {
+                        CollageUtils.copyStream(zin, fos);
+                    } finally {
+                        fos.close();
+                    }
                 }
             }
         } finally {
