@@ -3,6 +3,7 @@ package com.miteVia;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.miteVia.adapters.ItemInfo;
 import com.miteVia.collagephoto.CollageUtils;
@@ -57,12 +58,14 @@ public class FrameLoaderTask extends AsyncTask<String, String, String> {
 			}
 		} catch (Exception e) {
 			Log.e("FrameLoaderTask", "" + e.getMessage());
+			return "Load Error";
 		}
 		return null;
 	}
 
 	@Override
 	protected void onPostExecute(String result) {
+		if ("Load Error".equals(result)) Toast.makeText(activity, result, Toast.LENGTH_SHORT).show();
 		resultList.addAll(items);
 		ListStyleFrameActivity.frameAdapter.notifyDataSetChanged();
 	}

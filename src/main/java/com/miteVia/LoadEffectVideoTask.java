@@ -116,6 +116,7 @@ public class LoadEffectVideoTask extends AsyncTask<String, String, String> {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return "Load Error";
 		}
 		return null;
 	}
@@ -139,6 +140,7 @@ public class LoadEffectVideoTask extends AsyncTask<String, String, String> {
 				}
 			}
 		} catch (Exception e) {
+			Toast.makeText(this.activity, "Load Error", Toast.LENGTH_SHORT).show();
 		}
 	}
 

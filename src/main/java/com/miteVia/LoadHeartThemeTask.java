@@ -150,6 +150,7 @@ public class LoadHeartThemeTask extends AsyncTask<String, String, String> {
 				}		
 			}
 		} catch (Exception e) {
+			Toast.makeText(this.activity, "Load Error", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

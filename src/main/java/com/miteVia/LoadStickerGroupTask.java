@@ -144,6 +144,7 @@ public class LoadStickerGroupTask extends AsyncTask<String, String, String> {
 				}
 			}
 		} catch (Exception e) {
+			Toast.makeText(this.library, "Load Error", Toast.LENGTH_SHORT).show();
 		}
 	}	
 }

@@ -24,7 +24,7 @@ public class LoadStyleItemsTask extends AsyncTask<String, String, String> {
 	String style;
 	ArrayList<ThemeItem> resultList;
 	// url to get all tallList of theme from remote
-	private static String serverUrl;
+	private String serverUrl;
 
 	public ArrayList<HashMap<String, String>> items;
 
@@ -116,6 +116,7 @@ public class LoadStyleItemsTask extends AsyncTask<String, String, String> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return "Load Error";
 		}
 		return null;
 	}	

@@ -129,6 +129,7 @@ public class LoadThemeGridTask extends AsyncTask<String, String, String> {
 			} 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return "Load Error";
 		}
 		return null;
 	}
@@ -139,6 +140,7 @@ public class LoadThemeGridTask extends AsyncTask<String, String, String> {
 		try {
 			// dismiss the dialog after getting all products
 			ProgressHelper.dismiss();
+			if ("Load Error".equals(result)) Toast.makeText(this.activity, result, Toast.LENGTH_SHORT).show();
 			if (items.size() == 0) {
 				Toast.makeText(this.activity, "No New Item!", Toast.LENGTH_SHORT).show();
 			}
@@ -159,6 +161,7 @@ public class LoadThemeGridTask extends AsyncTask<String, String, String> {
 				}		
 			}
 		} catch (Exception e) {
+			Toast.makeText(this.activity, "Load Error", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -129,6 +129,13 @@ public class ThemeActivity extends Activity {
         	adView.resume();
         }
      }
+	@Override
+	protected void onDestroy() {
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
 	
     public int dpToPx(float dp) {
         return (int) (getResources().getDisplayMetrics().density * dp + 0.5f);

@@ -81,7 +81,7 @@ public class ThemeAniActivity extends Activity {
 	        @Override
 	        public void onAdLoaded() {
 	        	// shrink the grid so it ends above the loaded banner
-	    		FrameLayout.LayoutParams fillParent = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, screenHeight - screenWidth * 219 / 1440 - dpToPx(AdSize.BANNER.getHeight()));
+	    		FrameLayout.LayoutParams fillParent = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, screenHeight - screenWidth * 219 / 1440 - dpToPx(80));
 	    		fillParent.gravity = Gravity.TOP;
 	    		fillParent.topMargin = screenWidth * 219 / 1440;
 	    		gridView.setLayoutParams(fillParent);
@@ -124,6 +124,9 @@ public class ThemeAniActivity extends Activity {
      }
 	@Override
 	protected void onDestroy() {
+		if (adView != null) {
+			adView.destroy();
+		}
 		super.onDestroy();
 	}
     public int dpToPx(float dp) {

@@ -153,6 +153,9 @@ public class ThemeLibrarySticker extends Activity {
     
 	@Override
 	protected void onDestroy() {
+		if (adView != null) {
+			adView.destroy();
+		}
 		super.onDestroy();
 	}
 }

@@ -18,6 +18,7 @@ import org.json.JSONObject;
 public class JsonFetcher {
 
 	public JSONObject makeHttpRequest(String url, String method, List<NameValuePair> params) {
+		HttpURLConnection conn = null;
 		try {
 			StringBuilder query = new StringBuilder();
 			for (NameValuePair p : params) {
@@ -30,7 +31,7 @@ public class JsonFetcher {
 			if (!post && query.length() > 0) {
 				url += "?" + query;
 			}
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setRequestMethod(post ? "POST" : "GET");
 			if (post) {
 				conn.setDoOutput(true);
@@ -46,6 +47,10 @@ public class JsonFetcher {
 		} catch (Exception e) {
 			Log.e("JSON Parser", "Error loading " + url + " " + e.toString());
 			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 }
