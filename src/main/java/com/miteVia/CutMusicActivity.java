@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.appyvet.rangebar.RangeBar;
 import com.miteVia.collagephoto.CollageUtils;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
@@ -85,6 +86,7 @@ public class CutMusicActivity extends Activity {
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(audioLink);
                 mediaPlayer.prepare();
+                startProgressUpdates();
                 mediaPlayer.start();
                 mediaPlayer.setLooping(true);
                 rangeBar.setTickStart(0);
@@ -92,6 +94,8 @@ public class CutMusicActivity extends Activity {
                 startSec = 0;
                 endSec = mediaPlayer.getDuration() / 1000;
             } catch (Exception e) {
+                Toast.makeText(this, "Can't pick", Toast.LENGTH_LONG).show();
+                finish();
                 return;
             }
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -163,6 +167,7 @@ public class CutMusicActivity extends Activity {
             params3.topMargin = (int) (screenHeight * 0.08);
             adView.setLayoutParams(params3);
             rootLayout.addView(adView);
+            adView.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -200,6 +205,7 @@ public class CutMusicActivity extends Activity {
     }
 
     private void startProgressUpdates() {
+        progressHandler.removeCallbacks(progressRunnable);
         progressHandler.postDelayed(progressRunnable, 10);
     }
 

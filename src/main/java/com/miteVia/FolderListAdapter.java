@@ -57,9 +57,9 @@ public class FolderListAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) view.getTag();
             viewHolder.name.setText(files.get(i).getName());
-            viewHolder.icon.getLayoutParams().width = ScanMusicActivity.screenWidth / 10;
-            viewHolder.icon.getLayoutParams().height = ScanMusicActivity.screenWidth / 10;
         }
+        viewHolder.icon.getLayoutParams().width = ScanMusicActivity.screenWidth / 10;
+        viewHolder.icon.getLayoutParams().height = ScanMusicActivity.screenWidth / 10;
         if (files.get(i).isDirectory()){
             viewHolder.icon.setBackgroundResource(R.drawable.icon_folder);
         }else{

@@ -164,7 +164,9 @@ public class ListMusicActivity extends Activity {
 	    		Intent intent = new Intent(this, CutMusicActivity.class);
 	    		intent.putExtra("audio", pickedFilePath);
 	    		startActivityForResult(intent, this.trimRequest);
-	    	}catch(Exception ex){}
+	    	}catch(Exception ex){
+	    		Toast.makeText(this, "Can't pick music", Toast.LENGTH_SHORT).show();
+	    	}
     	}
     	
     	if(requestCode == this.trimRequest && resultCode == RESULT_OK){
@@ -210,6 +212,7 @@ public class ListMusicActivity extends Activity {
 		}
 	    long audioDuration = getAudioDurationMs(filePath);
 	    if(audioDuration == 0){
+	    	progressDialog.dismiss();
 	    	Toast.makeText(this, "Can't pick music", Toast.LENGTH_SHORT).show();
 	    	return;
 	    }
@@ -257,11 +260,13 @@ public class ListMusicActivity extends Activity {
 		try {
 			FfmpegLoader.getInstance(this);
 			FfmpegLoader.ffmpeg.execute(commands.get(step - 1), new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
+				boolean failed;
 
 				@Override
 				public void onFailure(String s) {
 					Log.d("TAG", "Fail with output "
 							+ s);					
+					failed = true;
 				}
 
 				@Override
@@ -298,6 +303,10 @@ public class ListMusicActivity extends Activity {
 						} finally {
 							progressDialog = null;
 						}
+						if (failed) {
+							Toast.makeText(ListMusicActivity.this, "Can't pick music", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						final Intent intent = new Intent();
 						intent.putExtra("linkAudio", pickedAudioFile);
 						intent.putExtra("duration", duration);
@@ -310,6 +319,8 @@ public class ListMusicActivity extends Activity {
 				}
 			});
 		} catch (FFmpegCommandAlreadyRunningException e) {
+			progressDialog.dismiss();
+			Toast.makeText(this, "Can't pick music", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -348,6 +359,9 @@ public class ListMusicActivity extends Activity {
 					mPlayer.prepare();
 				} catch (IOException e) {
 					e.printStackTrace();
+					mPlayer.release();
+					musicNameView.setText("No Music");
+					return;
 				}
 				int _duration = mPlayer.getDuration();
 				int hour = _duration / 3600000;
@@ -584,6 +598,9 @@ public class ListMusicActivity extends Activity {
 			previewPlayer.start();
 			previewPlayer.setLooping(true);
 		} catch (IOException e) {
+			previewPlayer.release();
+			Toast.makeText(this, "Can't pick music", Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 		previewPlayer.setOnPreparedListener(new OnPreparedListener() {
@@ -661,8 +678,8 @@ public class ListMusicActivity extends Activity {
 			public void onDismiss(DialogInterface dialog) {
 				try
 				{
-					previewPlayer.reset();
 					previewPlayer.stop();
+					previewPlayer.reset();
 					previewPlayer.release(); 
 				} catch (Exception ex)
 				{

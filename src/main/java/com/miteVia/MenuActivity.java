@@ -462,6 +462,7 @@ public class MenuActivity extends Activity {
                     intent.putExtra("audio",soundPath);
                     startActivity(intent);
                 }catch (Exception e){
+                    Toast.makeText(this,"Can't pick music",Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -503,9 +504,9 @@ public class MenuActivity extends Activity {
         final Dialog dialog=new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_show_music);
-        dialog.getWindow().setLayout((int)(ListMusicActivity.screenWidth*0.9),(int)(((double)ListMusicActivity.screenWidth*0.9)/1.7));
-        final int widthDialog=(int)(ListMusicActivity.screenWidth*0.9);
-        final int heightDialog=(int)(((double)ListMusicActivity.screenWidth*0.9)/1.7);
+        dialog.getWindow().setLayout((int)(screenWidth*0.9),(int)(((double)screenWidth*0.9)/1.7));
+        final int widthDialog=(int)(screenWidth*0.9);
+        final int heightDialog=(int)(((double)screenWidth*0.9)/1.7);
         FrameLayout dialogRoot=(FrameLayout)dialog.findViewById(R.id.layout_root_dialog);
         final FrameLayout.LayoutParams dParam=new FrameLayout.LayoutParams(widthDialog,heightDialog);
         dialogRoot.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -569,6 +570,9 @@ public class MenuActivity extends Activity {
             mediaPlayer.start();
             mediaPlayer.setLooping(true);
         }catch (IOException e){
+            mediaPlayer.release();
+            Toast.makeText(this,"Can't pick music",Toast.LENGTH_SHORT).show();
+            return;
         }
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -631,8 +635,8 @@ public class MenuActivity extends Activity {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 try{
-                    mediaPlayer.reset();
                     mediaPlayer.stop();
+                    mediaPlayer.reset();
                     mediaPlayer.release();
                 }catch (Exception e){
                     mediaPlayer=null;

@@ -33,6 +33,7 @@ public class ScanMusicActivity extends Activity {
     static File currentDir;
     FrameLayout rootLayout;
     File rootDir;
+    LoadFilesTask loadTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -146,8 +147,8 @@ public class ScanMusicActivity extends Activity {
                     pathText.setText(currentDir.getPath());
                 } else {
                     currentDir = files.get(position).getParentFile();
-                    String gLink = files.get(position).getName();
-                    if (gLink.contains(".mp3") || gLink.contains(".aac") || gLink.contains(".m4a") || gLink.contains(".3gp") || gLink.contains(".ogg") || gLink.contains(".wav")) {
+                    String gLink = files.get(position).getName().toLowerCase();
+                    if (gLink.endsWith(".mp3") || gLink.endsWith(".aac") || gLink.endsWith(".m4a") || gLink.endsWith(".3gp") || gLink.endsWith(".ogg") || gLink.endsWith(".wav")) {
                         Intent dataList = new Intent();
                         dataList.putExtra("link_audio", files.get(position).getPath());
                         dataList.putExtra("name_audio", files.get(position).getName());
@@ -174,6 +175,10 @@ public class ScanMusicActivity extends Activity {
 
         public LoadFilesTask(File dir) {
             directory = dir;
+            // a new listing replaces the one still loading
+            if (loadTask != null)
+                loadTask.cancel(true);
+            loadTask = this;
         }
 
         @SuppressWarnings("unchecked")
@@ -191,6 +196,8 @@ public class ScanMusicActivity extends Activity {
         @SuppressWarnings("unchecked")
         protected void addFile(File... files) {
             super.onProgressUpdate(files);
+            if (isCancelled())
+                return;
 
             ScanMusicActivity.this.files.add(files[0]);
             fileAdapter.notifyDataSetChanged();

@@ -6,14 +6,17 @@ import static com.miteVia.VideoEditorTest.run;
 import static com.miteVia.VideoEditorTest.save;
 import static com.miteVia.VideoEditorTest.seconds;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,15 +28,20 @@ import android.widget.TextView;
 import com.appyvet.rangebar.RangeBar;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 9, 10, 11: music picked, trimmed and merged; the music list's sources; the audio file browser. */
 public class MusicTest extends AppTestBase {
@@ -62,6 +70,9 @@ public class MusicTest extends AppTestBase {
         ListView rows = (ListView) ((ViewGroup) list.findViewById(R.id.layoutFr1)).getChildAt(0);
         rows.performItemClick(null, ListMusicActivity.musicFileNames.indexOf("song.mp3"), 0);
         CutMusicActivity cut = nextForResult(list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("the seek bar follows the song", seconds(song), cut.seekBar.getMax() / 1000.0, 0.1);
+        assertTrue(cut.seekBar.getProgress() > 0);
 
         RangeBar bar = cut.findViewById(R.id.rangebar);
         touch(bar, 1, 6);       // left pin to 1 s
@@ -166,6 +177,10 @@ public class MusicTest extends AppTestBase {
         waitFor(() -> scan.files.contains(folder));
         ListView list = (ListView) child(scan.rootLayout, ListView.class);
         list.performItemClick(null, scan.files.indexOf(folder), 0);
+        scan.onBackPressed();                              // up again before the folder's listing shows
+        waitFor(() -> scan.files.contains(folder));
+        assertFalse("the folder's files stay out", scan.files.contains(new File(folder, "notes.txt")));
+        list.performItemClick(null, scan.files.indexOf(folder), 0);
         waitFor(() -> scan.files.size() == 2);
         assertEquals(folder.getPath(), scan.pathText.getText().toString());
 
@@ -181,6 +196,41 @@ public class MusicTest extends AppTestBase {
         assertTrue(scan.isFinishing());
         assertEquals(new File(folder, "bell.mp3").getPath(), shadowOf(scan).getResultIntent().getStringExtra("link_audio"));
         assertEquals("bell.mp3", shadowOf(scan).getResultIntent().getStringExtra("name_audio"));
+
+        // the menu's music dialog plays the pick; Cancel releases the player (which throws on a wrong state, as a device's does)
+        media(new File(folder, "bell.mp3").getPath());
+        MenuActivity menu = startMenu();
+        System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "ASSERT");
+        menu.onActivityResult(1, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
+        System.clearProperty("robolectric.shadowMediaPlayer.invalidStateBehavior");
+        MediaPlayer player = menu.mediaPlayer;
+        assertTrue(player.isPlaying());
+        ((View) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Cancel").getParent()).performClick();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        String gone = new File(folder, "gone.mp3").getPath();  // a file that is no more: the player can't open it
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new FileNotFoundException(gone));
+        menu.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("link_audio", gone).putExtra("name_audio", "gone.mp3"));
+        assertEquals("Can't pick music", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void job10_musicThatCannotBeReadOrTrimmedStaysOnTheListWithAMessage() throws Exception {
+        File empty = new File(AppPaths.musicDir(), "empty.mp3");          // its duration can't be read
+        empty.createNewFile();
+        File tune = new File(AppPaths.musicDir(), "tune");                // no extension: ffmpeg finds no format to trim into
+        Files.copy(new File(song).toPath(), tune.toPath());
+        media(tune.getPath());
+        ListMusicActivity list = Robolectric.buildActivity(ListMusicActivity.class).setup().get();
+        for (File music : new File[]{empty, tune}) {
+            list.onActivityResult(list.trimRequest, Activity.RESULT_OK,
+                    new Intent().putExtra("trim_link", music.getPath()).putExtra("start_sec", 1).putExtra("end_sec", 4));
+            if (music == empty) assertFalse("progress left up", ShadowDialog.getLatestDialog().isShowing());
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("Can't pick music", ShadowToast.getTextOfLatestToast());
+            assertFalse("a failure returned as a pick", list.isFinishing());
+        }
     }
 
     /** Launches what {@code from} started for a result, with that Intent. */
