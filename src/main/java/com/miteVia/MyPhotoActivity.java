@@ -32,7 +32,7 @@ public class MyPhotoActivity extends Activity {
     ArrayList<ThemeItem> photoItems = new ArrayList<ThemeItem>();
     GridView photoGrid;
     int screenWidth, screenHeight;
-    public static PhotoGridAdapter photoAdapter;
+    public PhotoGridAdapter photoAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,7 +100,7 @@ public class MyPhotoActivity extends Activity {
                         (int) (screenHeight - screenHeight * 0.07
                                 - dpToPx(AdSize.BANNER.getHeight())));
                 params.gravity = Gravity.TOP;
-                params.topMargin = (int) (screenHeight * 0.075);
+                params.topMargin = (int) (screenHeight * 0.07);
                 photoGrid.setLayoutParams(params);
 
             }
@@ -147,6 +147,13 @@ public class MyPhotoActivity extends Activity {
             adView.resume();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null)
+            adView.destroy();
+        super.onDestroy();
     }
 
     public void loadPhotos() {

@@ -99,7 +99,8 @@ public class MyVideoActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-
+        if (adView != null)
+            adView.destroy();
         super.onDestroy();
     }
 

@@ -19,7 +19,7 @@ public class ProgressHelper {
         if (dialog == null)
             dialog = new ProgressDialog(context, R.style.MyTheme);
         dialog.setMessage(message);
-        dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         if (!dialog.isShowing())
             dialog.show();
 
