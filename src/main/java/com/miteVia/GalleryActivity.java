@@ -102,6 +102,7 @@ public class GalleryActivity extends Activity {
         titleText.setText(folder.getName());
         images.clear();
         File[] files = folder.listFiles();
+        if (files == null) files = new File[0];
         Arrays.sort(files);
         for (File file : files) {
             if (isImage(file)) images.add(new ImageItem(file.getPath()));
@@ -162,13 +163,15 @@ public class GalleryActivity extends Activity {
     }
 
     public class WritePickedTask extends AsyncTask<Void, Void, Void> {
+        ArrayList<String> toWrite = new ArrayList<String>(picked);    // copied on the UI thread: taps go on while it writes
+
         @Override
         protected Void doInBackground(Void... params) {
             IoUtilities.deleteRecursively(new File(AppPaths.imageTempDir()));
             AppPaths.createDirectories();
             String timestamp = IoUtilities.getTimestampString();
-            for (int i = 0; i < picked.size(); i++) {
-                Bitmap bitmap = CollageUtils.decodeSampledBitmap(new File(picked.get(i)), 1080);
+            for (int i = 0; i < toWrite.size(); i++) {
+                Bitmap bitmap = CollageUtils.decodeSampledBitmap(new File(toWrite.get(i)), 1080);
                 if (bitmap != null) {
                     IoUtilities.saveBitmap(bitmap, AppPaths.imageTempDir(), timestamp + "_" + String.format("%03d", i + 1) + "basic.jpg");
                     IoUtilities.recycleBitmap(bitmap);

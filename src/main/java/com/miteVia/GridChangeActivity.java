@@ -298,6 +298,7 @@ public class GridChangeActivity extends Activity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (!copySucceeded) {
+                progressDialog.dismiss();
                 Toast.makeText(GridChangeActivity.this, "Can't pick phot", Toast.LENGTH_SHORT).show();
             } else {
                 String inputImagePattern = AppPaths.inputImagePattern();
@@ -344,12 +345,20 @@ public class GridChangeActivity extends Activity {
                         copySucceeded = false;
                         return null;
                     }
-                    saveBitmap(scaledBitmap, i + 1,
+                    String savedPath = saveBitmap(scaledBitmap, i + 1,
                             AppPaths.inputImageDir());
+                    if (savedPath.isEmpty()) {
+                        copySucceeded = false;
+                        return null;
+                    }
                 } else {
                     if (bitmap != null) {
-                        saveBitmap(bitmap, i + 1,
+                        String savedPath = saveBitmap(bitmap, i + 1,
                                 AppPaths.inputImageDir());
+                        if (savedPath.isEmpty()) {
+                            copySucceeded = false;
+                            return null;
+                        }
                     }
                 }
 
@@ -362,15 +371,18 @@ public class GridChangeActivity extends Activity {
         }
     }
     // Runs the commands one after another, then opens the video editor
+    // A failed command stops the run with a message
     private void runFfmpegCommands(final int i,
                                    final ArrayList<String[]> listCommand, final String outputVideoPath) {
         final int next = i + 1;
         try {
             FfmpegLoader.getInstance(this);
             FfmpegLoader.ffmpeg.execute(listCommand.get(i), new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
+                boolean failed;
+
                 @Override
                 public void onFailure(String s) {
-
+                    failed = true;
                 }
 
                 @Override
@@ -391,7 +403,7 @@ public class GridChangeActivity extends Activity {
 
                 @Override
                 public void onFinish() {
-                    if (next == listCommand.size()) {
+                    if (next == listCommand.size() || failed) {
                         try {
                             if (progressDialog != null
                                     && progressDialog.isShowing()) {
@@ -403,6 +415,10 @@ public class GridChangeActivity extends Activity {
                             // Do nothing.
                         } finally {
                             progressDialog = null;
+                        }
+                        if (failed) {
+                            Toast.makeText(GridChangeActivity.this, "Video can't create", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         Intent editVideoIntent = new Intent(GridChangeActivity.this,
                                 EditVideoActivity.class);

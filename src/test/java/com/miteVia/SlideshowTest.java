@@ -145,6 +145,26 @@ public class SlideshowTest extends AppTestBase {
     }
 
     @Test
+    public void job4_unreadablePhotosStopWithAMessageAndFreeTheScreen() throws Exception {
+        startMenu();
+        File photo = new File(AppPaths.imageTempDir(), "1000_1basic.jpg");     // a picked photo, then two edited ones
+        for (File f : new File[]{photo, new File(photo.getParent(), "1000_2.jpg"), new File(photo.getParent(), "1000_3.jpg")}) {
+            f.createNewFile();      // empty: unreadable
+        }
+        GridChangeActivity grid = openGrid();
+        nextButton(grid).performClick();
+        waitFor(() -> "Can't pick phot".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse("the copy failed: its progress dialog is gone", grid.progressDialog.isShowing());
+
+        photo.delete();         // only the edited ones: none is copied, so ffmpeg finds no image
+        GridChangeActivity edited = openGrid();
+        nextButton(edited).performClick();
+        waitFor(() -> shadowOf(edited).peekNextStartedActivity() != null || ShadowToast.showedToast("Video can't create"));
+        assertNull("no editor on a video that was not made", shadowOf(edited).getNextStartedActivity());
+        assertNull(edited.progressDialog);
+    }
+
+    @Test
     public void job5_editOnePhotoSavesItAndTheGridShowsIt() throws Exception {
         startMenu();
         jpeg(new File(AppPaths.imageTempDir(), "1000_1basic.jpg"), RED, BLUE);
