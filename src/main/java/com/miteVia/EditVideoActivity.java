@@ -209,6 +209,11 @@ public class EditVideoActivity extends Activity{
     recycleView(rootLayout);
 
     videoView.stopPlayback();
+    progressHandler.removeCallbacks(progressRunnable);
+    if (musicPlayer != null) {
+      musicPlayer.release();
+      musicPlayer = null;
+    }
     Glide.get(this).clearMemory();
   }
 
@@ -708,6 +713,7 @@ public class EditVideoActivity extends Activity{
     if (!IoUtilities.fileExists(editSession.title)) {
       Toast.makeText(this, "Video can't create", Toast.LENGTH_SHORT).show();
       finish();
+      return;
     }
     videoView.setVideoPath(editSession.title);
   }
@@ -1324,6 +1330,7 @@ public class EditVideoActivity extends Activity{
 
 
   // Runs the commands one after another, then plays the result in the preview.
+  // A failed command stops the run with a message.
   private void runFfmpegChain(final int i, final ArrayList<String[]> commands, final String link) {
 
 
@@ -1337,10 +1344,12 @@ public class EditVideoActivity extends Activity{
       FfmpegLoader.getInstance(this);
       FfmpegLoader.ffmpeg.execute(commands.get(i),
           new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
+            boolean failed;
 
             @Override
             public void onFailure(String s) {
               Log.d("TAG", "Fail with output " + s);
+              failed = true;
             }
 
             @Override
@@ -1362,7 +1371,7 @@ public class EditVideoActivity extends Activity{
 
             @Override
             public void onFinish() {
-              if (i == commands.size() - 1) {
+              if (i == commands.size() - 1 || failed) {
 
                 try {
                   if (progressDialog != null && progressDialog.isShowing()) {
@@ -1372,6 +1381,10 @@ public class EditVideoActivity extends Activity{
                 } catch (final Exception e) {
                 } finally {
                   progressDialog = null;
+                }
+                if (failed) {
+                  Toast.makeText(EditVideoActivity.this, "Video can't create", Toast.LENGTH_SHORT).show();
+                  return;
                 }
                 editSession.artist = link;
                 videoView.setVideoPath(editSession.artist);
@@ -1390,6 +1403,7 @@ public class EditVideoActivity extends Activity{
   }
 
   // Runs the commands one after another, then opens the result in the save screen.
+  // A failed command stops the run with a message.
   private void runFfmpegChainAndOpen(final int i, final ArrayList<String[]> commands, final String link) {
 
     try {
@@ -1401,9 +1415,11 @@ public class EditVideoActivity extends Activity{
       FfmpegLoader.getInstance(this);
       FfmpegLoader.ffmpeg.execute(commands.get(i),
           new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
+            boolean failed;
 
             @Override
             public void onFailure(String s) {
+              failed = true;
             }
 
             @Override
@@ -1423,7 +1439,7 @@ public class EditVideoActivity extends Activity{
 
             @Override
             public void onFinish() {
-              if (i == commands.size() - 1) {
+              if (i == commands.size() - 1 || failed) {
 
                 try {
                   if (progressDialog != null && progressDialog.isShowing()) {
@@ -1433,6 +1449,10 @@ public class EditVideoActivity extends Activity{
                 } catch (final Exception e) {
                 } finally {
                   progressDialog = null;
+                }
+                if (failed) {
+                  Toast.makeText(EditVideoActivity.this, "Can't export video", Toast.LENGTH_SHORT).show();
+                  return;
                 }
                 audioLink = link;
                 IoUtilities.deleteRecursively(new File(AppPaths.outputTempDir()));
@@ -1522,6 +1542,7 @@ public class EditVideoActivity extends Activity{
 
       ArrayList<String> overValues =  buildOverlayCommand(linkOutput,sampleVideo);
       if(overValues == null) {
+        progressDialog.dismiss();
         Toast.makeText(this,"Can't export video",Toast.LENGTH_SHORT).show();
       }else {
         commands.add(linkRun.split(" "));
@@ -1612,6 +1633,7 @@ public class EditVideoActivity extends Activity{
         String linkOverlay = AppPaths.outputTempFilePath("outfinal.mp4");
         ArrayList<String> overValues =  buildSlideshowCommand(editSession.artist,linkOverlay);
         if(overValues == null) {
+          progressDialog.dismiss();
           Toast.makeText(EditVideoActivity.this,"Can't export video",Toast.LENGTH_SHORT).show();
         }else {
           commands.add(overValues.get(0).split(" "));
@@ -1627,6 +1649,7 @@ public class EditVideoActivity extends Activity{
         String sampleVideo = AppPaths.photocollageFilePath("outfinal.mp4");
         ArrayList<String> overValues =  buildSlideshowCommand(editSession.artist,sampleVideo);
         if(overValues == null) {
+          progressDialog.dismiss();
           Toast.makeText(EditVideoActivity.this,"Can't export video",Toast.LENGTH_SHORT).show();
         }else {
           commands.add(overValues.get(0).split(" "));
@@ -1991,7 +2014,7 @@ public class EditVideoActivity extends Activity{
           playButton.setBackgroundResource(R.drawable.icon_play);
           playButton.setAlpha(0.8f);
         } else {
-          videoView.resume();
+          videoView.start();
           playButton.setBackgroundResource(R.drawable.icon_pause);
           playButton.setAlpha(0.8f);
         }
@@ -2018,6 +2041,11 @@ public class EditVideoActivity extends Activity{
 
     public LoadFramesTask(String link){
       this.folderPath = link;
+      if(frameTimer != null){
+        frameTimer.cancel();
+        frameHandler.removeCallbacksAndMessages(null);
+        frameTimer = null;
+      }
       if(frameList != null && frameList.size() > 0) frameList.clear();
       if(progressDialog == null) progressDialog = ProgressDialog.show(EditVideoActivity.this,  "Load Theme..", "", true);
       if(!progressDialog.isShowing()) progressDialog.show();

@@ -229,6 +229,7 @@ public class SaveActivity extends Activity {
         if (!IoUtilities.fileExists(videoPath)) {
             Toast.makeText(this, "Video can't load", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         videoView.setVideoPath(videoPath);
 

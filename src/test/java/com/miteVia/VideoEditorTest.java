@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -156,6 +158,48 @@ public class VideoEditorTest extends AppTestBase {
     }
 
     @Test
+    public void playGoesOnAfterPauseAndDestroyReleasesMusicAndProgressLoop() throws Exception {
+        startMenu();
+        ActivityController<EditVideoActivity> screen = Robolectric.buildActivity(EditVideoActivity.class, editorIntent(2)).setup();
+        EditVideoActivity eva = screen.get();
+        String song = AppPaths.musicDir() + "/song.mp3";
+        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=3", song);
+        media(song);
+        eva.musicPickButton.performClick();
+        shadowOf(eva).receiveResult(shadowOf(eva).getNextStartedActivity(), android.app.Activity.RESULT_OK, new Intent().putExtra("linkAudio", song));
+        MediaPlayer music = eva.musicPlayer;
+        assertTrue(music.isPlaying());
+
+        shadowOf(eva.videoView).setDuration(3000);      // as the device's player reports the video ready
+        shadowOf(eva.videoView).getOnPreparedListener().onPrepared(new MediaPlayer());
+        eva.playButton.performClick();                  // pause, then play again
+        eva.playButton.performClick();
+        assertTrue("play goes on from the pause, it does not reopen the file", eva.videoView.isPlaying());
+        waitFor(() -> eva.seekBar.getMax() == 3000);    // the progress loop runs
+
+        screen.pause().stop().destroy();
+        assertEquals("the music is released", ShadowMediaPlayer.State.END, shadowOf(music).getState());
+        shadowOf(eva.videoView).setDuration(5000);
+        waitFor(() -> true);
+        assertEquals("no progress loop after destroy", 3000, eva.seekBar.getMax());
+    }
+
+    @Test
+    public void exportFailureStaysInTheEditorWithAMessage() throws Exception {
+        EditVideoActivity eva = openEditor(2);
+        themeItem(eva, "bother1.png");
+        new File(EditVideoActivity.editSession.artist).delete();      // the slideshow's file is gone: ffmpeg fails
+        startSave(eva);
+        waitFor(() -> eva.progressDialog == null);
+        assertNull("no save screen on a video that was not made", shadowOf(eva).getNextStartedActivity());
+        assertEquals("Can't export video", ShadowToast.getTextOfLatestToast());
+
+        new File(EditVideoActivity.editSession.download.url).delete();  // the chosen frame is gone too
+        startSave(eva);
+        assertFalse("the export's progress dialog is gone", eva.progressDialog.isShowing());
+    }
+
+    @Test
     public void job12_saveActivityPlaysSharesAndGoesHome() throws Exception {
         String video = slideshow(2);
         SaveActivity save = Robolectric.buildActivity(SaveActivity.class,
@@ -260,10 +304,12 @@ public class VideoEditorTest extends AppTestBase {
 
     /** The editor as GridChangeActivity opens it: a real slideshow of n photos at 1 s each. */
     static EditVideoActivity editor(int photos) throws Exception {
-        String video = slideshow(photos);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditVideoActivity.class)
-                .putExtra("KEY_LINK_VIDEO", video).putExtra("KEY_DURATION", 1f);
-        return Robolectric.buildActivity(EditVideoActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(EditVideoActivity.class, editorIntent(photos)).setup().get();
+    }
+
+    static Intent editorIntent(int photos) throws Exception {
+        return new Intent(RuntimeEnvironment.getApplication(), EditVideoActivity.class)
+                .putExtra("KEY_LINK_VIDEO", slideshow(photos)).putExtra("KEY_DURATION", 1f);
     }
 
     static String slideshow(int photos) throws Exception {
@@ -290,17 +336,22 @@ public class VideoEditorTest extends AppTestBase {
         }
     }
 
-    /** Save icon, "Normal Quality", Apply; returns the file SaveActivity is opened on. */
+    /** Saves as startSave does; returns the file SaveActivity is opened on. */
     static String save(EditVideoActivity eva) throws Exception {
-        tap(((ViewGroup) eva.titleBar.getChildAt(1)).getChildAt(0));
-        ViewGroup root = dialogRoot();
-        root.getChildAt(root.getChildCount() - 1).performClick();
+        startSave(eva);
         waitFor(() -> shadowOf(eva).peekNextStartedActivity() != null);
         Intent open = shadowOf(eva).getNextStartedActivity();
         assertEquals(SaveActivity.class.getName(), open.getComponent().getClassName());
         String out = open.getStringExtra("KEY_LINK_VIDEO");
         assertTrue(out, new File(out).length() > 0);
         return out;
+    }
+
+    /** Save icon, "Normal Quality", Apply. */
+    static void startSave(EditVideoActivity eva) {
+        tap(((ViewGroup) eva.titleBar.getChildAt(1)).getChildAt(0));
+        ViewGroup root = dialogRoot();
+        root.getChildAt(root.getChildCount() - 1).performClick();
     }
 
     static ViewGroup dialogRoot() {
