@@ -117,6 +117,9 @@ public class EditNewPhotoActivity extends Activity {
             @Override
             public void onAdLoaded() {
                 // Code to be executed when an ad finishes loading.
+                if (effectPanel == null) {
+                    return; // the panels come with the photo
+                }
                 FrameLayout.LayoutParams smallAdParams = new FrameLayout.LayoutParams(screenWidth, (int)(screenHeight * 0.15));
                 smallAdParams.gravity = Gravity.BOTTOM;
                 smallAdParams.bottomMargin = (int)(screenHeight * 0.09) + dpToPx(com.google.android.gms.ads.AdSize.BANNER.getHeight());
@@ -564,6 +567,9 @@ public class EditNewPhotoActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (alphaPanel.getVisibility() == View.INVISIBLE) {
+                    if (currentSticker != null) {
+                        currentSticker.setInEdit(false); // a tab hides the alpha bar, not the sticker's handles
+                    }
                     Bitmap finalPhotoBitmap = gpuImageView.getGPUImage().getBitmapWithFilterApplied();
                     photoView.setImageBitmap(finalPhotoBitmap);
                     gpuImageView.setVisibility(View.INVISIBLE);
@@ -601,6 +607,9 @@ public class EditNewPhotoActivity extends Activity {
         effectTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (effectPanel == null) {
+                    return;
+                }
                 if (effectPanel.getVisibility() == View.INVISIBLE) {
                     effectPanel.setVisibility(View.VISIBLE);
                     effectTab.setBackgroundColor(Color.parseColor("#dfdfdf"));
@@ -620,6 +629,9 @@ public class EditNewPhotoActivity extends Activity {
         stickerTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (stickerPanel == null) {
+                    return;
+                }
                 if (stickerPanel.getVisibility() == View.INVISIBLE) {
                     stickerPanel.setVisibility(View.VISIBLE);
                     stickerTab.setBackgroundColor(Color.parseColor("#dfdfdf"));
@@ -1216,11 +1228,12 @@ public class EditNewPhotoActivity extends Activity {
         AppPaths.createDirectories();
         String fileName = new File(imagePath).getName();
         fileName = fileName.replace("basic", "");
-        File file = new File(AppPaths.photocollageDir() + "/" + fileName);
+        File file = new File(AppPaths.photocollageFilePath(fileName));
 
         String savedPath = "";
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
@@ -1231,6 +1244,8 @@ public class EditNewPhotoActivity extends Activity {
             savedPath = file.toString();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            CollageUtils.closeQuietly(out);
         }
 
         return savedPath;
@@ -1347,7 +1362,7 @@ public class EditNewPhotoActivity extends Activity {
             } finally {
                 _progressDialog = null;
             }
-            if (savedPath != null) {
+            if (!savedPath.isEmpty()) {
                 gpuImageView.setVisibility(View.VISIBLE);
                 gpuImageView.invalidate();
                 String saveName = IoUtilities.getTimestampString() + "edit_photo.jpg";
@@ -1357,6 +1372,9 @@ public class EditNewPhotoActivity extends Activity {
                 Intent intent = new Intent(EditNewPhotoActivity.this, SaveActivity.class);
                 intent.putExtra("linksave", AppPaths.photocollageDir() + "/" + saveName);
                 startActivity(intent);
+            } else {
+                gpuImageView.setVisibility(View.VISIBLE);
+                Toast.makeText(EditNewPhotoActivity.this, "Can't save this photo", Toast.LENGTH_SHORT).show();
             }
         }
     }

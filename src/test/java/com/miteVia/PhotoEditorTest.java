@@ -1,8 +1,10 @@
 package com.miteVia;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +26,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
 import com.miteVia.collagephoto.SaveActivity;
 import com.miteVia.sticker.StickerView;
+import com.miteVia.views.IoUtilities;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import java.io.File;
@@ -79,10 +83,7 @@ public class PhotoEditorTest extends AppTestBase {
         png(GREEN, new File(lists, "STICKER_LIBRARY/animals.png"));
         png(GREEN, new File(lists, "STICKER_LIBRARY/star.png"));
         startServer(srv);
-        File local = new File(AppPaths.stickerFilePath("hearts"));
-        png(MAGENTA, new File(local, "icon_style.png"));
-        png(MAGENTA, new File(local, "heart.png"));
-        Files.write(new File(local, "data.txt").toPath(), "Hearts".getBytes());
+        localHearts();
 
         EditNewPhotoActivity editor = openEditor();
         ((ViewGroup) editor.rootLayout.getChildAt(3)).getChildAt(1).performClick(); // sticker tab (bottom row)
@@ -198,8 +199,7 @@ public class PhotoEditorTest extends AppTestBase {
 
     @Test
     public void job24_backAsksExitWithoutSaveCancelStaysOkLeaves() throws Exception {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), EditNewPhotoActivity.class).putExtra("link", photo().getPath());
-        EditNewPhotoActivity editor = Robolectric.buildActivity(EditNewPhotoActivity.class, open).setup().get();
+        EditNewPhotoActivity editor = editorOn(photo());
         ((ViewGroup) editor.rootLayout.getChildAt(1)).getChildAt(1).performClick(); // the top bar's back arrow
         Dialog dialog = ShadowDialog.getLatestDialog();
         ViewGroup root = dialog.findViewById(R.id.layout_root_dialog);
@@ -211,6 +211,71 @@ public class PhotoEditorTest extends AppTestBase {
         editor.onBackPressed();
         tap(((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_root_dialog)).getChildAt(3)); // OK
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void job16_photoNotLoadedTabsAndBannerDoNothing() throws Exception {
+        EditNewPhotoActivity editor = editorOn(new File(AppPaths.photocollageDir(), "gone.jpg"));
+        assertEquals("Can't pick this photo", ShadowToast.getTextOfLatestToast());
+        ViewGroup tabs = (ViewGroup) editor.rootLayout.getChildAt(3);
+        tabs.getChildAt(0).performClick(); // effect
+        tabs.getChildAt(1).performClick(); // sticker
+        ReflectionHelpers.<AdListener>getField(editor.adView, "listener").onAdLoaded(); // the banner comes first
+        assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void job16_saveKeepsTheEditedSourceAndReportsAFailedWrite() throws Exception {
+        File source = new File(AppPaths.photocollageDir(), "1edit_photo.jpg"); // an earlier work, edited again
+        png(GREEN, source);
+        byte[] before = Files.readAllBytes(source.toPath());
+        EditNewPhotoActivity editor = editorOn(source);
+        waitFor(() -> editor.stickerPanel != null);
+        View save = ((ViewGroup) editor.rootLayout.getChildAt(1)).getChildAt(0);
+        save.performClick();
+        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        assertTrue(new File(shadowOf(editor).getNextStartedActivity().getStringExtra("linksave")).length() > 0);
+        assertTrue("the source is kept", source.exists());
+        assertArrayEquals(before, Files.readAllBytes(source.toPath()));
+
+        IoUtilities.deleteRecursively(new File(AppPaths.photocollageDir()));
+        Files.write(new File(AppPaths.photocollageDir()).toPath(), new byte[1]); // a file holds the folder's name
+        save.performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull("no viewer for a photo not written", shadowOf(editor).getNextStartedActivity());
+        assertEquals("Can't save this photo", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void job17_aStickerLeftByATabIsSavedWithoutItsHandles() throws Exception {
+        localHearts();
+        EditNewPhotoActivity editor = openEditor();
+        ViewGroup tabs = (ViewGroup) editor.rootLayout.getChildAt(3);
+        tabs.getChildAt(1).performClick();
+        waitFor(() -> editor.stickerList.getChildCount() == 1);
+        groupIcon(editor, 0).performClick();
+        waitFor(() -> editor.themeContainer.getChildCount() == 1);
+        ((ViewGroup) editor.themeContainer.getChildAt(0)).getChildAt(1).performClick(); // added, being edited
+        idle();
+        tabs.getChildAt(0).performClick(); // the effect tab hides the alpha bar: Save is allowed
+        Bitmap saved = save(editor);
+        screenshotOf(saved, "photo_editor_sticker_after_tab");
+        int half = Math.min(saved.getWidth(), saved.getHeight()) / 4;
+        int corner = saved.getPixel(saved.getWidth() / 2 - half, saved.getHeight() / 2 - half); // the delete handle's white cross
+        assertTrue(String.format("#%06X", corner & 0xFFFFFF), Color.green(corner) < 100);
+    }
+
+    /** A local sticker group "Hearts" with one magenta sticker. */
+    private static void localHearts() throws Exception {
+        File local = new File(AppPaths.stickerFilePath("hearts"));
+        png(MAGENTA, new File(local, "icon_style.png"));
+        png(MAGENTA, new File(local, "heart.png"));
+        Files.write(new File(local, "data.txt").toPath(), "Hearts".getBytes());
+    }
+
+    private static EditNewPhotoActivity editorOn(File photo) {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), EditNewPhotoActivity.class).putExtra("link", photo.getPath());
+        return Robolectric.buildActivity(EditNewPhotoActivity.class, open).setup().get();
     }
 
     /** Menu "editor" tile -> the picker's answer (content Uri of a JPEG: red left half, blue right half) -> CROP -> editor. */
@@ -234,6 +299,7 @@ public class PhotoEditorTest extends AppTestBase {
         shadowOf(menu).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
         EditNewPhotoActivity editor = next(menu);
+        shadowOf(menu).clearNextStartedActivities(); // the picker's and the cropper's: save() waits for the viewer
         waitFor(() -> editor.stickerPanel != null);
         idle();
         screenshot(editor.getWindow().getDecorView(), "photo_editor");
