@@ -502,7 +502,7 @@ public class EditImageActivity extends Activity {
         try {
             BitmapFactory.Options opt = new BitmapFactory.Options();
             File inputFile = new File(imagePath);
-            opt.inJustDecodeBounds = false;
+            opt.inJustDecodeBounds = true;
             InputStream inputStream = new FileInputStream(inputFile);
             BitmapFactory.decodeStream(inputStream,null,opt);
             int imgHeight = opt.outHeight;
@@ -1038,7 +1038,7 @@ public class EditImageActivity extends Activity {
                 progressDialog = null;
             }
 
-            if (savedPath != null)
+            if (!savedPath.isEmpty())
             {
                 // the activity's own "final" flag decides, not the task's
                 if(EditImageActivity.this.isFinal == false) {
@@ -1060,6 +1060,10 @@ public class EditImageActivity extends Activity {
                     EditImageActivity.this.startActivity(new_intent);
                 }
             }
+            else
+            {
+                Toast.makeText(EditImageActivity.this, "Can't save this photo", Toast.LENGTH_SHORT).show();
+            }
 
 
 
@@ -1070,7 +1074,6 @@ public class EditImageActivity extends Activity {
     {
         AppPaths.createDirectories();
         File inputFile = new File(imagePath);
-        IoUtilities.deleteRecursively(new File(AppPaths.imageTempFilePath(inputFile.getName())));
         String fileName = inputFile.getName().replace("basic","");
         File newInputFile = new File(AppPaths.imageTempFilePath(fileName));
         String ret = "";
@@ -1081,6 +1084,8 @@ public class EditImageActivity extends Activity {
             out.flush();
             out.close();
             scanMediaFile(newInputFile.toString());
+            if (!fileName.equals(inputFile.getName())) // the photo before its first edit, once the edit is written
+                IoUtilities.deleteRecursively(new File(AppPaths.imageTempFilePath(inputFile.getName())));
             IoUtilities.recycleBitmap(bitmap);
             ret = newInputFile.toString();
         }

@@ -27,6 +27,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.miteVia.collagephoto.CollageUtils;
 import com.miteVia.views.BitmapUtils;
 import com.miteVia.views.IoUtilities;
 
@@ -358,5 +359,62 @@ public class SlideshowTest extends AppTestBase {
         String output = new String(process.getInputStream().readAllBytes());
         assertEquals(output, 0, process.waitFor());
         return output;
+    }
+
+    @Test
+    public void job5_theSecondFingerDragsOnWhenTheFirstLifts() throws Exception {
+        EditImageActivity editor = editImage(new File(AppPaths.imageTempDir(), "1000_1basic.jpg"));
+        int half = editor.canvasLayout.getWidth() / 2;
+        editor.transformPanel.getChildAt(5).performClick();     // fill the square
+        editor.colorListLayout.getChildAt(0).performClick();    // black background
+        waitFor(() -> editor.photoView.getHeight() > 0);
+        assertEquals(RED, dominant(CollageUtils.captureViewBitmap(editor.canvasLayout).getPixel(8, half)));
+        View photo = editor.photoView;
+        fingers(photo, MotionEvent.ACTION_DOWN, half);
+        fingers(photo, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, half, half + 100);
+        fingers(photo, MotionEvent.ACTION_POINTER_UP, half, half + 100);        // the first finger lifts
+        for (int x = half + 110; x <= half + 150; x += 10) {
+            fingers(photo, MotionEvent.ACTION_MOVE, -1, x);                      // the second drags 50 px right
+        }
+        fingers(photo, MotionEvent.ACTION_UP, -1, half + 150);
+        assertEquals("the photo followed: the background shows at the left edge",
+                0, dominant(CollageUtils.captureViewBitmap(editor.canvasLayout).getPixel(8, half)));
+    }
+
+    @Test
+    public void job5_aFailedSaveKeepsThePhotoAndSaysSo() throws Exception {
+        File photo = new File(AppPaths.imageTempDir(), "1000_1basic.jpg");
+        new File(AppPaths.imageTempDir(), "1000_1.jpg").mkdirs();   // the edit's name is taken: the write fails
+        EditImageActivity editor = editImage(photo);
+        tap(editor.saveButton);
+        waitFor(() -> editor.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Can't save this photo", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+        assertTrue("the photo is kept", photo.exists());
+    }
+
+    private static EditImageActivity editImage(File photo) throws Exception {
+        jpeg(photo, RED, BLUE);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), EditImageActivity.class).putExtra("link", photo.getPath());
+        return Robolectric.buildActivity(EditImageActivity.class, open).setup().get();
+    }
+
+    /** A touch event of the fingers at these x (ids 0, 1; a negative x: that finger is not down), all at the same y. */
+    private static void fingers(View v, int action, float... xs) {
+        List<MotionEvent.PointerProperties> ids = new ArrayList<>();
+        List<MotionEvent.PointerCoords> at = new ArrayList<>();
+        for (int id = 0; id < xs.length; id++) {
+            if (xs[id] < 0) continue;
+            MotionEvent.PointerProperties p = new MotionEvent.PointerProperties();
+            p.id = id;
+            ids.add(p);
+            MotionEvent.PointerCoords c = new MotionEvent.PointerCoords();
+            c.x = xs[id];
+            c.y = v.getHeight() / 2f;
+            at.add(c);
+        }
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, ids.size(), ids.toArray(new MotionEvent.PointerProperties[0]),
+                at.toArray(new MotionEvent.PointerCoords[0]), 0, 0, 1, 1, 0, 0, 0, 0));
     }
 }

@@ -68,7 +68,10 @@ public class PointerTracker {
     public void update(MotionEvent motion) {
         int action = motion.getAction() & MotionEvent.ACTION_MASK;
         if (action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_UP) {
-            int toUp = (motion.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT);
+            int toUp = motion.getPointerId(motion.getActionIndex());
+            if (toUp >= maxPointers) {
+                return; // a third finger has no slot
+            }
             currentPoints[toUp] = null;
             previousPoints[toUp] = null;
 
@@ -76,6 +79,9 @@ public class PointerTracker {
             for (int i = 0; i < maxPointers; ++i) {
                 if (i < motion.getPointerCount()) {
                     int index = motion.getPointerId(i);
+                    if (index >= maxPointers) {
+                        continue;
+                    }
                     Point2 next = new Point2(
                             motion.getX(i), motion.getY(i));
                     if (currentPoints[index] == null) {
@@ -93,7 +99,7 @@ public class PointerTracker {
                             currentPoints[index].set(next);
                         }
                     }
-                } else {
+                } else if (motion.findPointerIndex(i) < 0) {
                     currentPoints[i] = null;
                     previousPoints[i] = null;
                 }

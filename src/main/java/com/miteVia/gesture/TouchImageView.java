@@ -108,9 +108,10 @@ public class TouchImageView extends View implements View.OnTouchListener {
             }
 
             if (tracker.pointerCount() == 1) {
-                currentFirst = tracker.getCurrent(0);
-                previousFirst = tracker.getPrevious(0);
-                translation.add(tracker.getDelta(0));
+                int which = tracker.isActive(0) ? 0 : 1; // the finger left down may be the second
+                currentFirst = tracker.getCurrent(which);
+                previousFirst = tracker.getPrevious(which);
+                translation.add(tracker.getDelta(which));
             } else if (tracker.pointerCount() == 2) {
                 currentFirst = tracker.getCurrent(0);
                 previousFirst = tracker.getPrevious(0);
