@@ -17,7 +17,6 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageGrayscaleFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageHueFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageKuwaharaFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageMixBlendFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageMonochromeFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImagePixelationFilter;
@@ -79,8 +78,9 @@ public class FilterEffects {
                 // the other Instagram looks (not in stock GPUImage) are colour curves: the tone-curve filter
                 return new GPUImageToneCurveFilter();
             case LOOKUP_AMATORKA:
-                // the Amatorka lookup table image of the GPUImage sample is not bundled with the app
-                return new GPUImageLookupFilter();
+                // the Amatorka lookup table image of the GPUImage sample is not bundled with the app, and a lookup
+                // filter without its table renders black: a colour curve, as for the Instagram looks
+                return new GPUImageToneCurveFilter();
             case MONOCHROME:
                 return new GPUImageMonochromeFilter(1.0f, new float[]{0.6f, 0.45f, 0.3f, 1.0f});
             case PIXELATION:

@@ -26,13 +26,16 @@ public class BitmapLoader {
 		targetWidth = MainMagazineActivity.maxDimension;
 		targetHeight = MainMagazineActivity.maxDecodeSize;
 		BitmapFactory.Options options = new BitmapFactory.Options();
+		InputStream stream = null;
 		try {
-			InputStream stream = context.getContentResolver().openInputStream(
+			stream = context.getContentResolver().openInputStream(
 					uri);
 			if (decodeType == 1)
 				decodedBitmap = BitmapFactory.decodeStream(stream, null, options);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			CollageUtils.closeQuietly(stream);
 		}
 
 		if (decodedBitmap != null || decodeType != 1) {

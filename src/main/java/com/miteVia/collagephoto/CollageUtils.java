@@ -153,6 +153,8 @@ public class CollageUtils {
             bitmap = BitmapFactory.decodeStream(inStream);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(inStream);
         }
         return bitmap;
     }
@@ -258,7 +260,7 @@ public class CollageUtils {
         layoutParams.rightMargin = rightMargin;
         layoutParams.topMargin = topMargin;
 
-        layoutParams.gravity = Gravity.TOP;
+        layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
         frameLayout.setLayoutParams(layoutParams);
         return frameLayout;
     }
@@ -271,7 +273,7 @@ public class CollageUtils {
         layoutParams.rightMargin = rightMargin;
         layoutParams.bottomMargin = bottomMargin;
 
-        layoutParams.gravity = Gravity.BOTTOM;
+        layoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         frameLayout.setLayoutParams(layoutParams);
         return frameLayout;
     }

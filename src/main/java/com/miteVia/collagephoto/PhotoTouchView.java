@@ -107,9 +107,10 @@ public class PhotoTouchView extends View implements OnTouchListener {
 				activity.startActivityForResult(i, 290);
 			}
 			if (touchTracker.countActivePointers() == 1) {
-				point0 = touchTracker.getCurrentPoint(0);
-				lastPoint0 = touchTracker.getPreviousPoint(0);
-				translation.add(touchTracker.getPointerVector(0));
+				int which = touchTracker.hasPointer(0) ? 0 : 1; // the finger left down may be the second
+				point0 = touchTracker.getCurrentPoint(which);
+				lastPoint0 = touchTracker.getPreviousPoint(which);
+				translation.add(touchTracker.getPointerVector(which));
 			} else if (touchTracker.countActivePointers() == 2) {
 				// get current/last point 0
 				point0 = touchTracker.getCurrentPoint(0);

@@ -122,6 +122,9 @@ public class SaveActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (adView != null) {
+			adView.destroy();
+		}
 		super.onDestroy();
 		recycleViews(layoutRoot);
 	}

@@ -83,7 +83,10 @@ public  class TouchPointerTracker {
 		// LIFTING PRIMARY POINTER
 		if ((maskedAction == MotionEvent.ACTION_POINTER_UP)
 				|| (maskedAction == MotionEvent.ACTION_UP)) {
-			int lifted = motionEvent.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+			int lifted = motionEvent.getPointerId(motionEvent.getActionIndex());
+			if (lifted >= pointerCount) {
+				return; // a third finger has no slot
+			}
 			this.previousPoints[lifted] = currentPoints[lifted] = null;
 		}
 		// MOVEMENT
@@ -93,6 +96,9 @@ public  class TouchPointerTracker {
 				if (fingerIndex < motionEvent.getPointerCount()) {
 					// determine finger pointer id
 					int pointerId = motionEvent.getPointerId(fingerIndex);
+					if (pointerId >= pointerCount) {
+						continue;
+					}
 					Vector2D newPoint = new Vector2D(
 							motionEvent.getX(fingerIndex),
 							motionEvent.getY(fingerIndex));
@@ -114,7 +120,7 @@ public  class TouchPointerTracker {
 							currentPoints[pointerId].set(newPoint);
 						}
 					}
-				} else {
+				} else if (motionEvent.findPointerIndex(fingerIndex) < 0) {
 					currentPoints[fingerIndex] = previousPoints[fingerIndex] = null;
 				}
 			}
