@@ -38,6 +38,7 @@ import com.google.android.gms.ads.AdView;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
+import java.io.File;
 import java.io.IOException;
 
 public class MenuActivity extends Activity {
@@ -484,7 +485,11 @@ public class MenuActivity extends Activity {
                 {
                     CollageUtils.copyAssets(MenuActivity.this,getAssets(),"theme",AppPaths.aniThemeDir());
                 }
-            }catch (Exception io){}
+            }catch (Exception io){
+                // a copy cut short is made again at the next start
+                IoUtilities.deleteRecursively(new File(AppPaths.borderThemeFilePath("bother/bother1.png")));
+                IoUtilities.deleteRecursively(new File(AppPaths.aniThemeFilePath("theme1/icon_theme1.png")));
+            }
 
             return null;
         }
