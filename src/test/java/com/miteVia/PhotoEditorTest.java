@@ -273,7 +273,7 @@ public class PhotoEditorTest extends AppTestBase {
         Files.write(new File(local, "data.txt").toPath(), "Hearts".getBytes());
     }
 
-    private static EditNewPhotoActivity editorOn(File photo) {
+    static EditNewPhotoActivity editorOn(File photo) {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), EditNewPhotoActivity.class).putExtra("link", photo.getPath());
         return Robolectric.buildActivity(EditNewPhotoActivity.class, open).setup().get();
     }

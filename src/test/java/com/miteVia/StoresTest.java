@@ -181,8 +181,7 @@ public class StoresTest extends AppTestBase {
         file("STICKER_LIBRARY/star.png", png(Color.GREEN));
         File photo = tmp.newFile("photo.png");
         Files.write(photo.toPath(), png(Color.RED));
-        EditNewPhotoActivity photoEditor = Robolectric.buildActivity(EditNewPhotoActivity.class,
-                new Intent().putExtra("link", photo.getPath())).setup().get();
+        EditNewPhotoActivity photoEditor = PhotoEditorTest.editorOn(photo);
         waitFor(() -> photoEditor.stickerPanel != null);
         ((ViewGroup) photoEditor.rootLayout.getChildAt(3)).getChildAt(1).performClick(); // sticker tab
         waitFor(() -> photoEditor.stickerList.getChildCount() == 1);
