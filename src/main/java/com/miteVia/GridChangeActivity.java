@@ -37,10 +37,10 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.quabetra.e;
+import org.quabetra.DynamicGridView;
 
 public class GridChangeActivity extends Activity {
-    e gridView;
+    DynamicGridView gridView;
     ProgressDialog progressDialog;
     final int initialValue = 1;
     float videoDuration = 1;
@@ -82,7 +82,7 @@ public class GridChangeActivity extends Activity {
                 MenuActivity.screenHeight - MenuActivity.screenHeight / 12
                         - MenuActivity.screenHeight / 10);
         frameLayout.addView(gridFrame);
-        gridView = new e(this);
+        gridView = new DynamicGridView(this);
         gridView.setNumColumns(3);
         gridFrame.addView(gridView);
         // collect the jpg images of the temp folder
@@ -103,7 +103,7 @@ public class GridChangeActivity extends Activity {
             @Override
             public boolean onItemLongClick(AdapterView parent, View view,
                                            int position, long id) {
-                gridView.a(position);
+                gridView.startEditMode(position);
                 return true;
             }
         });
@@ -140,7 +140,7 @@ public class GridChangeActivity extends Activity {
         nameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gridView.a(0);
+                gridView.startEditMode(0);
             }
         });
         // ads
@@ -436,8 +436,8 @@ public class GridChangeActivity extends Activity {
     }
     @Override
     public void onBackPressed() {
-        if (gridView.b()) {
-            gridView.a();
+        if (gridView.isEditMode()) {
+            gridView.stopEditMode();
         } else {
             super.onBackPressed();
         }

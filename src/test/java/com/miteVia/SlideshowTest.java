@@ -41,7 +41,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
-import org.quabetra.e;
+import org.quabetra.DynamicGridView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -86,7 +86,7 @@ public class SlideshowTest extends AppTestBase {
     public void job4_dragReordersAndNextMakesThe640Slideshow() throws Exception {
         startMenu();
         GridChangeActivity grid = openGrid(RED, GREEN, BLUE);
-        e gridView = grid.gridView;
+        DynamicGridView gridView = grid.gridView;
         List<Object> before = new ArrayList<>(grid.imageAdapter.getItems());
         int[] dragged = {colour(new File((String) before.get(1))), colour(new File((String) before.get(2))),
                 colour(new File((String) before.get(0)))};
@@ -96,7 +96,7 @@ public class SlideshowTest extends AppTestBase {
         float[] c0 = centre(gridView, 0), c2 = centre(gridView, 2);
         gridView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c0[0], c0[1], 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
-        assertTrue("long-press starts edit mode", gridView.b());
+        assertTrue("long-press starts edit mode", gridView.isEditMode());
         for (int i = 1; i <= 20; i++) {
             float x = c0[0] + (c2[0] - c0[0]) * i / 20;
             gridView.dispatchTouchEvent(MotionEvent.obtain(t, t + 600 + i * 20, MotionEvent.ACTION_MOVE, x, c0[1], 0));
@@ -109,7 +109,7 @@ public class SlideshowTest extends AppTestBase {
         gridView.performItemClick(gridView.getChildAt(0), 0, 0);
         assertNull("taps are ignored in edit mode", shadowOf(grid).getNextStartedActivity());
         grid.onBackPressed();
-        assertFalse("back leaves edit mode", gridView.b());
+        assertFalse("back leaves edit mode", gridView.isEditMode());
         gridView.performItemClick(gridView.getChildAt(0), 0, 0);
         assertEquals("a tap opens the photo shown there", before.get(1),
                 shadowOf(grid).getNextStartedActivity().getStringExtra("link"));

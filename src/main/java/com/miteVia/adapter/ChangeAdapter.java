@@ -15,9 +15,9 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
 
-import org.quabetra.b;
+import org.quabetra.BaseDynamicGridAdapter;
 
-public class ChangeAdapter extends b{
+public class ChangeAdapter extends BaseDynamicGridAdapter{
 
     Context context;
     public ChangeAdapter(Context _c, List<?> _list, int _columnWidth) {
@@ -52,7 +52,7 @@ public class ChangeAdapter extends b{
     public View getView(int position, View convertView, ViewGroup parent) {
         ChangeViewHolder viewHolder = null;
         if (convertView == null) {
-            convertView = LayoutInflater.from(d())
+            convertView = LayoutInflater.from(getContext())
                     .inflate(R.layout.item_grid_change, null);
             viewHolder = new ChangeViewHolder(convertView);
             convertView.setTag(viewHolder);

@@ -11,13 +11,13 @@ import android.widget.GridView;
  * (once the finger is inside that cell by the overlap dimen); taps are ignored in edit mode. Cells in edit mode
  * are tilted (the wobble) and marked with the wobble tag.
  */
-public class e extends GridView {
+public class DynamicGridView extends GridView {
    private boolean editMode;
    private int dragPosition = INVALID_POSITION;
    private int overlap;
    private OnItemClickListener clickListener;
 
-   public e(Context context) {
+   public DynamicGridView(Context context) {
       super(context);
       overlap = getResources().getDimensionPixelSize(ResourceIds.OverlapIds.dgv_overlap_if_switch_straight_line);
       super.setOnItemClickListener(new OnItemClickListener() {
@@ -34,18 +34,18 @@ public class e extends GridView {
    }
 
    /** Starts edit mode; the item at position is the one dragged by the current touch. */
-   public void a(int position) {
+   public void startEditMode(int position) {
       editMode = true;
       dragPosition = position;
       requestLayout();
    }
 
-   public boolean b() {
+   public boolean isEditMode() {
       return editMode;
    }
 
    /** Stops edit mode. */
-   public void a() {
+   public void stopEditMode() {
       editMode = false;
       dragPosition = INVALID_POSITION;
       requestLayout();
@@ -65,7 +65,7 @@ public class e extends GridView {
             if (dragPosition != INVALID_POSITION && cell != null && target != dragPosition
                   && x >= cell.getLeft() + overlap && x <= cell.getRight() - overlap
                   && y >= cell.getTop() + overlap && y <= cell.getBottom() - overlap) {
-               ((b) getAdapter()).reorderItems(dragPosition, target);
+               ((BaseDynamicGridAdapter) getAdapter()).reorderItems(dragPosition, target);
                dragPosition = target;
             }
             break;

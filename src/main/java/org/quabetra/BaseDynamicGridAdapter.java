@@ -9,16 +9,16 @@ import java.util.List;
 /**
  * Base adapter of the drag-and-drop grid: keeps its own copy of the items, which a drag reorders.
  */
-public abstract class b extends BaseAdapter {
+public abstract class BaseDynamicGridAdapter extends BaseAdapter {
    private Context context;
    private ArrayList<Object> items = new ArrayList<Object>();
 
-   public b(Context context, List<?> items, int columnCount) {
+   public BaseDynamicGridAdapter(Context context, List<?> items, int columnCount) {
       this.context = context;
       this.items.addAll(items);
    }
 
-   public Context d() {
+   public Context getContext() {
       return context;
    }
 
