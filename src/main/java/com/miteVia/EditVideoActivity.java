@@ -340,7 +340,7 @@ public class EditVideoActivity extends Activity{
           // Theme folders are named "theme<level>"
           int levelIndex = Integer.parseInt(new File(path).getName().replace("theme", ""));
           ViewPlacement placement = null;
-          placement = BotherLayouts.botherLayoutFromConfig(EditVideoActivity.this, levelIndex, screenWidth, screenWidth);
+          placement = BorderLayouts.borderLayoutFromConfig(EditVideoActivity.this, levelIndex, screenWidth, screenWidth);
           videoView.setLayoutParams(placement.params);
 
           File[] files = dir.listFiles();
@@ -421,7 +421,7 @@ public class EditVideoActivity extends Activity{
         previewContainer.removeAllViews();
         editSession.download = null;
         int s = screenWidth;
-        ViewPlacement placement = BotherLayouts.botherLayoutForLevel(EditVideoActivity.this, 0, s, s);
+        ViewPlacement placement = BorderLayouts.borderLayoutForLevel(EditVideoActivity.this, 0, s, s);
         videoView.setLayoutParams(placement.params);
       }
     });
@@ -499,7 +499,7 @@ public class EditVideoActivity extends Activity{
           editSession.download = new FileEntry(path,theme,SOURCE_FILE);
 
           int s = screenWidth;
-          ViewPlacement placement = BotherLayouts.botherLayoutForLevel(EditVideoActivity.this, theme, s, s);
+          ViewPlacement placement = BorderLayouts.borderLayoutForLevel(EditVideoActivity.this, theme, s, s);
           videoView.setLayoutParams(placement.params);
 
         }
@@ -1535,10 +1535,10 @@ public class EditVideoActivity extends Activity{
       String linkOutput = AppPaths.outputTempFilePath("outtemp.mp4");
       int s = screenWidth;
       ViewPlacement placement = null;
-      placement = BotherLayouts.botherLayoutForLevel(EditVideoActivity.this, editSession.download.size, s, s);
+      placement = BorderLayouts.borderLayoutForLevel(EditVideoActivity.this, editSession.download.size, s, s);
       // Scale the on-screen placement to the 640px output video
       double scale = 640.0 / s;
-      String linkRun = FfmpegCommands.overlayCommand(startVideo,linkOutput,(int) (placement.x * scale),(int) (placement.y * scale),(int) (placement.width * scale),(int) (scale * placement.height));
+      String linkRun = FfmpegCommands.overlayCommand(startVideo,linkOutput,(int) (placement.width * scale),(int) (placement.height * scale),(int) (placement.left * scale),(int) (scale * placement.top));
 
       ArrayList<String> overValues =  buildOverlayCommand(linkOutput,sampleVideo);
       if(overValues == null) {
@@ -1728,8 +1728,8 @@ public class EditVideoActivity extends Activity{
       return null;
     }else{
       IoUtilities.saveBitmap(CollageUtils.scaleBitmap(border,640,640),AppPaths.tempDataDir(),"borther.png");
-      String bother = AppPaths.tempDataDir() + "/borther.png";
-      result.add("-i " + startVideo + " -i " + bother + " -filter_complex [0:v][1:v]overlay=0:0 -vcodec mpeg4 -q:v 3 -acodec copy " + link);
+      String borderPath = AppPaths.tempDataDir() + "/borther.png";
+      result.add("-i " + startVideo + " -i " + borderPath + " -filter_complex [0:v][1:v]overlay=0:0 -vcodec mpeg4 -q:v 3 -acodec copy " + link);
       result.add(link);
       return result;
     }

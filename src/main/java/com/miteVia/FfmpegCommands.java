@@ -6,8 +6,8 @@ import com.miteVia.views.IoUtilities;
 import java.util.ArrayList;
 
 public class FfmpegCommands {
-    public static String overlayCommand(String soundCombinePath, String sound, int a_volume_int, int m_volume_int, int audioF, int oFrame) {
-        return "-i " + soundCombinePath + " -filter_complex nullsrc=size=640x640[base];[0:v]setpts=PTS-STARTPTS,scale=" + a_volume_int + ":-2[upperleft];[base][upperleft]overlay=shortest=1::x=" + audioF + ":y=" + oFrame + " -vcodec mpeg4 -preset ultrafast -q:v 1 -strict experimental " + sound;
+    public static String overlayCommand(String inputPath, String outputPath, int scaleWidth, int scaleHeight, int overlayX, int overlayY) {
+        return "-i " + inputPath + " -filter_complex nullsrc=size=640x640[base];[0:v]setpts=PTS-STARTPTS,scale=" + scaleWidth + ":-2[upperleft];[base][upperleft]overlay=shortest=1::x=" + overlayX + ":y=" + overlayY + " -vcodec mpeg4 -preset ultrafast -q:v 1 -strict experimental " + outputPath;
     }
     public static String[] mergeCommand(String videoPath, String audioPath, String outputPath, long vTime, long aTime) {
         if (aTime > vTime) {

@@ -4,12 +4,12 @@ import android.widget.FrameLayout;
 
 public class ViewPlacement {
 	public FrameLayout.LayoutParams params;
-	public int x, y, width, height;
-	public ViewPlacement(FrameLayout.LayoutParams params, int x, int y, int width, int height) {
-		this.y = y;
-		this.x = x;
-		this.params = params;
-		this.width = width;
+	public int width, height, left, top;
+	public ViewPlacement(FrameLayout.LayoutParams params, int width, int height, int left, int top) {
 		this.height = height;
+		this.width = width;
+		this.params = params;
+		this.left = left;
+		this.top = top;
 	}
 }
