@@ -121,11 +121,11 @@ public class DownloadTask extends AsyncTask<Void, String, Void> {
             if (success) {
                 if (downloaded) {
                     String zipFile = AppPaths.stickerDir() + "/" + fileName;
-                    String stickerDir = AppPaths.stickerDir() + "/" + items.get(position).title;
+                    String stickerDir = AppPaths.stickerDir() + "/" + items.get(position).folderName;
                     IoUtilities.createDirectory(stickerDir);
                     IoUtilities.unzip(zipFile, stickerDir);
-                    String url = items.get(position).filePath;
-                    IoUtilities.writeFile(activity, AppPaths.stickerFilePath(items.get(position).title) + "/data.txt", url);
+                    String groupName = items.get(position).name;
+                    IoUtilities.writeFile(activity, AppPaths.stickerFilePath(items.get(position).folderName) + "/data.txt", groupName);
                     IoUtilities.deleteRecursively(new File(zipFile));
                 }
             }

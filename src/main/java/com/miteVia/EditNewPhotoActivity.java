@@ -853,9 +853,9 @@ public class EditNewPhotoActivity extends Activity {
                 progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        if (!imageDownloadTask.isFailed()) {
+                        if (!imageDownloadTask.isCompleted()) {
                             Toast.makeText(EditNewPhotoActivity.this, "Download Canceled", Toast.LENGTH_SHORT).show();
-                            imageDownloadTask.requestCancel();
+                            imageDownloadTask.cancelDownload();
                             IoUtilities.deleteRecursively(new File(localFile));
                         }
                     }

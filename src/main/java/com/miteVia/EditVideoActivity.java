@@ -49,7 +49,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.miteVia.collagephoto.CollageUtils;
-import com.miteVia.views.Download;
+import com.miteVia.views.EffectVideo;
 import com.miteVia.views.IoUtilities;
 import com.miteVia.views.Tag;
 import com.bumptech.glide.Glide;
@@ -143,7 +143,7 @@ public class EditVideoActivity extends Activity{
     editSession = new ItemData();
     editSession.clear();
     editSession.title = getIntent().getStringExtra("KEY_LINK_VIDEO");
-    editSession.artist = getIntent().getStringExtra("KEY_LINK_VIDEO");
+    editSession.currentVideo = getIntent().getStringExtra("KEY_LINK_VIDEO");
     editSession.path = getIntent().getStringExtra("KEY_LINK_VIDEO");
 
     setupTitleBar();
@@ -356,11 +356,11 @@ public class EditVideoActivity extends Activity{
                 musicPlayer.prepare();
                 musicPlayer.start();
                 musicPlayer.setLooping(true);
-                editSession.fileName = path + "/music.mp3";
+                editSession.musicPath = path + "/music.mp3";
               } catch (Exception e) {
               }
             } else {
-              editSession.fileName = null;
+              editSession.musicPath = null;
               if (musicPlayer != null) {
                 musicPlayer.release();
               }
@@ -372,8 +372,8 @@ public class EditVideoActivity extends Activity{
             previewImage.clearAnimation();
 
             new LoadFramesTask(path).execute();
-            editSession.download = null;
-            editSession.info = new LabeledValue(path, files.length);
+            editSession.borderFrame = null;
+            editSession.animatedTheme = new LabeledValue(path, files.length);
 
           }
         }catch(Exception e){
@@ -395,8 +395,8 @@ public class EditVideoActivity extends Activity{
       @Override
       public void onClick(View v) {
         previewContainer.removeAllViews();
-        editSession.info = null;
-        editSession.fileName = null;
+        editSession.animatedTheme = null;
+        editSession.musicPath = null;
         try {
           if (musicPlayer != null) {
             musicPlayer.release();
@@ -419,7 +419,7 @@ public class EditVideoActivity extends Activity{
       @Override
       public void onClick(View v) {
         previewContainer.removeAllViews();
-        editSession.download = null;
+        editSession.borderFrame = null;
         int s = screenWidth;
         ViewPlacement placement = BorderLayouts.borderLayoutForLevel(EditVideoActivity.this, 0, s, s);
         videoView.setLayoutParams(placement.params);
@@ -496,7 +496,7 @@ public class EditVideoActivity extends Activity{
           String fileName = path.substring(Start+1);
           // The level number sits between the 6-character prefix and the extension
           int theme = Integer.parseInt(fileName.substring(6,fileName.length()-4));
-          editSession.download = new FileEntry(path,theme,SOURCE_FILE);
+          editSession.borderFrame = new FileEntry(path,theme,SOURCE_FILE);
 
           int s = screenWidth;
           ViewPlacement placement = BorderLayouts.borderLayoutForLevel(EditVideoActivity.this, theme, s, s);
@@ -516,7 +516,7 @@ public class EditVideoActivity extends Activity{
     effectRow.setLayoutParams(rowLayoutParams);
     scrollView.addView(effectRow);
     effectPanel.addView(scrollView);
-    addEffectNoneItem(effectRow,new Download(0, R.drawable.icon_no_none,""));
+    addEffectNoneItem(effectRow,new EffectVideo(0, R.drawable.icon_no_none,""));
     addEffectFolders(effectRow);
     new LoadEffectVideoTask(this,effectRow,true).execute();
   }
@@ -545,7 +545,7 @@ public class EditVideoActivity extends Activity{
             if(mp != null) {
               int duration = mp.getDuration() / 1000;
               mp.release();
-              addEffectThumb(linear,files[i].getPath(),new Download(duration, 0, cut));
+              addEffectThumb(linear,files[i].getPath(),new EffectVideo(duration, 0, cut));
             }else{
               IoUtilities.deleteRecursively(new File(dirPath + "/" + cut));
               IoUtilities.deleteRecursively(new File(files[i].getPath()));
@@ -557,7 +557,7 @@ public class EditVideoActivity extends Activity{
   }
 
 
-  public void addEffectThumb(LinearLayout linear,final String path,final Download download) {
+  public void addEffectThumb(LinearLayout linear,final String path,final EffectVideo effect) {
     FrameLayout layout = CollageUtils.createCenterLinearFrameLayout(this, 0, 0, (int) (screenHeight * 0.1), (int) (screenHeight * 0.1));
     final ImageView background = CollageUtils.createCenterImageView(this, 0, 0, (int) (screenHeight * 0.09), (int) (screenHeight * 0.09));
     layout.addView(background);
@@ -566,14 +566,14 @@ public class EditVideoActivity extends Activity{
     background.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        if (download.downloadedBytes != 0) {
-          applyEffect(download);
-          editSession.callback = download;
+        if (effect.durationSeconds != 0) {
+          applyEffect(effect);
+          editSession.effect = effect;
         } else {
-          editSession.artist = editSession.title;
-          editSession.callback = null;
+          editSession.currentVideo = editSession.title;
+          editSession.effect = null;
           videoView.pause();
-          videoView.setVideoPath(editSession.artist);
+          videoView.setVideoPath(editSession.currentVideo);
           videoView.start();
         }
       }
@@ -581,31 +581,31 @@ public class EditVideoActivity extends Activity{
   }
 
 
-  public void addEffectNoneItem(LinearLayout linear,Download download){
+  public void addEffectNoneItem(LinearLayout linear,EffectVideo effect){
     FrameLayout layout = CollageUtils.createCenterLinearFrameLayout(this, 0, 0, (int) (screenHeight * 0.1), (int) (screenHeight * 0.1));
     Button background = CollageUtils.createCenteredButton(this, 0, 0, (int) (screenHeight * 0.09), (int) (screenHeight * 0.09));
     FrameLayout.LayoutParams backParams = new FrameLayout.LayoutParams((int) (screenHeight * 0.1), (int) (screenHeight * 0.1));
     backParams.gravity = Gravity.CENTER;
-    if(download.totalBytes != 0) background.setBackgroundResource(download.totalBytes);
+    if(effect.iconResId != 0) background.setBackgroundResource(effect.iconResId);
     layout.addView(background);
     linear.addView(layout);
     background.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        editSession.artist = editSession.path;
+        editSession.currentVideo = editSession.path;
         videoView.pause();
         videoView.setVideoPath(editSession.path);
         videoView.start();
-        editSession.callback = null;
+        editSession.effect = null;
 
       }
     });
   }
 
-  public void applyEffect(Download download){
+  public void applyEffect(EffectVideo effect){
     MediaPlayer player = null;
 
-    String effectPath = AppPaths.effectVideoFilePath(download.filePath);
+    String effectPath = AppPaths.effectVideoFilePath(effect.videoName);
     if(IoUtilities.fileExists(effectPath)){
       try {
         player = MediaPlayer.create(this, Uri.parse(effectPath));
@@ -619,7 +619,7 @@ public class EditVideoActivity extends Activity{
       if(!progressDialog.isShowing()) progressDialog.show();
 
       String outputPath = AppPaths.outputTempFilePath("effect.mp4");
-      ArrayList<String> commands = FfmpegCommands.splitEffectCommands(editSession.path, outputPath, download);
+      ArrayList<String> commands = FfmpegCommands.splitEffectCommands(editSession.path, outputPath, effect);
       ArrayList<String[]> bundle = new ArrayList<String[]>();
       for(int i = 0; i < commands.size(); i ++){
         bundle.add(commands.get(i).split(" "));
@@ -986,11 +986,11 @@ public class EditVideoActivity extends Activity{
               TextView musicText = CollageUtils.createCenteredTextView(EditVideoActivity.this, 0, 0, ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);
               musicText.setTextColor(Color.parseColor("#ffffff"));
               musicText.setTextSize(14);
-              if (editSession.fileName != null) {
-                int Start = editSession.fileName.lastIndexOf("/");
+              if (editSession.musicPath != null) {
+                int Start = editSession.musicPath.lastIndexOf("/");
                 musicPickButton.removeAllViews();
                 if (Start != -1) {
-                  String fileName = editSession.fileName.substring(Start + 1);
+                  String fileName = editSession.musicPath.substring(Start + 1);
                   if (fileName.length() > 18)
                     musicText.setText(fileName.substring(0, 17) + "..");
                   else musicText.setText(fileName);
@@ -1245,12 +1245,12 @@ public class EditVideoActivity extends Activity{
         if (musicPlayer != null) {
           musicPlayer.release();
         }
-        editSession.fileName = data.getStringExtra("linkAudio");
-        if (IoUtilities.fileExists(editSession.fileName)) {
+        editSession.musicPath = data.getStringExtra("linkAudio");
+        if (IoUtilities.fileExists(editSession.musicPath)) {
 
           try {
             musicPlayer = new MediaPlayer();
-            musicPlayer.setDataSource(editSession.fileName);
+            musicPlayer.setDataSource(editSession.musicPath);
             musicPlayer.prepare();
             musicPlayer.start();
             musicPlayer.setLooping(true);
@@ -1258,10 +1258,10 @@ public class EditVideoActivity extends Activity{
           } catch (Exception e) {
           }
         }
-        editSession.fileName = data.getStringExtra("linkAudio");
+        editSession.musicPath = data.getStringExtra("linkAudio");
 
         videoView.pause();
-        videoView.setVideoPath(editSession.artist);
+        videoView.setVideoPath(editSession.currentVideo);
         videoView.start();
 
       }
@@ -1289,15 +1289,15 @@ public class EditVideoActivity extends Activity{
   protected void onResume() {
     super.onResume();
 
-    if(editSession.info != null) {
-      new LoadFramesTask(editSession.info.name).execute();
+    if(editSession.animatedTheme != null) {
+      new LoadFramesTask(editSession.animatedTheme.folderPath).execute();
     }
     if(musicPlayer != null){
       musicPlayer.release();
-      if(editSession.fileName != null && IoUtilities.fileExists(editSession.fileName)){
+      if(editSession.musicPath != null && IoUtilities.fileExists(editSession.musicPath)){
         try {
           musicPlayer = new MediaPlayer();
-          musicPlayer.setDataSource(editSession.fileName);
+          musicPlayer.setDataSource(editSession.musicPath);
           musicPlayer.prepare();
           musicPlayer.start();
           musicPlayer.setLooping(true);
@@ -1313,7 +1313,7 @@ public class EditVideoActivity extends Activity{
     super.onPause();
 
     try{
-      if( editSession.info != null){
+      if( editSession.animatedTheme != null){
         if (frameHandler != null && frameTask != null) {
           frameTask.cancel();
           frameHandler.removeCallbacksAndMessages(null);
@@ -1386,8 +1386,8 @@ public class EditVideoActivity extends Activity{
                   Toast.makeText(EditVideoActivity.this, "Video can't create", Toast.LENGTH_SHORT).show();
                   return;
                 }
-                editSession.artist = link;
-                videoView.setVideoPath(editSession.artist);
+                editSession.currentVideo = link;
+                videoView.setVideoPath(editSession.currentVideo);
                 videoView.start();
                 playButton.setBackgroundResource(R.drawable.icon_pause);
               } else {
@@ -1489,7 +1489,7 @@ public class EditVideoActivity extends Activity{
     editSession.clear();
     editSession.title = output;
     editSession.path = output;
-    editSession.artist = output;
+    editSession.currentVideo = output;
     previewContainer.removeAllViews();
     ArrayList<String[]> mcommands = new ArrayList<String[]>();
     mcommands.add(r);
@@ -1503,7 +1503,7 @@ public class EditVideoActivity extends Activity{
 
     videoView.pause();
     try {
-      if( editSession.info != null){
+      if( editSession.animatedTheme != null){
         if (frameHandler != null && frameTask != null) {
           frameTask.cancel();
           frameHandler.removeCallbacksAndMessages(null);
@@ -1517,14 +1517,14 @@ public class EditVideoActivity extends Activity{
     } catch (Exception ex){
     }
 
-    if(editSession.download != null){
-      String startVideo = editSession.artist;
+    if(editSession.borderFrame != null){
+      String startVideo = editSession.currentVideo;
       ArrayList<String[]> commands = new ArrayList<String[]>();
-      if (editSession.fileName != null && IoUtilities.fileExists(editSession.fileName)) {
+      if (editSession.musicPath != null && IoUtilities.fileExists(editSession.musicPath)) {
         String linkAudio = AppPaths.outputTempFilePath("audio.mp4");
-        long value = getVideoDurationMs(editSession.artist);
-        long value1 = getVideoDurationMs(editSession.fileName);
-        commands.add(FfmpegCommands.mergeCommand(editSession.artist, editSession.fileName, linkAudio, value, value1));
+        long value = getVideoDurationMs(editSession.currentVideo);
+        long value1 = getVideoDurationMs(editSession.musicPath);
+        commands.add(FfmpegCommands.mergeCommand(editSession.currentVideo, editSession.musicPath, linkAudio, value, value1));
         startVideo = linkAudio;
       }
       progressDialog = ProgressDialog.show(this, "Saving Video...", "", true);
@@ -1535,7 +1535,7 @@ public class EditVideoActivity extends Activity{
       String linkOutput = AppPaths.outputTempFilePath("outtemp.mp4");
       int s = screenWidth;
       ViewPlacement placement = null;
-      placement = BorderLayouts.borderLayoutForLevel(EditVideoActivity.this, editSession.download.size, s, s);
+      placement = BorderLayouts.borderLayoutForLevel(EditVideoActivity.this, editSession.borderFrame.level, s, s);
       // Scale the on-screen placement to the 640px output video
       double scale = 640.0 / s;
       String linkRun = FfmpegCommands.overlayCommand(startVideo,linkOutput,(int) (placement.width * scale),(int) (placement.height * scale),(int) (placement.left * scale),(int) (scale * placement.top));
@@ -1552,29 +1552,29 @@ public class EditVideoActivity extends Activity{
       }
 
     }else {
-      if(editSession.info != null){
-        new CopyFramesTask(editSession.info.name).execute();
+      if(editSession.animatedTheme != null){
+        new CopyFramesTask(editSession.animatedTheme.folderPath).execute();
 
 
       }else {
-        String startVideo = editSession.artist;
+        String startVideo = editSession.currentVideo;
         ArrayList<String[]> commands = new ArrayList<String[]>();
         progressDialog = ProgressDialog.show(this, "Saving Video...", "", true);
         progressDialog.show();
 
 
-        if (editSession.fileName != null) {
-          if (IoUtilities.fileExists(editSession.fileName)) {
+        if (editSession.musicPath != null) {
+          if (IoUtilities.fileExists(editSession.musicPath)) {
 
 
             String sampleVideo = AppPaths.photocollageFilePath("outfinal.mp4");
-            long value = getVideoDurationMs(editSession.artist);
-            long value1 = getVideoDurationMs(editSession.fileName);
-            commands.add(FfmpegCommands.mergeCommand(editSession.artist, editSession.fileName, sampleVideo, value, value1));
+            long value = getVideoDurationMs(editSession.currentVideo);
+            long value1 = getVideoDurationMs(editSession.musicPath);
+            commands.add(FfmpegCommands.mergeCommand(editSession.currentVideo, editSession.musicPath, sampleVideo, value, value1));
             runFfmpegChainAndOpen(0, commands, sampleVideo);
           } else {
             String sampleVideo = IoUtilities.getTimestampString() + "final.mp4";
-            IoUtilities.copyFile(editSession.artist, AppPaths.photocollageDir(), sampleVideo);
+            IoUtilities.copyFile(editSession.currentVideo, AppPaths.photocollageDir(), sampleVideo);
             IoUtilities.deleteRecursively(new File(AppPaths.outputTempDir()));
             Intent intent = new Intent(EditVideoActivity.this, SaveActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1583,7 +1583,7 @@ public class EditVideoActivity extends Activity{
           }
         } else {
           String sampleVideo = IoUtilities.getTimestampString() + "final.mp4";
-          IoUtilities.copyFile(editSession.artist, AppPaths.outputDir(), sampleVideo);
+          IoUtilities.copyFile(editSession.currentVideo, AppPaths.outputDir(), sampleVideo);
           IoUtilities.deleteRecursively(new File(AppPaths.outputTempDir()));
           Intent intent = new Intent(EditVideoActivity.this, SaveActivity.class);
           intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1628,26 +1628,26 @@ public class EditVideoActivity extends Activity{
       progressDialog.show();
       AppPaths.createDirectories();
       ArrayList<String[]> commands = new ArrayList<String[]>();
-      if (editSession.fileName != null && IoUtilities.fileExists(editSession.fileName)) {
+      if (editSession.musicPath != null && IoUtilities.fileExists(editSession.musicPath)) {
 
         String linkOverlay = AppPaths.outputTempFilePath("outfinal.mp4");
-        ArrayList<String> overValues =  buildSlideshowCommand(editSession.artist,linkOverlay);
+        ArrayList<String> overValues =  buildSlideshowCommand(editSession.currentVideo,linkOverlay);
         if(overValues == null) {
           progressDialog.dismiss();
           Toast.makeText(EditVideoActivity.this,"Can't export video",Toast.LENGTH_SHORT).show();
         }else {
           commands.add(overValues.get(0).split(" "));
           String sampleVideo = AppPaths.photocollageFilePath("outfinal.mp4");
-          long value = getVideoDurationMs(editSession.artist);
-          long value1 = getVideoDurationMs(editSession.fileName);
-          commands.add(FfmpegCommands.mergeCommand(linkOverlay, editSession.fileName, sampleVideo, value, value1));
+          long value = getVideoDurationMs(editSession.currentVideo);
+          long value1 = getVideoDurationMs(editSession.musicPath);
+          commands.add(FfmpegCommands.mergeCommand(linkOverlay, editSession.musicPath, sampleVideo, value, value1));
           runFfmpegChainAndOpen(0, commands, sampleVideo);
 
         }
       } else {
 
         String sampleVideo = AppPaths.photocollageFilePath("outfinal.mp4");
-        ArrayList<String> overValues =  buildSlideshowCommand(editSession.artist,sampleVideo);
+        ArrayList<String> overValues =  buildSlideshowCommand(editSession.currentVideo,sampleVideo);
         if(overValues == null) {
           progressDialog.dismiss();
           Toast.makeText(EditVideoActivity.this,"Can't export video",Toast.LENGTH_SHORT).show();
@@ -1687,7 +1687,7 @@ public class EditVideoActivity extends Activity{
       String slideBase2 = null;
       if(screenWidth > 1080){
       }
-      slideBase2 = editSession.info.name + "/d%d.png";
+      slideBase2 = editSession.animatedTheme.folderPath + "/d%d.png";
       int duration = (int) IoUtilities.getVideoDuration(startVideo) / 1000;
       String resize = "scale=640:-2";
       MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
@@ -1717,12 +1717,12 @@ public class EditVideoActivity extends Activity{
     ArrayList<String> result = new ArrayList<String>();
     if(screenWidth > 1080){
     }
-    if(editSession.download.id == 1){
-      border =  CollageUtils.loadAssetBitmap(editSession.download.url, EditVideoActivity.this);
+    if(editSession.borderFrame.source == 1){
+      border =  CollageUtils.loadAssetBitmap(editSession.borderFrame.path, EditVideoActivity.this);
     }
-    if(editSession.download.id == 2){
-      border = CollageUtils.decodeSampledBitmap(new File(editSession.download.url), 640);
-      if(border == null) border = CollageUtils.loadEncryptedBitmap(editSession.download.url);
+    if(editSession.borderFrame.source == SOURCE_FILE){
+      border = CollageUtils.decodeSampledBitmap(new File(editSession.borderFrame.path), 640);
+      if(border == null) border = CollageUtils.loadEncryptedBitmap(editSession.borderFrame.path);
     }
     if(border == null) {
       return null;

@@ -1,6 +1,6 @@
 package com.miteVia;
 
-import com.miteVia.views.Download;
+import com.miteVia.views.EffectVideo;
 import com.miteVia.views.IoUtilities;
 
 import java.util.ArrayList;
@@ -43,14 +43,14 @@ public class FfmpegCommands {
                 "-c", "copy", outputPath
         };
     }
-    public static ArrayList<String> splitEffectCommands(String inputPath, String outputPath, Download result
+    public static ArrayList<String> splitEffectCommands(String inputPath, String outputPath, EffectVideo effect
                                         ) {
         ArrayList<String> commands = new ArrayList<String>();
-        String effectPath = AppPaths.effectVideoFilePath(result.filePath);
+        String effectPath = AppPaths.effectVideoFilePath(effect.videoName);
         String tsPath = AppPaths.outputTempFilePath("ts.ts");
         String effectSum = AppPaths.outputTempFilePath("effectSum.mp4");
         long audioTime = IoUtilities.getVideoDuration(inputPath);
-        if (audioTime > result.downloadedBytes * 1000) {
+        if (audioTime > effect.durationSeconds * 1000) {
             // smallest repeat count covering the input, falling back to 1
             int splitTimes = 1;
             while (true) {
@@ -58,7 +58,7 @@ public class FfmpegCommands {
                     splitTimes = 1;
                     break;
                 }
-                if (audioTime < result.downloadedBytes * 1000 * splitTimes) {
+                if (audioTime < effect.durationSeconds * 1000 * splitTimes) {
                     break;
                 }
                 splitTimes++;

@@ -28,13 +28,13 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
     Activity activity;
     String folder;
     boolean cancelled;
-    boolean failed;
+    boolean completed;
 
-    public boolean isFailed() {
-        return failed;
+    public boolean isCompleted() {
+        return completed;
     }
 
-    public void requestCancel() {
+    public void cancelDownload() {
         cancelled = true;
     }
     // FileDownloadTask constructor
@@ -94,7 +94,7 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
             input.close();
 
             if (!cancelled) {
-                failed = true;
+                completed = true;
             }
 
             if (cancelled)
@@ -103,7 +103,7 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
             Log.e("Error: ", "" + e.getMessage());
             this.succeeded = false;
             if (!cancelled)
-                failed = true;
+                completed = true;
         } finally {
             CollageUtils.closeQuietly(output);
             CollageUtils.closeQuietly(input);

@@ -1,12 +1,12 @@
 package com.miteVia;
 
 public class FileEntry {
-	public int id;
-	public String url;
-	public int size;
-	public FileEntry(String url, int size, int id) {
-		this.id = id;
-		this.url = url;
-		this.size = size;
+	public int source;
+	public String path;
+	public int level;
+	public FileEntry(String path, int level, int source) {
+		this.source = source;
+		this.path = path;
+		this.level = level;
 	}
 }

@@ -1,22 +1,22 @@
 package com.miteVia;
 
-import com.miteVia.views.Download;
+import com.miteVia.views.EffectVideo;
 
 public class ItemData {
-	public FileEntry download;
+	public FileEntry borderFrame;
 	public String title;
-	public String artist;
+	public String currentVideo;
 	public String path;
-	public String fileName;
-	public Download callback = null;
-	public LabeledValue info;
+	public String musicPath;
+	public EffectVideo effect = null;
+	public LabeledValue animatedTheme;
 	public void clear() {
 		title = null;
-		artist = null;
+		currentVideo = null;
 		path = null;
-		fileName = null;
-		callback = null;
-		download = null;
-		info = null;
+		musicPath = null;
+		effect = null;
+		borderFrame = null;
+		animatedTheme = null;
 	}
 }

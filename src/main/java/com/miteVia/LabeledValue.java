@@ -1,10 +1,10 @@
 package com.miteVia;
 
 public class LabeledValue {
-	public String name;
-	public int count;
-	public LabeledValue(String name, int count) {
-		this.name = name;
-		this.count = count;
+	public String folderPath;
+	public int frameCount;
+	public LabeledValue(String folderPath, int frameCount) {
+		this.folderPath = folderPath;
+		this.frameCount = frameCount;
 	}
 }

@@ -190,7 +190,7 @@ public class ListMusicActivity extends Activity {
 		if(filePath.equals(""))
 		{
 			duration = 0;
-			EditVideoActivity.editSession.fileName = null;
+			EditVideoActivity.editSession.musicPath = null;
 			try {
 				if (progressDialog != null && progressDialog.isShowing())
 					progressDialog.dismiss();
@@ -216,7 +216,7 @@ public class ListMusicActivity extends Activity {
 	    	Toast.makeText(this, "Can't pick music", Toast.LENGTH_SHORT).show();
 	    	return;
 	    }
-	    long videoDuration = getAudioDurationMs(EditVideoActivity.editSession.artist);
+	    long videoDuration = getAudioDurationMs(EditVideoActivity.editSession.currentVideo);
         ArrayList<String[]> commands = new ArrayList<String[]>();
         File backGroundFile = new File(filePath);
         // delete old file
@@ -226,7 +226,7 @@ public class ListMusicActivity extends Activity {
         String[] trimCommand = FfmpegCommands.trimCommand(filePath, backGroundMusicFile, start_sec, end_sec);
         
         final String output = AppPaths.outputTempFilePath("audio.mp4");
-        FfmpegCommands.mergeCommand(EditVideoActivity.editSession.artist, backGroundMusicFile, output,
+        FfmpegCommands.mergeCommand(EditVideoActivity.editSession.currentVideo, backGroundMusicFile, output,
         		videoDuration, audioDuration);  
         commands.add(trimCommand);
         
@@ -348,14 +348,14 @@ public class ListMusicActivity extends Activity {
 			EditVideoActivity.editSession = new ItemData();
 			EditVideoActivity.editSession.clear();
 		}
-		if(EditVideoActivity.editSession.fileName != null)
+		if(EditVideoActivity.editSession.musicPath != null)
 		{
-			int slashPos = EditVideoActivity.editSession.fileName.lastIndexOf("/");
+			int slashPos = EditVideoActivity.editSession.musicPath.lastIndexOf("/");
 			if(slashPos != -1)
 			{
 				MediaPlayer mPlayer = new MediaPlayer();
 				try {
-					mPlayer.setDataSource(EditVideoActivity.editSession.fileName);
+					mPlayer.setDataSource(EditVideoActivity.editSession.musicPath);
 					mPlayer.prepare();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -372,7 +372,7 @@ public class ListMusicActivity extends Activity {
 				
 				durationText.setText(hour + ":" + minute + ":" + second);
 				
-				String fileName = EditVideoActivity.editSession.fileName.substring(slashPos + 1);
+				String fileName = EditVideoActivity.editSession.musicPath.substring(slashPos + 1);
 				if(fileName.length() > 25)
 					fileName = fileName.substring(0, 24) + "..";
 				musicNameView.setText(fileName);
@@ -405,7 +405,7 @@ public class ListMusicActivity extends Activity {
 							}
 							else
 							{
-								EditVideoActivity.editSession.fileName = null;
+								EditVideoActivity.editSession.musicPath = null;
 								addAudioToVideo("", "", "");
 							}
 							break;
@@ -428,13 +428,13 @@ public class ListMusicActivity extends Activity {
 						case MotionEvent.ACTION_UP:
 						{
 							container.setBackgroundColor(Color.parseColor("#282828"));
-							if(!EditVideoActivity.editSession.fileName.equals(""))
+							if(!EditVideoActivity.editSession.musicPath.equals(""))
 							{
-								int slashPos = EditVideoActivity.editSession.fileName.lastIndexOf("/");
+								int slashPos = EditVideoActivity.editSession.musicPath.lastIndexOf("/");
 								if(slashPos != -1)
 								{
-									String fileName = EditVideoActivity.editSession.fileName.substring(slashPos + 1);
-									showMusicPreviewDialog(EditVideoActivity.editSession.fileName, fileName);
+									String fileName = EditVideoActivity.editSession.musicPath.substring(slashPos + 1);
+									showMusicPreviewDialog(EditVideoActivity.editSession.musicPath, fileName);
 								}
 							}							
 						}
@@ -581,10 +581,10 @@ public class ListMusicActivity extends Activity {
 			public void onClick(View v) {
 				btnCancel.setBackgroundColor(Color.parseColor("#e6245f"));
 				dialog.dismiss();
-				if(EditVideoActivity.editSession.fileName == null) {
+				if(EditVideoActivity.editSession.musicPath == null) {
 					ListMusicActivity.this.previewPlayer.getDuration();
 				} else {
-					if(!EditVideoActivity.editSession.fileName.equals(fileName)) {
+					if(!EditVideoActivity.editSession.musicPath.equals(fileName)) {
 						ListMusicActivity.this.previewPlayer.getDuration();
 					}
 				}

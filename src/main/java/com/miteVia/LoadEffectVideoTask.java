@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.miteVia.adapters.DownloadTask;
 import com.miteVia.collagephoto.CollageUtils;
-import com.miteVia.views.Download;
+import com.miteVia.views.EffectVideo;
 import com.miteVia.views.IoUtilities;
 import com.miteVia.ladyload.JsonFetcher;
 
@@ -134,7 +134,7 @@ public class LoadEffectVideoTask extends AsyncTask<String, String, String> {
 							linkItem[i] = items.get(i).get("link");
 							int lengthItem = Integer.parseInt(items.get(i).get("lenght"));
 							// add downloadable button
-							addVideoItem(this.container, new Download(lengthItem, urlItem[i], linkItem[i]));
+							addVideoItem(this.container, new EffectVideo(lengthItem, urlItem[i], linkItem[i]));
 						}
 					}
 				}
@@ -144,7 +144,7 @@ public class LoadEffectVideoTask extends AsyncTask<String, String, String> {
 		}
 	}
 
-	public void addVideoItem(final LinearLayout container, final Download download) {
+	public void addVideoItem(final LinearLayout container, final EffectVideo effect) {
 		FrameLayout layoutItem = CollageUtils.
 				createCenterLinearFrameLayout(activity, 0,0,(int)(activity.screenHeight * 0.1) ,
 						(int)(activity.screenHeight * 0.1));
@@ -156,7 +156,7 @@ public class LoadEffectVideoTask extends AsyncTask<String, String, String> {
 				(int)(activity.screenHeight * 0.1));
 		paramsFrameLayoutThumb.gravity = Gravity.CENTER;		
 		Glide.with(activity).load(AppPaths.
-				effectVideoFileUrl(download.fileName)).into(thumbGridButton);
+				effectVideoFileUrl(effect.iconName)).into(thumbGridButton);
 		layoutItem.addView(thumbGridButton);		
 
 		final ImageView downloadButton = CollageUtils.
@@ -169,11 +169,11 @@ public class LoadEffectVideoTask extends AsyncTask<String, String, String> {
 
 			@Override
 			public void onClick(View v) {
-				if (!IoUtilities.fileExists(AppPaths.effectVideoFilePath(download.filePath))) {
+				if (!IoUtilities.fileExists(AppPaths.effectVideoFilePath(effect.videoName))) {
 					Bitmap thumbBitmap = IoUtilities.captureViewTransparent(thumbGridButton);
 					if (thumbBitmap != null) {
 						IoUtilities.saveBitmap(thumbBitmap, AppPaths.effectVideoDir(), 
-								download.fileName);
+								effect.iconName);
 					}
 					IoUtilities.recycleBitmap(thumbBitmap);
 					final ProgressDialog progressDialog = new ProgressDialog(activity);
@@ -187,7 +187,7 @@ public class LoadEffectVideoTask extends AsyncTask<String, String, String> {
 					final DownloadTask downloadTask = new DownloadTask(activity, 
 							downloadButton, progressDialog, 
 							AppPaths.
-							effectVideoFileUrl(download.filePath), download.filePath);
+							effectVideoFileUrl(effect.videoName), effect.videoName);
 					downloadTask.execute();
 					progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
@@ -198,15 +198,15 @@ public class LoadEffectVideoTask extends AsyncTask<String, String, String> {
 								Toast.makeText(activity, "Download Canceled", Toast.LENGTH_SHORT).show();
 								downloadTask.cancelDownload();
 								IoUtilities.deleteRecursively(new File(AppPaths.effectVideoDir() + "/" + 
-										download.fileName));
+										effect.iconName));
 							}
 						}
 					});
 				} else {
-					if (download.
-							downloadedBytes != 0) {
-						activity.applyEffect(download);
-						EditVideoActivity.editSession.callback = download;
+					if (effect.
+							durationSeconds != 0) {
+						activity.applyEffect(effect);
+						EditVideoActivity.editSession.effect = effect;
 					}
 				}
 			}

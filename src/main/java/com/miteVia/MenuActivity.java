@@ -559,10 +559,10 @@ public class MenuActivity extends Activity {
                 cancel.setBackgroundColor(Color.parseColor("#e6245f"));
                 dialog.dismiss();
                 int durationCut=0;
-                if(EditVideoActivity.editSession.fileName==null){
+                if(EditVideoActivity.editSession.musicPath==null){
                     durationCut=mediaPlayer.getDuration();
                 }
-                else if(!EditVideoActivity.editSession.fileName.equals(linkAudio)){
+                else if(!EditVideoActivity.editSession.musicPath.equals(linkAudio)){
                     durationCut=mediaPlayer.getDuration();
                 }
             }

@@ -80,9 +80,9 @@ public class ThemeLibrarySticker extends Activity {
 				progressBarDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				progressBarDialog.setCancelable(true);
 				
-				String url = AppPaths.groupStickerUrl(items.get(position).thumbnail);
+				String url = AppPaths.groupStickerUrl(items.get(position).zipName);
 				new DownloadTask(ThemeLibrarySticker.this, adapter, items, position, progressBarDialog, url, 
-						items.get(position).thumbnail, items.get(position).filePath).execute();
+						items.get(position).zipName, items.get(position).name).execute();
 				
 			}
 			

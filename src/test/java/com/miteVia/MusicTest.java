@@ -92,7 +92,7 @@ public class MusicTest extends AppTestBase {
 
         media(trimmed);
         shadowOf(eva).receiveResult(shadowOf(eva).getNextStartedActivity(), Activity.RESULT_OK, picked);
-        assertEquals(trimmed, EditVideoActivity.editSession.fileName);
+        assertEquals(trimmed, EditVideoActivity.editSession.musicPath);
         assertEquals("the editor keeps its video", base, EditVideoActivity.editSession.path);
 
         // the list and the trimmer opened again and left by back keep the chosen music
@@ -155,13 +155,13 @@ public class MusicTest extends AppTestBase {
     public void job10_removeThenApplyClearsTheMusic() throws Exception {
         EditVideoActivity.editSession = new ItemData();
         EditVideoActivity.editSession.title = "/video.mp4";
-        EditVideoActivity.editSession.fileName = song;
+        EditVideoActivity.editSession.musicPath = song;
         ListMusicActivity list = Robolectric.buildActivity(ListMusicActivity.class).setup().get();
         TextView remove = find(list.findViewById(R.id.layoutShow), "Remove");
         tap(remove);
         assertEquals("Apply", remove.getText().toString());
         tap(remove);
-        assertNull(EditVideoActivity.editSession.fileName);
+        assertNull(EditVideoActivity.editSession.musicPath);
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         assertEquals("", shadowOf(list).getResultIntent().getStringExtra("linkAudio"));
         assertEquals("/video.mp4", shadowOf(list).getResultIntent().getStringExtra("link_video"));

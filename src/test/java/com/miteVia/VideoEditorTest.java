@@ -91,7 +91,7 @@ public class VideoEditorTest extends AppTestBase {
         assertEquals("none, bother1, bother4, store", 4, eva.themeRow.getChildCount());
         View frame4 = themeItem(eva, "bother4.png");
         frame4.performClick();
-        assertEquals(4, EditVideoActivity.editSession.download.size);
+        assertEquals(4, EditVideoActivity.editSession.borderFrame.level);
         FrameLayout.LayoutParams placed = (FrameLayout.LayoutParams) eva.videoView.getLayoutParams();
         assertEquals((int) (EditVideoActivity.screenWidth * 0.72), placed.width);
 
@@ -130,7 +130,7 @@ public class VideoEditorTest extends AppTestBase {
                     && ((BitmapDrawable) eva.previewImage.getDrawable()).getBitmap().sameAs(shows));
         }
         assertEquals(2, eva.frameList.size());
-        assertEquals(music, EditVideoActivity.editSession.fileName);
+        assertEquals(music, EditVideoActivity.editSession.musicPath);
         assertTrue("theme music plays", eva.musicPlayer.isPlaying());
         screenshot(eva.getWindow().getDecorView(), "editor-animated-theme");
 
@@ -147,13 +147,13 @@ public class VideoEditorTest extends AppTestBase {
         EditVideoActivity eva = openEditor(2);
         ((ViewGroup) eva.transitionRow.getChildAt(themeIndex(eva, "theme1"))).getChildAt(0).performClick();
         waitFor(() -> eva.progressDialog == null);
-        assertNotNull(EditVideoActivity.editSession.info);
+        assertNotNull(EditVideoActivity.editSession.animatedTheme);
         eva.transitionRow.getChildAt(eva.transitionRow.getChildCount() - 1).performClick();     // store
         Intent store = shadowOf(eva).getNextStartedActivityForResult().intent;
         assertEquals(ThemeAniActivity.class.getName(), store.getComponent().getClassName());
         shadowOf(eva).receiveResult(store, android.app.Activity.RESULT_OK, new Intent());
         ((ViewGroup) eva.transitionRow.getChildAt(0)).getChildAt(0).performClick();          // none
-        assertNull(EditVideoActivity.editSession.info);
+        assertNull(EditVideoActivity.editSession.animatedTheme);
         assertEquals(0, eva.previewContainer.getChildCount());
     }
 
@@ -188,13 +188,13 @@ public class VideoEditorTest extends AppTestBase {
     public void exportFailureStaysInTheEditorWithAMessage() throws Exception {
         EditVideoActivity eva = openEditor(2);
         themeItem(eva, "bother1.png");
-        new File(EditVideoActivity.editSession.artist).delete();      // the slideshow's file is gone: ffmpeg fails
+        new File(EditVideoActivity.editSession.currentVideo).delete();      // the slideshow's file is gone: ffmpeg fails
         startSave(eva);
         waitFor(() -> eva.progressDialog == null);
         assertNull("no save screen on a video that was not made", shadowOf(eva).getNextStartedActivity());
         assertEquals("Can't export video", ShadowToast.getTextOfLatestToast());
 
-        new File(EditVideoActivity.editSession.download.url).delete();  // the chosen frame is gone too
+        new File(EditVideoActivity.editSession.borderFrame.path).delete();  // the chosen frame is gone too
         startSave(eva);
         assertFalse("the export's progress dialog is gone", eva.progressDialog.isShowing());
     }
@@ -284,9 +284,9 @@ public class VideoEditorTest extends AppTestBase {
         // a downloaded effect is blended over the video and plays
         media(downloaded.getPath());
         thumb.performClick();
-        waitFor(() -> EditVideoActivity.editSession.artist.endsWith("effect.mp4") && eva.progressDialog == null);
-        assertEquals(EditVideoActivity.editSession.artist, shadowOf(eva.videoView).getVideoPath());
-        assertEquals(seconds(EditVideoActivity.editSession.path), seconds(EditVideoActivity.editSession.artist), 0.3);
+        waitFor(() -> EditVideoActivity.editSession.currentVideo.endsWith("effect.mp4") && eva.progressDialog == null);
+        assertEquals(EditVideoActivity.editSession.currentVideo, shadowOf(eva.videoView).getVideoPath());
+        assertEquals(seconds(EditVideoActivity.editSession.path), seconds(EditVideoActivity.editSession.currentVideo), 0.3);
     }
 
     @Test
@@ -372,7 +372,7 @@ public class VideoEditorTest extends AppTestBase {
         for (int i = 1; i < eva.themeRow.getChildCount() - 1; i++) {
             View image = ((ViewGroup) eva.themeRow.getChildAt(i)).getChildAt(0);
             image.performClick();
-            if (EditVideoActivity.editSession.download.url.endsWith("/" + name)) return image;
+            if (EditVideoActivity.editSession.borderFrame.path.endsWith("/" + name)) return image;
         }
         return null;
     }

@@ -60,15 +60,15 @@ public class FrameListAdapter extends BaseAdapter {
         ImageView icon = CollageUtils.createTopLeftImageView(context, 0, 0, itemWidth, itemHeight);
         icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
         row.addView(icon);
-        Glide.with(context).load(new File(AppPaths.styleIconDir() + "/" + item.id)).into(icon);
+        Glide.with(context).load(new File(AppPaths.styleIconDir() + "/" + item.iconFile)).into(icon);
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, ThemeActivity.class);
                 // the birthday-park list is ThemeActivity's own; other lists are filtered by the style
-                if (!item.imageName.equals(AppPaths.birthdayParkListUrl())) {
+                if (!item.listUrl.equals(AppPaths.birthdayParkListUrl())) {
                     intent.putExtra("style", item.label);
-                    intent.putExtra("listUrl", item.imageName);
+                    intent.putExtra("listUrl", item.listUrl);
                 }
                 context.startActivity(intent);
             }

@@ -1,13 +1,13 @@
 package com.miteVia.adapters;
 
 public class ItemInfo {
-    public ItemInfo(String label, String imageName, String id) {
-        this.id = id;
-        this.imageName = imageName;
+    public ItemInfo(String label, String listUrl, String iconFile) {
+        this.iconFile = iconFile;
+        this.listUrl = listUrl;
         this.label = label;
     }
 
-    public String id;
-    public String imageName;
+    public String iconFile;
+    public String listUrl;
     public String label;
 }

@@ -51,14 +51,14 @@ public class StickerAdapter extends BaseAdapter {
         row.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, rowHeight));
         ImageView icon = CollageUtils.createLeftCenterImageView(context, rowHeight / 10, 0, rowHeight * 8 / 10, rowHeight * 8 / 10);
         row.addView(icon);
-        Glide.with(context).load(AppPaths.groupStickerFileUrl(items.get(position).url)).into(icon);
+        Glide.with(context).load(AppPaths.groupStickerFileUrl(items.get(position).iconName)).into(icon);
         TextView name = new TextView(context);
         FrameLayout.LayoutParams nameParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         nameParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
         nameParams.leftMargin = rowHeight;
         name.setLayoutParams(nameParams);
         name.setTextColor(Color.BLACK);
-        name.setText(items.get(position).filePath);
+        name.setText(items.get(position).name);
         row.addView(name);
         return row;
     }

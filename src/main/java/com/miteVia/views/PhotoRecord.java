@@ -1,14 +1,14 @@
 package com.miteVia.views;
 
 public class PhotoRecord {
-    public String title;
-    public String filePath;
-    public String url;
-    public String thumbnail;
-    public PhotoRecord(String url, String title, String filePath, String thumbnail) {
-        this.title = title;
-        this.filePath = filePath;
-        this.url = url;
-        this.thumbnail = thumbnail;
+    public String folderName;
+    public String name;
+    public String iconName;
+    public String zipName;
+    public PhotoRecord(String iconName, String folderName, String name, String zipName) {
+        this.folderName = folderName;
+        this.name = name;
+        this.iconName = iconName;
+        this.zipName = zipName;
     }
 }
