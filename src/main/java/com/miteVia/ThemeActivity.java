@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 
-import com.miteVia.adapters.PhotoGridAdapter2;
+import com.miteVia.adapters.ThemeGridAdapter;
 import com.miteVia.adapters.ThemeItem;
 import com.miteVia.collagephoto.CollageUtils;
 import com.miteVia.views.IoUtilities;
@@ -27,7 +27,7 @@ public class ThemeActivity extends Activity {
 	public static int screenWidth;
 	public static int screenHeight;
 	protected ArrayList<ThemeItem> items = new ArrayList<ThemeItem>();
-	public static PhotoGridAdapter2 adapter;
+	public static ThemeGridAdapter adapter;
 	protected GridView gridView;
 	FrameLayout rootLayout;
 	AdView adView;
@@ -58,7 +58,7 @@ public class ThemeActivity extends Activity {
 		rootLayout.addView(layout);
 		
 		gridView.setVisibility(View.INVISIBLE);
-		adapter = new PhotoGridAdapter2(this, items, screenWidth / 2, screenWidth / 2);
+		adapter = new ThemeGridAdapter(this, items, screenWidth / 2, screenWidth / 2);
 		gridView.setAdapter(adapter);
 		loadItems();
 		

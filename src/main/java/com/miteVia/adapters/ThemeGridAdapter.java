@@ -30,7 +30,7 @@ import com.github.ybq.android.spinkit.style.Wave;
 import java.io.File;
 import java.util.ArrayList;
 
-public class PhotoGridAdapter2 extends BaseAdapter {
+public class ThemeGridAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<ThemeItem> items;
 
@@ -38,7 +38,7 @@ public class PhotoGridAdapter2 extends BaseAdapter {
     int itemWidth;
     int itemHeight;
 
-    public PhotoGridAdapter2(Context context, ArrayList<ThemeItem> items, int itemWidth, int itemHeight) {
+    public ThemeGridAdapter(Context context, ArrayList<ThemeItem> items, int itemWidth, int itemHeight) {
         this.context = context;
         this.items = items;
 
@@ -103,23 +103,22 @@ public class PhotoGridAdapter2 extends BaseAdapter {
                 dialog.show();
                 progressView.setProgress(0);
 
-                String url1 = AppPaths.birthdayParkItemUrl(items.get(position).id);
-                final String url = url1;
+                final String url = AppPaths.birthdayParkItemUrl(items.get(position).id);
 
                 final ThemeDownloadTask downloadTask = new ThemeDownloadTask(context, items, position, imageView, dialog, progressView, url,  items.get(position).id);
 
                 downloadTask.execute();
 
                 String fileName = items.get(position).imageName;
-                String fileFolder = fileName.replace(".png", "_tst");
+                String configFileName = fileName.replace(".png", "_tst");
 
                 String metaData = items.get(position).width + ":"
                         + items.get(position).height+ ":"
                         + items.get(position).left+ ":"
                         + items.get(position).top;
 
-                IoUtilities.deleteRecursively(new File(AppPaths.borderThemeFilePath(fileFolder)));
-                IoUtilities.writeFile(context, AppPaths.borderThemeFilePath(fileFolder), metaData);
+                IoUtilities.deleteRecursively(new File(AppPaths.borderThemeFilePath(configFileName)));
+                IoUtilities.writeFile(context, AppPaths.borderThemeFilePath(configFileName), metaData);
 
 
                 Bitmap bmpCapture = CollageUtils.captureViewBitmap(imageView);
