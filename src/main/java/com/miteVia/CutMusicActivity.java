@@ -271,11 +271,11 @@ public class CutMusicActivity extends Activity {
         frameNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent rs = new Intent();
-                rs.putExtra("trim_link", audioLink);
-                rs.putExtra("start_sec", startSec);
-                rs.putExtra("end_sec", endSec);
-                setResult(RESULT_OK, rs);
+                Intent result = new Intent();
+                result.putExtra("trim_link", audioLink);
+                result.putExtra("start_sec", startSec);
+                result.putExtra("end_sec", endSec);
+                setResult(RESULT_OK, result);
                 finish();
             }
         });

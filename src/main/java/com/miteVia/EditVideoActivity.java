@@ -80,13 +80,13 @@ public class EditVideoActivity extends Activity{
   FrameLayout musicPickButton;
   FrameLayout previewFrame;
   FrameLayout previewContainer;
-  LinearLayout transitionRow;
+  LinearLayout animationRow;
   LinearLayout effectRow;
   LinearLayout themeRow;
   ImageView previewImage;
   VideoView videoView;
   ProgressDialog progressDialog;
-  String audioLink;
+  String exportedVideoPath;
   private InterstitialAd interstitialAd;
   MediaPlayer musicPlayer;
   ImageView musicButton;
@@ -234,10 +234,10 @@ public class EditVideoActivity extends Activity{
     themePanel.addView(scrollView);
     themePanel.setVisibility(View.INVISIBLE);
 
-    addDefaultButton(themeRow, R.drawable.icon_none, 0);
+    addNoBorderButton(themeRow, R.drawable.icon_none, 0);
 
-    addDownloadedThemes(themeRow);
-    addStoreButton(themeRow);
+    addBorderThemes(themeRow);
+    addBorderStoreButton(themeRow);
 
 
 
@@ -279,22 +279,22 @@ public class EditVideoActivity extends Activity{
       this.rootLayout.addView(animationPanel);
       animationPanel.setVisibility(View.INVISIBLE);
 
-      HorizontalScrollView scrollView2 = new HorizontalScrollView(this);
-      scrollView2.setHorizontalScrollBarEnabled(false);
-      transitionRow = new LinearLayout(this);
-      FrameLayout.LayoutParams rowParams2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (screenHeight * 0.13));
-      rowParams2.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
-      transitionRow.setLayoutParams(rowParams2);
-      scrollView2.addView(transitionRow);
-      animationPanel.addView(scrollView2);
+      HorizontalScrollView scrollView = new HorizontalScrollView(this);
+      scrollView.setHorizontalScrollBarEnabled(false);
+      animationRow = new LinearLayout(this);
+      FrameLayout.LayoutParams rowParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (screenHeight * 0.13));
+      rowParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+      animationRow.setLayoutParams(rowParams);
+      scrollView.addView(animationRow);
+      animationPanel.addView(scrollView);
 
-      addIconButton(transitionRow,R.drawable.icon_none,0);
-      addLocalThemes(transitionRow);
-      addThemeStoreButton(transitionRow);
+      addNoAnimationButton(animationRow,R.drawable.icon_none,0);
+      addAnimatedThemes(animationRow);
+      addAnimatedThemeStoreButton(animationRow);
 
     }
 
-  public void addLocalThemes(LinearLayout linear){
+  public void addAnimatedThemes(LinearLayout linear){
 
     String dirPath = AppPaths.aniThemeDir();
     File dir = new File(dirPath);
@@ -309,7 +309,7 @@ public class EditVideoActivity extends Activity{
       for (int i = 0; i < files.length; i++) {
         name = files[i].getName();
         if (!name.contains("_MA") && !name.contains("nomedia")) {
-          addThemeItem(linear , name , files[i].getPath());
+          addAnimatedThemeItem(linear , name , files[i].getPath());
         } else {
           IoUtilities.deleteRecursively(files[i]);
         }
@@ -317,7 +317,7 @@ public class EditVideoActivity extends Activity{
     }
   }
 
-  public void addThemeItem(LinearLayout linear,String name,String path) {
+  public void addAnimatedThemeItem(LinearLayout linear,String name,String path) {
 
     FrameLayout layout = CollageUtils.createCenterLinearFrameLayout(this, 0, 0, (int) (screenHeight * 0.12), (int) (screenHeight * 0.12));
     final ImageView background = CollageUtils.createCenterImageView(this, 0, 0, (int) (screenHeight * 0.11), (int) (screenHeight * 0.11));
@@ -383,7 +383,7 @@ public class EditVideoActivity extends Activity{
     });
   }
 
-  public void addIconButton(LinearLayout linear,int resId,int level){
+  public void addNoAnimationButton(LinearLayout linear,int resId,int level){
     FrameLayout layout = CollageUtils.createCenterLinearFrameLayout(this, 0, 0, (int) (screenHeight * 0.12), (int) (screenHeight * 0.12));
     Button button = CollageUtils.createCenteredButton(this, 0, 0, (int) (screenHeight * 0.11), (int) (screenHeight * 0.11));
     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (screenHeight * 0.11), (int) (screenHeight * 0.11));
@@ -408,7 +408,7 @@ public class EditVideoActivity extends Activity{
     });
   }
 
-  public void addDefaultButton(LinearLayout linear,int resId,int level){
+  public void addNoBorderButton(LinearLayout linear,int resId,int level){
 
     FrameLayout layout = CollageUtils.createCenterLinearFrameLayout(this, 0, 0, (int) (screenHeight * 0.12), (int) (screenHeight * 0.12));
     Button button = CollageUtils.createCenteredButton(this, 0, 0, (int) (screenHeight * 0.11), (int) (screenHeight * 0.11));
@@ -427,7 +427,7 @@ public class EditVideoActivity extends Activity{
     });
   }
 
-  public void addDownloadedThemes(LinearLayout linear){
+  public void addBorderThemes(LinearLayout linear){
 
     String dirPath = AppPaths.borderThemeDir();
     File dir = new File(dirPath);
@@ -443,7 +443,7 @@ public class EditVideoActivity extends Activity{
         name = files[i].getName();
         if (!name.contains("icon") && name.contains("bother") && (name.contains(".png") || name.contains(".jpg"))) {
           if (IoUtilities.fileExists(AppPaths.borderThemeFilePath("icon_" + name))) {
-            addDownloadedThemeItem(linear,AppPaths.borderThemeFilePath("icon_" + name) , files[i].getPath());
+            addBorderThemeItem(linear,AppPaths.borderThemeFilePath("icon_" + name) , files[i].getPath());
           } else {
             IoUtilities.deleteRecursively(new File(files[i].getPath()));
             String tstName = "icon_" + name.replace(".png", "") + "_tst";
@@ -456,7 +456,7 @@ public class EditVideoActivity extends Activity{
 
 
 
-  public void addDownloadedThemeItem(LinearLayout linear,String iconPath,final String path) {
+  public void addBorderThemeItem(LinearLayout linear,String iconPath,final String path) {
     FrameLayout layout = CollageUtils.createCenterLinearFrameLayout(this, 0, 0, (int) (screenHeight * 0.12), (int) (screenHeight * 0.12));
     final ImageView background = CollageUtils.createCenterImageView(this, 0, 0, (int) (screenHeight * 0.11), (int) (screenHeight * 0.11));
     layout.addView(background);
@@ -492,14 +492,14 @@ public class EditVideoActivity extends Activity{
 
         if(bm != null){
           preview.setImageBitmap(bm);
-          int Start = path.lastIndexOf("/");
-          String fileName = path.substring(Start+1);
+          int slashPos = path.lastIndexOf("/");
+          String fileName = path.substring(slashPos+1);
           // The level number sits between the 6-character prefix and the extension
-          int theme = Integer.parseInt(fileName.substring(6,fileName.length()-4));
-          editSession.borderFrame = new FileEntry(path,theme,SOURCE_FILE);
+          int level = Integer.parseInt(fileName.substring(6,fileName.length()-4));
+          editSession.borderFrame = new FileEntry(path,level,SOURCE_FILE);
 
           int s = screenWidth;
-          ViewPlacement placement = BorderLayouts.borderLayoutForLevel(EditVideoActivity.this, theme, s, s);
+          ViewPlacement placement = BorderLayouts.borderLayoutForLevel(EditVideoActivity.this, level, s, s);
           videoView.setLayoutParams(placement.params);
 
         }
@@ -537,17 +537,17 @@ public class EditVideoActivity extends Activity{
         name = files[i].getName();
         if(name.contains(".png")){
           // Each icon_<name>.png has a matching <name>.mp4
-          String cut = name.substring(0,name.length() - 4);
-          cut = cut.replace("icon_","");
-          cut = cut + ".mp4";
-          if(IoUtilities.fileExists(dirPath + "/" + cut)){
-            MediaPlayer mp = MediaPlayer.create(this, Uri.parse(dirPath + "/" + cut));
+          String videoName = name.substring(0,name.length() - 4);
+          videoName = videoName.replace("icon_","");
+          videoName = videoName + ".mp4";
+          if(IoUtilities.fileExists(dirPath + "/" + videoName)){
+            MediaPlayer mp = MediaPlayer.create(this, Uri.parse(dirPath + "/" + videoName));
             if(mp != null) {
               int duration = mp.getDuration() / 1000;
               mp.release();
-              addEffectThumb(linear,files[i].getPath(),new EffectVideo(duration, 0, cut));
+              addEffectThumb(linear,files[i].getPath(),new EffectVideo(duration, 0, videoName));
             }else{
-              IoUtilities.deleteRecursively(new File(dirPath + "/" + cut));
+              IoUtilities.deleteRecursively(new File(dirPath + "/" + videoName));
               IoUtilities.deleteRecursively(new File(files[i].getPath()));
             }
           }
@@ -628,7 +628,7 @@ public class EditVideoActivity extends Activity{
     }
   }
 
-  public void addThemeStoreButton(LinearLayout linear){
+  public void addAnimatedThemeStoreButton(LinearLayout linear){
     FrameLayout layout = CollageUtils.createCenterLinearFrameLayout(this, 0, 0, (int) (screenHeight * 0.12), (int) (screenHeight * 0.12));
     layout.setBackgroundColor(Color.parseColor("#269bd8"));
 
@@ -651,7 +651,7 @@ public class EditVideoActivity extends Activity{
     linear.addView(layout);
   }
 
-  public void addStoreButton(LinearLayout linear){
+  public void addBorderStoreButton(LinearLayout linear){
     FrameLayout layout = CollageUtils.createCenterLinearFrameLayout(this, 0, 0, (int) (screenHeight * 0.12), (int) (screenHeight * 0.12));
     Button background = CollageUtils.createCenteredButton(this, 0, 0, (int) (screenHeight * 0.11), (int) (screenHeight * 0.11));
     background.setBackgroundColor(Color.parseColor("#269bd8"));
@@ -682,8 +682,7 @@ public class EditVideoActivity extends Activity{
         view.getBackground().setCallback(null);
       }
       if (view instanceof ImageView) {
-        ImageView v = (ImageView) view;
-        v.setImageDrawable(null);
+        ((ImageView) view).setImageDrawable(null);
       }
 
       if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
@@ -745,10 +744,10 @@ public class EditVideoActivity extends Activity{
     rootLayout.addView(header);
 
     TextView textMessage = new TextView(this);
-    FrameLayout.LayoutParams headerText = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-    headerText.gravity = Gravity.TOP | Gravity.LEFT;
-    headerText.setMargins((int)(width * 0.05),0,0,0);
-    textMessage.setLayoutParams(headerText);
+    FrameLayout.LayoutParams messageParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+    messageParams.gravity = Gravity.TOP | Gravity.LEFT;
+    messageParams.setMargins((int)(width * 0.05),0,0,0);
+    textMessage.setLayoutParams(messageParams);
     textMessage.setText("Exit without save?");
     textMessage.setTextColor(Color.parseColor("#484747"));
     textMessage.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
@@ -829,9 +828,9 @@ public class EditVideoActivity extends Activity{
     durationParams.leftMargin = (int)(screenWidth * 0.05);
     durationLayout.setLayoutParams(durationParams);
     durationIcon = new ImageView(this);
-    FrameLayout.LayoutParams themeIconParam = new FrameLayout.LayoutParams((int)(screenHeight * 0.1),(int)(screenHeight*0.1));
-    themeIconParam.gravity = Gravity.CENTER;
-    durationIcon.setLayoutParams(themeIconParam);
+    FrameLayout.LayoutParams durationIconParam = new FrameLayout.LayoutParams((int)(screenHeight * 0.1),(int)(screenHeight*0.1));
+    durationIconParam.gravity = Gravity.CENTER;
+    durationIcon.setLayoutParams(durationIconParam);
     durationIcon.setBackgroundResource(R.drawable.icon_duration);
     durationLayout.addView(durationIcon);
     tabBar.addView(durationLayout);
@@ -871,9 +870,9 @@ public class EditVideoActivity extends Activity{
     themeParams.leftMargin = - (int)(screenWidth *0.11);
     themeLayout.setLayoutParams(themeParams);
     themeIcon = new ImageView(this);
-    FrameLayout.LayoutParams durationIconParam = new FrameLayout.LayoutParams((int)(screenHeight * 0.1),(int)(screenHeight*0.1));
-    durationIconParam.gravity = Gravity.CENTER;
-    themeIcon.setLayoutParams(durationIconParam);
+    FrameLayout.LayoutParams themeIconParam = new FrameLayout.LayoutParams((int)(screenHeight * 0.1),(int)(screenHeight*0.1));
+    themeIconParam.gravity = Gravity.CENTER;
+    themeIcon.setLayoutParams(themeIconParam);
     themeIcon.setBackgroundResource(R.drawable.icon_theme);
     themeLayout.addView(themeIcon);
     tabBar.addView(themeLayout);
@@ -987,10 +986,10 @@ public class EditVideoActivity extends Activity{
               musicText.setTextColor(Color.parseColor("#ffffff"));
               musicText.setTextSize(14);
               if (editSession.musicPath != null) {
-                int Start = editSession.musicPath.lastIndexOf("/");
+                int slashPos = editSession.musicPath.lastIndexOf("/");
                 musicPickButton.removeAllViews();
-                if (Start != -1) {
-                  String fileName = editSession.musicPath.substring(Start + 1);
+                if (slashPos != -1) {
+                  String fileName = editSession.musicPath.substring(slashPos + 1);
                   if (fileName.length() > 18)
                     musicText.setText(fileName.substring(0, 17) + "..");
                   else musicText.setText(fileName);
@@ -1030,10 +1029,10 @@ public class EditVideoActivity extends Activity{
 
     exitButton = new ImageView(this);
     Glide.with(EditVideoActivity.this).load(Uri.parse("file:///android_asset/icon/icon_exit.png")).into(exitButton);
-    FrameLayout.LayoutParams arraowDram = new FrameLayout.LayoutParams((int)((screenWidth * 0.3) * 166 / 960), (int)((screenWidth * 0.3) * 166 / 960));
-    arraowDram.gravity = Gravity.LEFT | Gravity.CENTER;
-    arraowDram.leftMargin = screenWidth / 30;
-    exitButton.setLayoutParams(arraowDram);
+    FrameLayout.LayoutParams exitButtonParams = new FrameLayout.LayoutParams((int)((screenWidth * 0.3) * 166 / 960), (int)((screenWidth * 0.3) * 166 / 960));
+    exitButtonParams.gravity = Gravity.LEFT | Gravity.CENTER;
+    exitButtonParams.leftMargin = screenWidth / 30;
+    exitButton.setLayoutParams(exitButtonParams);
     exitButton.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -1042,13 +1041,13 @@ public class EditVideoActivity extends Activity{
     });
     titleBar.addView(exitButton);
 
-    ImageView download = new ImageView(this);
-    FrameLayout.LayoutParams pictureIconParam = new FrameLayout.LayoutParams((int)(screenHeight*0.045),(int)(screenHeight * 0.045));
-    pictureIconParam.gravity = Gravity.CENTER;
-    download.setLayoutParams(pictureIconParam);
-    Glide.with(EditVideoActivity.this).load(Uri.parse("file:///android_asset/icon/icon_download.png")).into(download);
-    exportFrame.addView(download);
-    download.setOnTouchListener(new OnTouchListener() {
+    ImageView saveIcon = new ImageView(this);
+    FrameLayout.LayoutParams saveIconParams = new FrameLayout.LayoutParams((int)(screenHeight*0.045),(int)(screenHeight * 0.045));
+    saveIconParams.gravity = Gravity.CENTER;
+    saveIcon.setLayoutParams(saveIconParams);
+    Glide.with(EditVideoActivity.this).load(Uri.parse("file:///android_asset/icon/icon_download.png")).into(saveIcon);
+    exportFrame.addView(saveIcon);
+    saveIcon.setOnTouchListener(new OnTouchListener() {
       @Override
       public boolean onTouch(View ww, MotionEvent event) {
         switch (event.getAction()) {
@@ -1187,8 +1186,8 @@ public class EditVideoActivity extends Activity{
     dialog.setCancelable(false);
     TextView text = (TextView) dialog.findViewById(R.id.message);
     TextView title = (TextView) dialog.findViewById(R.id.title);
-    Button noButton = (Button) dialog.findViewById(R.id.button2);
-    Button yesButton = (Button)dialog.findViewById(R.id.next_button);
+    Button yesButton = (Button) dialog.findViewById(R.id.button2);
+    Button noButton = (Button)dialog.findViewById(R.id.next_button);
     RelativeLayout layout = (RelativeLayout)dialog.findViewById(R.id.rlmain);
 
     title.setText(boldUnderline("Exit Without Save"));
@@ -1197,10 +1196,10 @@ public class EditVideoActivity extends Activity{
     dialog.show();
 
 
-    noButton.setText(boldUnderline("Yes"));
-    yesButton.setText(boldUnderline("No"));
+    yesButton.setText(boldUnderline("Yes"));
+    noButton.setText(boldUnderline("No"));
 
-    noButton.setOnClickListener(new View.OnClickListener() {
+    yesButton.setOnClickListener(new View.OnClickListener() {
 
       @Override
       public void onClick(View v) {
@@ -1212,7 +1211,7 @@ public class EditVideoActivity extends Activity{
       }
     });
 
-    yesButton.setOnClickListener(new View.OnClickListener() {
+    noButton.setOnClickListener(new View.OnClickListener() {
 
       @Override
       public void onClick(View v) {
@@ -1222,8 +1221,8 @@ public class EditVideoActivity extends Activity{
 
   }
 
-  public SpannableString boldUnderline(String text_rule) {
-    SpannableString content = new SpannableString(text_rule);
+  public SpannableString boldUnderline(String text) {
+    SpannableString content = new SpannableString(text);
 
     // Bold
     content.setSpan(new StyleSpan(Typeface.BOLD), 0, content.length(), 0);
@@ -1270,17 +1269,17 @@ public class EditVideoActivity extends Activity{
       if(requestCode == REQUEST_THEME){
         if(themeRow == null) return;
         themeRow.removeAllViews();
-        addDefaultButton(themeRow,R.drawable.icon_none,0);
-        addDownloadedThemes(themeRow);
-        addStoreButton(themeRow);
+        addNoBorderButton(themeRow,R.drawable.icon_none,0);
+        addBorderThemes(themeRow);
+        addBorderStoreButton(themeRow);
       }
 
       if(requestCode == REQUEST_ANIMATION){
-        if (transitionRow == null) return;
-        transitionRow.removeAllViews();
-        addIconButton(transitionRow,R.drawable.icon_none,0);
-        addLocalThemes(transitionRow);
-        addThemeStoreButton(transitionRow);
+        if (animationRow == null) return;
+        animationRow.removeAllViews();
+        addNoAnimationButton(animationRow,R.drawable.icon_none,0);
+        addAnimatedThemes(animationRow);
+        addAnimatedThemeStoreButton(animationRow);
       }
     }
   }
@@ -1454,7 +1453,7 @@ public class EditVideoActivity extends Activity{
                   Toast.makeText(EditVideoActivity.this, "Can't export video", Toast.LENGTH_SHORT).show();
                   return;
                 }
-                audioLink = link;
+                exportedVideoPath = link;
                 IoUtilities.deleteRecursively(new File(AppPaths.outputTempDir()));
                 Intent intent = new Intent(EditVideoActivity.this, SaveActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1485,15 +1484,15 @@ public class EditVideoActivity extends Activity{
     String pattern = AppPaths.inputImagePattern();
     String output = AppPaths.outputTempFilePath("temp_durtion.mp4");
     String command = "-reinit_filter 0 -framerate 1/" + frameDuration + " -start_number 0 -i " + pattern + " -vcodec mpeg4 -q:v 3 -vf fps=20,scale=640x640 " + output;
-    String[] r = command.split(" ");
+    String[] args = command.split(" ");
     editSession.clear();
     editSession.title = output;
     editSession.path = output;
     editSession.currentVideo = output;
     previewContainer.removeAllViews();
-    ArrayList<String[]> mcommands = new ArrayList<String[]>();
-    mcommands.add(r);
-    runFfmpegChain(0,mcommands,output);
+    ArrayList<String[]> commands = new ArrayList<String[]>();
+    commands.add(args);
+    runFfmpegChain(0,commands,output);
   }
 
 
@@ -1522,9 +1521,9 @@ public class EditVideoActivity extends Activity{
       ArrayList<String[]> commands = new ArrayList<String[]>();
       if (editSession.musicPath != null && IoUtilities.fileExists(editSession.musicPath)) {
         String linkAudio = AppPaths.outputTempFilePath("audio.mp4");
-        long value = getVideoDurationMs(editSession.currentVideo);
-        long value1 = getVideoDurationMs(editSession.musicPath);
-        commands.add(FfmpegCommands.mergeCommand(editSession.currentVideo, editSession.musicPath, linkAudio, value, value1));
+        long videoDurationMs = getMediaDurationMs(editSession.currentVideo);
+        long audioDurationMs = getMediaDurationMs(editSession.musicPath);
+        commands.add(FfmpegCommands.mergeCommand(editSession.currentVideo, editSession.musicPath, linkAudio, videoDurationMs, audioDurationMs));
         startVideo = linkAudio;
       }
       progressDialog = ProgressDialog.show(this, "Saving Video...", "", true);
@@ -1568,9 +1567,9 @@ public class EditVideoActivity extends Activity{
 
 
             String sampleVideo = AppPaths.photocollageFilePath("outfinal.mp4");
-            long value = getVideoDurationMs(editSession.currentVideo);
-            long value1 = getVideoDurationMs(editSession.musicPath);
-            commands.add(FfmpegCommands.mergeCommand(editSession.currentVideo, editSession.musicPath, sampleVideo, value, value1));
+            long videoDurationMs = getMediaDurationMs(editSession.currentVideo);
+            long audioDurationMs = getMediaDurationMs(editSession.musicPath);
+            commands.add(FfmpegCommands.mergeCommand(editSession.currentVideo, editSession.musicPath, sampleVideo, videoDurationMs, audioDurationMs));
             runFfmpegChainAndOpen(0, commands, sampleVideo);
           } else {
             String sampleVideo = IoUtilities.getTimestampString() + "final.mp4";
@@ -1638,9 +1637,9 @@ public class EditVideoActivity extends Activity{
         }else {
           commands.add(overValues.get(0).split(" "));
           String sampleVideo = AppPaths.photocollageFilePath("outfinal.mp4");
-          long value = getVideoDurationMs(editSession.currentVideo);
-          long value1 = getVideoDurationMs(editSession.musicPath);
-          commands.add(FfmpegCommands.mergeCommand(linkOverlay, editSession.musicPath, sampleVideo, value, value1));
+          long videoDurationMs = getMediaDurationMs(editSession.currentVideo);
+          long audioDurationMs = getMediaDurationMs(editSession.musicPath);
+          commands.add(FfmpegCommands.mergeCommand(linkOverlay, editSession.musicPath, sampleVideo, videoDurationMs, audioDurationMs));
           runFfmpegChainAndOpen(0, commands, sampleVideo);
 
         }
@@ -1684,15 +1683,15 @@ public class EditVideoActivity extends Activity{
   public ArrayList<String> buildSlideshowCommand(String startVideo,String link){
     ArrayList<String> slideCommands = new ArrayList<String>();
     try {
-      String slideBase2 = null;
+      String framePattern = null;
       if(screenWidth > 1080){
       }
-      slideBase2 = editSession.animatedTheme.folderPath + "/d%d.png";
+      framePattern = editSession.animatedTheme.folderPath + "/d%d.png";
       int duration = (int) IoUtilities.getVideoDuration(startVideo) / 1000;
       String resize = "scale=640:-2";
-      MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
-      metaRetriver.setDataSource(startVideo);
-      String degree = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+      MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
+      metaRetriever.setDataSource(startVideo);
+      String degree = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
       if (degree != null) {
         if (degree.equals("90")) {
           resize = "scale=-2:640,transpose=1";
@@ -1702,7 +1701,7 @@ public class EditVideoActivity extends Activity{
         }
       }
 
-      String command = "-i " + startVideo + " -loop 1 -t " + duration + " -r 24 -i " +slideBase2  + " -filter_complex nullsrc=size=640x640[base];[0:v]setpts=PTS-STARTPTS," + resize + "[upperleft];[1:v]setpts=PTS-STARTPTS,scale=640:640[upperright];[base][upperleft]overlay=shortest=1:x=0:y=0[tmp1];[tmp1][upperright]overlay=shortest=0:x=0:y=0 -vcodec mpeg4 -q:v 3 -acodec copy " + link;
+      String command = "-i " + startVideo + " -loop 1 -t " + duration + " -r 24 -i " +framePattern  + " -filter_complex nullsrc=size=640x640[base];[0:v]setpts=PTS-STARTPTS," + resize + "[upperleft];[1:v]setpts=PTS-STARTPTS,scale=640:640[upperright];[base][upperleft]overlay=shortest=1:x=0:y=0[tmp1];[tmp1][upperright]overlay=shortest=0:x=0:y=0 -vcodec mpeg4 -q:v 3 -acodec copy " + link;
       slideCommands.add(command);
     }catch(Exception e){
       slideCommands = null;
@@ -2027,8 +2026,8 @@ public class EditVideoActivity extends Activity{
   }
 
 
-  public long getVideoDurationMs(String Link){
-    Uri uri = Uri.parse(Link);
+  public long getMediaDurationMs(String path){
+    Uri uri = Uri.parse(path);
     MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
     metadataRetriever.setDataSource(this,uri);
     return Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
@@ -2083,8 +2082,7 @@ public class EditVideoActivity extends Activity{
       if(values == null) return;
       if(frameCount != 0) {
         try {
-          int count = values[0];
-          progressDialog.setMessage("Load " + (count * 100 / frameCount) + "%");
+          progressDialog.setMessage("Load " + (values[0] * 100 / frameCount) + "%");
         }catch (Exception ex){
         }
       }

@@ -49,8 +49,8 @@ public class FfmpegCommands {
         String effectPath = AppPaths.effectVideoFilePath(effect.videoName);
         String tsPath = AppPaths.outputTempFilePath("ts.ts");
         String effectSum = AppPaths.outputTempFilePath("effectSum.mp4");
-        long audioTime = IoUtilities.getVideoDuration(inputPath);
-        if (audioTime > effect.durationSeconds * 1000) {
+        long inputDurationMs = IoUtilities.getVideoDuration(inputPath);
+        if (inputDurationMs > effect.durationSeconds * 1000) {
             // smallest repeat count covering the input, falling back to 1
             int splitTimes = 1;
             while (true) {
@@ -58,7 +58,7 @@ public class FfmpegCommands {
                     splitTimes = 1;
                     break;
                 }
-                if (audioTime < effect.durationSeconds * 1000 * splitTimes) {
+                if (inputDurationMs < effect.durationSeconds * 1000 * splitTimes) {
                     break;
                 }
                 splitTimes++;
@@ -67,15 +67,15 @@ public class FfmpegCommands {
             for (int i = 2; i <= splitTimes; i++) {
                 concatPath = concatPath + "|" + tsPath;
             }
-            String bToTsString = "-i " + effectPath + " -c copy -bsf h264_mp4toannexb -t 30 " + tsPath;
-            String tsToMpString = "-i " + concatPath + " -c copy -bsf:a aac_adtstoasc " + effectSum;
-            String string = "-i " + inputPath + " -i " + effectSum + " -filter_complex [0:v][1:v]blend=shortest=1:all_mode='overlay':c0_opacity=0.6 -vcodec mpeg4 -q:v 1 -preset ultrafast -strict experimental -shortest " + outputPath;
-            commands.add(bToTsString);
-            commands.add(tsToMpString);
-            commands.add(string);
+            String toTsCommand = "-i " + effectPath + " -c copy -bsf h264_mp4toannexb -t 30 " + tsPath;
+            String concatCommand = "-i " + concatPath + " -c copy -bsf:a aac_adtstoasc " + effectSum;
+            String blendCommand = "-i " + inputPath + " -i " + effectSum + " -filter_complex [0:v][1:v]blend=shortest=1:all_mode='overlay':c0_opacity=0.6 -vcodec mpeg4 -q:v 1 -preset ultrafast -strict experimental -shortest " + outputPath;
+            commands.add(toTsCommand);
+            commands.add(concatCommand);
+            commands.add(blendCommand);
         } else {
-            String string = "-i " + inputPath + " -i " + effectPath + " -filter_complex [0:v][1:v]blend=shortest=1:all_mode='overlay':c0_opacity=0.6 -vcodec mpeg4 -q:v 1 -preset ultrafast -strict experimental -shortest " + outputPath;
-            commands.add(string);
+            String blendCommand = "-i " + inputPath + " -i " + effectPath + " -filter_complex [0:v][1:v]blend=shortest=1:all_mode='overlay':c0_opacity=0.6 -vcodec mpeg4 -q:v 1 -preset ultrafast -strict experimental -shortest " + outputPath;
+            commands.add(blendCommand);
         }
         return commands;
     }

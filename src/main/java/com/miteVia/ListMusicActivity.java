@@ -93,7 +93,7 @@ public class ListMusicActivity extends Activity {
 		layoutRoot.addView(icon);		
 		
 		
-		TextView topText = IoUtilities.createTopCenterTextView(getApplicationContext(), 0, (int)(screenWidth * 0.02), -2, -2);
+		TextView topText = IoUtilities.createTopCenterTextView(getApplicationContext(), 0, (int)(screenWidth * 0.02), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		topText.setTextColor(Color.WHITE);
 		topText.setText("Background Music");
 		layoutRoot.addView(topText);
@@ -105,7 +105,7 @@ public class ListMusicActivity extends Activity {
 		showSelectedMusic(layoutShow);
 		
 		final FrameLayout layoutGallery = (FrameLayout)findViewById(R.id.layoutGallery);
-		TextView galleryText = CollageUtils.createCenteredTextView(getApplicationContext(), 0, 0, -2, -2);
+		TextView galleryText = CollageUtils.createCenteredTextView(getApplicationContext(), 0, 0, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		galleryText.setTextColor(Color.parseColor("#282828"));
 		galleryText.setText("+ Click here to add from Sdcard");
 		layoutGallery.addView(galleryText);
@@ -210,13 +210,13 @@ public class ListMusicActivity extends Activity {
 			
 			return;
 		}
-	    long audioDuration = getAudioDurationMs(filePath);
+	    long audioDuration = getMediaDurationMs(filePath);
 	    if(audioDuration == 0){
 	    	progressDialog.dismiss();
 	    	Toast.makeText(this, "Can't pick music", Toast.LENGTH_SHORT).show();
 	    	return;
 	    }
-	    long videoDuration = getAudioDurationMs(EditVideoActivity.editSession.currentVideo);
+	    long videoDuration = getMediaDurationMs(EditVideoActivity.editSession.currentVideo);
         ArrayList<String[]> commands = new ArrayList<String[]>();
         File backGroundFile = new File(filePath);
         // delete old file
@@ -236,7 +236,7 @@ public class ListMusicActivity extends Activity {
 	/*
 	 * Get duration of an audio or video file in milliseconds
 	 */
-	public long getAudioDurationMs(String pickedFilePath){
+	public long getMediaDurationMs(String pickedFilePath){
 		long duration = 0;
 		try{
 			Uri uri = Uri.parse(pickedFilePath);
@@ -332,13 +332,13 @@ public class ListMusicActivity extends Activity {
 	public void showSelectedMusic(ViewGroup container){
 		
 		musicNameView = IoUtilities.createTextView(getApplicationContext(),
-				(int)(screenWidth * 0.05), (int)(screenHeight * 0.01), -2, -2);
+				(int)(screenWidth * 0.05), (int)(screenHeight * 0.01), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		musicNameView.setTextColor(Color.parseColor("#e13b7a"));
 		musicNameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		container.addView(musicNameView);
 		
 		final TextView durationText = IoUtilities.createTextView(getApplicationContext(),
-				(int)(screenWidth * 0.05), (int)(screenHeight * 0.05), -2, -2);
+				(int)(screenWidth * 0.05), (int)(screenHeight * 0.05), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		durationText.setTextColor(Color.parseColor("#ffffff"));
 		durationText.setTextSize(14);
 		container.addView(durationText);
@@ -363,12 +363,12 @@ public class ListMusicActivity extends Activity {
 					musicNameView.setText("No Music");
 					return;
 				}
-				int _duration = mPlayer.getDuration();
-				int hour = _duration / 3600000;
-				_duration = _duration - (hour * 1000 * 60 * 60);
-				int minute = _duration / 60000;
-				_duration = _duration - (minute * 1000 * 60);
-				int second = _duration / 1000;
+				int remainingMs = mPlayer.getDuration();
+				int hour = remainingMs / 3600000;
+				remainingMs = remainingMs - (hour * 1000 * 60 * 60);
+				int minute = remainingMs / 60000;
+				remainingMs = remainingMs - (minute * 1000 * 60);
+				int second = remainingMs / 1000;
 				
 				durationText.setText(hour + ":" + minute + ":" + second);
 				
@@ -378,7 +378,7 @@ public class ListMusicActivity extends Activity {
 				musicNameView.setText(fileName);
 				
 				final TextView removeButton = IoUtilities.createTextView(getApplicationContext(),
-						(int)(screenWidth * 0.78), (int)(screenHeight * 0.03), -2, -2);
+						(int)(screenWidth * 0.78), (int)(screenHeight * 0.03), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				removeButton.setTextColor(Color.parseColor("#ffffff"));
 				removeButton.setTextSize(18);
 				removeButton.setText("Remove");
@@ -513,7 +513,7 @@ public class ListMusicActivity extends Activity {
 	/*
 	 * Show custom sample music dialog so user can listen to sample music 
 	 */
-	public void showMusicPreviewDialog(final String fileName, String musicName){
+	public void showMusicPreviewDialog(final String filePath, String musicName){
 		
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -584,7 +584,7 @@ public class ListMusicActivity extends Activity {
 				if(EditVideoActivity.editSession.musicPath == null) {
 					ListMusicActivity.this.previewPlayer.getDuration();
 				} else {
-					if(!EditVideoActivity.editSession.musicPath.equals(fileName)) {
+					if(!EditVideoActivity.editSession.musicPath.equals(filePath)) {
 						ListMusicActivity.this.previewPlayer.getDuration();
 					}
 				}
@@ -593,7 +593,7 @@ public class ListMusicActivity extends Activity {
 
 		try {
 			previewPlayer = new MediaPlayer();
-			previewPlayer.setDataSource(fileName);
+			previewPlayer.setDataSource(filePath);
 			previewPlayer.prepare();
 			previewPlayer.start();
 			previewPlayer.setLooping(true);
@@ -641,7 +641,7 @@ public class ListMusicActivity extends Activity {
 		});
 		
 		final TextView musicNameText = IoUtilities.createTextView(getApplicationContext(), dialogWidth / 30, 
-				dialogHeight / 40, -2, -2);
+				dialogHeight / 40, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		if(musicName.length() > 20)
 			musicName = musicName.substring(0, 19) + "..";
 		musicNameText.setText("Name: " + musicName);
@@ -657,14 +657,14 @@ public class ListMusicActivity extends Activity {
 		int second = duration / 1000;
 				
 		final TextView musicDurationText = IoUtilities.createTextView(getApplicationContext(), dialogWidth / 30, 
-				dialogHeight / 4, -2, -2);
+				dialogHeight / 4, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		musicDurationText.setText("Duration: " + hour + ":" + minute + ":" + second);
 		musicDurationText.setTextColor(Color.BLACK);
 		musicDurationText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		layoutRootDialog.addView(musicDurationText);
 		
 		final TextView musicNoteText = IoUtilities.createTextView(getApplicationContext(), dialogWidth / 30, 
-				dialogHeight / 2, -2, -2);
+				dialogHeight / 2, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		musicNoteText.setText("Music: Freestockmusic");
 		musicNoteText.setTextColor(Color.BLACK);
 		musicNoteText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);

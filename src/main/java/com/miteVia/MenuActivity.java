@@ -153,27 +153,27 @@ public class MenuActivity extends Activity {
             }
         });
 
-        final ImageView PrivateIcon = new ImageView(this);
+        final ImageView privacyIcon = new ImageView(this);
         FrameLayout.LayoutParams frameParams2 = new FrameLayout.LayoutParams((int)(screenHeight*0.14),(int)(screenHeight*0.14));
         frameParams2.gravity=Gravity.CENTER_VERTICAL|Gravity.CENTER_HORIZONTAL;
         frameParams2.leftMargin=(int)(screenWidth*0.2);
-        PrivateIcon.setLayoutParams(frameParams2);
-        Glide.with(this).load(Uri.parse("file:///android_asset/icon_menu/icon_private.png")).into(PrivateIcon);
-        bottomLayout.addView(PrivateIcon);
-        PrivateIcon.setOnTouchListener(new View.OnTouchListener() {
+        privacyIcon.setLayoutParams(frameParams2);
+        Glide.with(this).load(Uri.parse("file:///android_asset/icon_menu/icon_private.png")).into(privacyIcon);
+        bottomLayout.addView(privacyIcon);
+        privacyIcon.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
-                        PrivateIcon.setScaleX(1f);
-                        PrivateIcon.setScaleY(1f);
+                        privacyIcon.setScaleX(1f);
+                        privacyIcon.setScaleY(1f);
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(AppConstants.serverUrl + "/policy/policy.html"));
                         startActivity(i);
                         break;
                     case MotionEvent.ACTION_DOWN:
-                        PrivateIcon.setScaleX(0.8f);
-                        PrivateIcon.setScaleY(0.8f);
+                        privacyIcon.setScaleX(0.8f);
+                        privacyIcon.setScaleY(0.8f);
                         break;
                 }
                 return true;
@@ -383,19 +383,19 @@ public class MenuActivity extends Activity {
     }
 
     public boolean checkStoragePermission(){
-        boolean b=true;
+        boolean granted=true;
         if(Build.VERSION.SDK_INT>=23){
             if(checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},storagePermissionRequestCode);
-                b=false;
+                granted=false;
             }
             else
             {
-                b=true;
+                granted=true;
                 new AssetCopyTask().execute();
             }
         }
-        return b;
+        return granted;
     }
 
     public void ensureStoragePermission(){
@@ -405,18 +405,18 @@ public class MenuActivity extends Activity {
         }
     }
     @Override
-    public void onRequestPermissionsResult(int requestCodes, String[] permissions, int[] giantResults){
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
 
-        if(giantResults.length>0){
-            switch(requestCodes){
+        if(grantResults.length>0){
+            switch(requestCode){
                 case storagePermissionRequestCode:
-                    if(giantResults[0]==PackageManager.PERMISSION_GRANTED)
+                    if(grantResults[0]==PackageManager.PERMISSION_GRANTED)
                         new AssetCopyTask().execute();
                     else
                         Toast.makeText(this,"Storege Permission Denied",Toast.LENGTH_SHORT).show();
                     permissionRequested=true;
                     break;
-                default:super.onRequestPermissionsResult(requestCodes,permissions,giantResults);
+                default:super.onRequestPermissionsResult(requestCode,permissions,grantResults);
                     break;
             }
         }
@@ -436,7 +436,7 @@ public class MenuActivity extends Activity {
             showMusicDialog(linkAudio,nameAudio);
         }
 
-        if(requestCode==203){
+        if(requestCode==CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE){
             CropImage.ActivityResult result=CropImage.getActivityResult(data);
             if(resultCode==RESULT_OK){
                 String link=result.getUri().getPath();
@@ -518,9 +518,9 @@ public class MenuActivity extends Activity {
 
 
         final FrameLayout cancel=new FrameLayout(getApplicationContext());
-        FrameLayout.LayoutParams  cParam=new FrameLayout.LayoutParams(widthDialog/2,(int)(0.2*heightDialog));
-        cParam.gravity= Gravity.BOTTOM|Gravity.LEFT;
-        cancel.setLayoutParams(cParam);
+        FrameLayout.LayoutParams  cancelParams=new FrameLayout.LayoutParams(widthDialog/2,(int)(0.2*heightDialog));
+        cancelParams.gravity= Gravity.BOTTOM|Gravity.LEFT;
+        cancel.setLayoutParams(cancelParams);
         cancel.setBackgroundColor(Color.parseColor("#b2c7c9"));
         dialogRoot.addView(cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -530,28 +530,28 @@ public class MenuActivity extends Activity {
                 dialog.dismiss();
             }
         });
-        TextView t=new TextView(getApplicationContext());
-        FrameLayout.LayoutParams tParams=new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-        tParams.gravity= Gravity.CENTER;
-        t.setLayoutParams(tParams);
-        t.setText("Cancel");
-        t.setTextColor(Color.WHITE);
-        t.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
-        cancel.addView(t);
+        TextView cancelText=new TextView(getApplicationContext());
+        FrameLayout.LayoutParams cancelTextParams=new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+        cancelTextParams.gravity= Gravity.CENTER;
+        cancelText.setLayoutParams(cancelTextParams);
+        cancelText.setText("Cancel");
+        cancelText.setTextColor(Color.WHITE);
+        cancelText.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
+        cancel.addView(cancelText);
 
         FrameLayout confirm=new FrameLayout(getApplicationContext());
-        FrameLayout.LayoutParams  cParam2=new FrameLayout.LayoutParams(widthDialog/2,(int)(0.2*heightDialog));
-        cParam2.gravity=Gravity.BOTTOM|Gravity.RIGHT;
-        confirm.setLayoutParams(cParam2);
+        FrameLayout.LayoutParams  confirmParams=new FrameLayout.LayoutParams(widthDialog/2,(int)(0.2*heightDialog));
+        confirmParams.gravity=Gravity.BOTTOM|Gravity.RIGHT;
+        confirm.setLayoutParams(confirmParams);
         confirm.setBackgroundColor(Color.parseColor("#419ea9"));
-        TextView t2=new TextView(getApplicationContext());
-        FrameLayout.LayoutParams tParams2=new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-        tParams2.gravity= Gravity.CENTER;
-        t2.setLayoutParams(tParams2);
-        t2.setText("Add Music");
-        t2.setTextColor(Color.WHITE);
-        t2.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
-        confirm.addView(t2);
+        TextView confirmText=new TextView(getApplicationContext());
+        FrameLayout.LayoutParams confirmTextParams=new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+        confirmTextParams.gravity= Gravity.CENTER;
+        confirmText.setLayoutParams(confirmTextParams);
+        confirmText.setText("Add Music");
+        confirmText.setTextColor(Color.WHITE);
+        confirmText.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
+        confirm.addView(confirmText);
         dialogRoot.addView(confirm);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -653,9 +653,9 @@ public class MenuActivity extends Activity {
 
 
     public void openImagePicker(){
-        Intent intent2=new Intent(Intent.ACTION_GET_CONTENT);
-        intent2.setType("image/*");
-        startActivityForResult(intent2,100);
+        Intent intent=new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        startActivityForResult(intent,100);
     }
 
 }

@@ -107,12 +107,12 @@ public class MyVideoActivity extends Activity {
     public void setupTitleBar() {
         final ImageView backButton;
 
-        backButton = CollageUtils.createLeftCenterImageView(this, (int) (screenWidth * 0.03), (int) (0 * screenHeight), (int) (screenHeight * 0.06), (int) (screenHeight * 0.06));
+        backButton = CollageUtils.createLeftCenterImageView(this, (int) (screenWidth * 0.03), 0, (int) (screenHeight * 0.06), (int) (screenHeight * 0.06));
         backButton.setBackgroundResource(R.drawable.back_change);
 
         titleLayout.addView(backButton);
 
-        final TextView titleText = CollageUtils.createCenteredTextView(this, (int) (0 * screenWidth), (int) (0 * screenHeight), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        final TextView titleText = CollageUtils.createCenteredTextView(this, 0, 0, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         titleText.setTextColor(Color.parseColor("#3b393a"));
         titleText.setText("MY VIDEO");
@@ -193,7 +193,7 @@ public class MyVideoActivity extends Activity {
 
         gridLayout.addView(videoGrid);
 
-        File dirPath = new File(AppPaths.outputDir());
+        File outputDir = new File(AppPaths.outputDir());
 
         videoAdapter = new VideoGridAdapter(this, videoFiles, true);
         videoGrid.setAdapter(videoAdapter);
@@ -215,7 +215,7 @@ public class MyVideoActivity extends Activity {
             }
         });
 
-        new LoadVideosTask(dirPath).execute(new File[0]);
+        new LoadVideosTask(outputDir).execute(new File[0]);
 
     }
 
@@ -263,8 +263,8 @@ public class MyVideoActivity extends Activity {
             if (listfile != null && listfile.length > 0) {
 
                 for (int i = 0; i < listfile.length; i++) {
-                    String path = listfile[i].getName();
-                    if (path.contains(".mp4"))
+                    String name = listfile[i].getName();
+                    if (name.contains(".mp4"))
                         publishProgress(new File[]{listfile[i]});
 
 

@@ -209,7 +209,7 @@ public class SaveActivity extends Activity {
     }
 
     public void setupVideoPlayer() {
-        videoLayout = CollageUtils.createTopLeftFrameLayout(this, 0, (int) (screenHeight * 0.08), screenWidth, (int) (screenWidth));
+        videoLayout = CollageUtils.createTopLeftFrameLayout(this, 0, (int) (screenHeight * 0.08), screenWidth, screenWidth);
         rootLayout.addView(videoLayout);
 
         videoView = IoUtilities.createCenteredVideoView(this, 0, 0, screenWidth, screenWidth);

@@ -147,12 +147,12 @@ public class ScanMusicActivity extends Activity {
                     pathText.setText(currentDir.getPath());
                 } else {
                     currentDir = files.get(position).getParentFile();
-                    String gLink = files.get(position).getName().toLowerCase();
-                    if (gLink.endsWith(".mp3") || gLink.endsWith(".aac") || gLink.endsWith(".m4a") || gLink.endsWith(".3gp") || gLink.endsWith(".ogg") || gLink.endsWith(".wav")) {
-                        Intent dataList = new Intent();
-                        dataList.putExtra("link_audio", files.get(position).getPath());
-                        dataList.putExtra("name_audio", files.get(position).getName());
-                        setResult(RESULT_OK, dataList);
+                    String lowerName = files.get(position).getName().toLowerCase();
+                    if (lowerName.endsWith(".mp3") || lowerName.endsWith(".aac") || lowerName.endsWith(".m4a") || lowerName.endsWith(".3gp") || lowerName.endsWith(".ogg") || lowerName.endsWith(".wav")) {
+                        Intent result = new Intent();
+                        result.putExtra("link_audio", files.get(position).getPath());
+                        result.putExtra("name_audio", files.get(position).getName());
+                        setResult(RESULT_OK, result);
                         finish();
                     } else {
                         Toast.makeText(ScanMusicActivity.this, "Don't support format", Toast.LENGTH_SHORT).show();

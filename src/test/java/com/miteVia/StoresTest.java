@@ -86,7 +86,7 @@ public class StoresTest extends AppTestBase {
         file("HEART_CREATIVE/theme12/icon_theme12.png", png(Color.GREEN));
         file("HEART_CREATIVE/theme12/theme12.ip", zip("theme12/d1.png", "theme12/icon_theme12.png"));
         EditVideoActivity editor = VideoEditorTest.editor(2);
-        editor.transitionRow.getChildAt(editor.transitionRow.getChildCount() - 1).performClick(); // [store]
+        editor.animationRow.getChildAt(editor.animationRow.getChildCount() - 1).performClick(); // [store]
         ThemeAniActivity store = next(editor);
         waitFor(() -> store.gridView.getChildCount() == 1);
         ((ViewGroup) ((ViewGroup) store.gridView.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
@@ -96,7 +96,7 @@ public class StoresTest extends AppTestBase {
         assertFalse(new File(AppPaths.aniThemeFilePath("theme12.ip")).exists());
         // the editor's animation row then lists it: none, theme1, theme12, store
         shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
-        assertEquals(4, editor.transitionRow.getChildCount());
+        assertEquals(4, editor.animationRow.getChildCount());
     }
 
     @Test

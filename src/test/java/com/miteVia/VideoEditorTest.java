@@ -122,8 +122,8 @@ public class VideoEditorTest extends AppTestBase {
         EditVideoActivity eva = editor(3);
         tap(eva.tabBar.getChildAt(2));
         assertEquals(View.VISIBLE, eva.animationPanel.getVisibility());
-        assertEquals("none, theme1, theme2, store", 4, eva.transitionRow.getChildCount());
-        ((ViewGroup) eva.transitionRow.getChildAt(themeIndex(eva, "theme2"))).getChildAt(0).performClick();
+        assertEquals("none, theme1, theme2, store", 4, eva.animationRow.getChildCount());
+        ((ViewGroup) eva.animationRow.getChildAt(themeIndex(eva, "theme2"))).getChildAt(0).performClick();
         for (String d : new String[]{"d1.png", "d2.png", "d1.png"}) {      // the preview runs through its frames
             Bitmap shows = BitmapFactory.decodeFile(new File(theme2, d).getPath());
             waitFor(() -> eva.previewImage != null && eva.previewImage.getDrawable() instanceof BitmapDrawable
@@ -145,14 +145,14 @@ public class VideoEditorTest extends AppTestBase {
     @Test
     public void job8_noneClearsTheAnimatedThemeAlsoAfterTheStore() throws Exception {
         EditVideoActivity eva = openEditor(2);
-        ((ViewGroup) eva.transitionRow.getChildAt(themeIndex(eva, "theme1"))).getChildAt(0).performClick();
+        ((ViewGroup) eva.animationRow.getChildAt(themeIndex(eva, "theme1"))).getChildAt(0).performClick();
         waitFor(() -> eva.progressDialog == null);
         assertNotNull(EditVideoActivity.editSession.animatedTheme);
-        eva.transitionRow.getChildAt(eva.transitionRow.getChildCount() - 1).performClick();     // store
+        eva.animationRow.getChildAt(eva.animationRow.getChildCount() - 1).performClick();     // store
         Intent store = shadowOf(eva).getNextStartedActivityForResult().intent;
         assertEquals(ThemeAniActivity.class.getName(), store.getComponent().getClassName());
         shadowOf(eva).receiveResult(store, android.app.Activity.RESULT_OK, new Intent());
-        ((ViewGroup) eva.transitionRow.getChildAt(0)).getChildAt(0).performClick();          // none
+        ((ViewGroup) eva.animationRow.getChildAt(0)).getChildAt(0).performClick();          // none
         assertNull(EditVideoActivity.editSession.animatedTheme);
         assertEquals(0, eva.previewContainer.getChildCount());
     }

@@ -55,8 +55,7 @@ public class CircleProgressView extends View {
         int r = Color.red(color);
         int g = Color.green(color);
         int b = Color.blue(color);
-        int newColor = Color.argb(alpha, r, g, b);
-        return newColor;
+        return Color.argb(alpha, r, g, b);
     }
 
     @Override
@@ -65,8 +64,8 @@ public class CircleProgressView extends View {
         int height = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
         int min = Math.min(width, height);
         setMeasuredDimension(min, min);
-        float offset = strokeWidth / 2;
-        bounds.set(offset + 0, offset + 0,
+        float halfStroke = strokeWidth / 2;
+        bounds.set(halfStroke + 0, halfStroke + 0,
                 min - strokeWidth / 2, min - strokeWidth / 2);
     }
 
