@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import server.LocalServer;
 
-/** Host set-up shared by the job tests: storage granted, app folders on Robolectric's external storage. */
+/** Host set-up shared by the app tests: storage granted, app folders on Robolectric's external storage. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {

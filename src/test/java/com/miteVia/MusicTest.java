@@ -1,5 +1,6 @@
 package com.miteVia;
 
+import static com.miteVia.VideoEditorTest.child;
 import static com.miteVia.VideoEditorTest.media;
 import static com.miteVia.VideoEditorTest.probe;
 import static com.miteVia.VideoEditorTest.run;
@@ -43,7 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 9, 10, 11: music picked, trimmed and merged; the music list's sources; the audio file browser. */
+/** Music picked, trimmed and merged; the music list's sources; the audio file browser. */
 public class MusicTest extends AppTestBase {
     File serverDir;
     String song;
@@ -59,7 +60,7 @@ public class MusicTest extends AppTestBase {
     }
 
     @Test
-    public void job9_musicIsTrimmedByTheRangeBarAndMergedIntoTheExport() throws Exception {
+    public void musicIsTrimmedByTheRangeBarAndMergedIntoTheExport() throws Exception {
         startMenu();
         EditVideoActivity eva = VideoEditorTest.editor(5);
         String base = EditVideoActivity.editSession.path;
@@ -111,7 +112,7 @@ public class MusicTest extends AppTestBase {
     }
 
     @Test
-    public void job10_serverSongDownloadsByItsIcon() throws Exception {
+    public void serverSongDownloadsByItsIcon() throws Exception {
         File sound = new File(serverDir, "public_html/android_ads/sound/server.mp3");
         sound.getParentFile().mkdirs();
         Files.copy(new File(song).toPath(), sound.toPath());
@@ -135,7 +136,7 @@ public class MusicTest extends AppTestBase {
     }
 
     @Test
-    public void job10_addFromSdcardOpensTheTrimmer() throws Exception {
+    public void addFromSdcardOpensTheTrimmer() throws Exception {
         ListMusicActivity list = Robolectric.buildActivity(ListMusicActivity.class).setup().get();
         tap(list.findViewById(R.id.layoutGallery));
         ShadowActivity.IntentForResult chooser = shadowOf(list).getNextStartedActivityForResult();
@@ -152,7 +153,7 @@ public class MusicTest extends AppTestBase {
     }
 
     @Test
-    public void job10_removeThenApplyClearsTheMusic() throws Exception {
+    public void removeThenApplyClearsTheMusic() throws Exception {
         EditVideoActivity.editSession = new ItemData();
         EditVideoActivity.editSession.title = "/video.mp4";
         EditVideoActivity.editSession.musicPath = song;
@@ -168,7 +169,7 @@ public class MusicTest extends AppTestBase {
     }
 
     @Test
-    public void job11_scanMusicWalksFoldersAndReturnsAnAudioFile() throws Exception {
+    public void scanMusicWalksFoldersAndReturnsAnAudioFile() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "Sounds");
         folder.mkdirs();
         Files.copy(new File(song).toPath(), new File(folder, "bell.mp3").toPath());
@@ -216,7 +217,7 @@ public class MusicTest extends AppTestBase {
     }
 
     @Test
-    public void job10_musicThatCannotBeReadOrTrimmedStaysOnTheListWithAMessage() throws Exception {
+    public void musicThatCannotBeReadOrTrimmedStaysOnTheListWithAMessage() throws Exception {
         File empty = new File(AppPaths.musicDir(), "empty.mp3");          // its duration can't be read
         empty.createNewFile();
         File tune = new File(AppPaths.musicDir(), "tune");                // no extension: ffmpeg finds no format to trim into
@@ -247,10 +248,6 @@ public class MusicTest extends AppTestBase {
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
-    }
-
-    static View child(ViewGroup group, Class<?> type) {
-        return VideoEditorTest.child(group, type);
     }
 
     @SuppressWarnings("unchecked")

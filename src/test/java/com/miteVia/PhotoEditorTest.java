@@ -30,6 +30,7 @@ import com.google.android.gms.ads.AdListener;
 import com.miteVia.collagephoto.SaveActivity;
 import com.miteVia.sticker.StickerView;
 import com.miteVia.views.IoUtilities;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import java.io.File;
@@ -47,12 +48,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
 
-/** Jobs 16, 17, 19, 21, 24: the photo editor, its stickers, the photo viewer, my photos, the exit dialog. */
+/** The photo editor, its stickers, the photo viewer, my photos, the exit dialog. */
 public class PhotoEditorTest extends AppTestBase {
     static final int GREEN = Color.rgb(0, 255, 0), MAGENTA = Color.rgb(255, 0, 255), BOKEH = Color.rgb(49, 195, 126);
 
     @Test
-    public void job16_effectAdjustedBokehAndSaveOpensViewer() throws Exception {
+    public void effectAdjustedBokehAndSaveOpensViewer() throws Exception {
         EditNewPhotoActivity editor = openEditor();
         editor.effectList.getChildAt(4).performClick(); // CONTRAST
         waitFor(() -> ProgressHelper.dialog == null);
@@ -72,7 +73,7 @@ public class PhotoEditorTest extends AppTestBase {
     }
 
     @Test
-    public void job17_stickersFromLocalAndServerGroupsEditedAndSaved() throws Exception {
+    public void stickersFromLocalAndServerGroupsEditedAndSaved() throws Exception {
         File srv = new File(RuntimeEnvironment.getApplication().getCacheDir(), "srv");
         File lists = new File(srv, "public_html/android_ads");
         new File(lists, "STICKER_LIBRARY").mkdirs();
@@ -147,7 +148,7 @@ public class PhotoEditorTest extends AppTestBase {
     }
 
     @Test
-    public void job19_viewerShowsImageSharesItAndGoesHome() throws Exception {
+    public void viewerShowsImageSharesItAndGoesHome() throws Exception {
         File jpeg = new File(AppPaths.photocollageDir(), "1edit_photo.jpg");
         png(GREEN, jpeg);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), SaveActivity.class).putExtra("linksave", jpeg.getPath());
@@ -173,7 +174,7 @@ public class PhotoEditorTest extends AppTestBase {
     }
 
     @Test
-    public void job21_myPhotosListsSavedWorksAndOpensThem() throws Exception {
+    public void myPhotosListsSavedWorksAndOpensThem() throws Exception {
         File jpeg = new File(AppPaths.photocollageDir(), "1edit_photo.jpg");
         png(GREEN, jpeg);
         File video = new File(AppPaths.photocollageDir(), "2video.mp4");
@@ -198,7 +199,7 @@ public class PhotoEditorTest extends AppTestBase {
     }
 
     @Test
-    public void job24_backAsksExitWithoutSaveCancelStaysOkLeaves() throws Exception {
+    public void backAsksExitWithoutSaveCancelStaysOkLeaves() throws Exception {
         EditNewPhotoActivity editor = editorOn(photo());
         ((ViewGroup) editor.rootLayout.getChildAt(1)).getChildAt(1).performClick(); // the top bar's back arrow
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -214,7 +215,7 @@ public class PhotoEditorTest extends AppTestBase {
     }
 
     @Test
-    public void job16_photoNotLoadedTabsAndBannerDoNothing() throws Exception {
+    public void photoNotLoadedTabsAndBannerDoNothing() throws Exception {
         EditNewPhotoActivity editor = editorOn(new File(AppPaths.photocollageDir(), "gone.jpg"));
         assertEquals("Can't pick this photo", ShadowToast.getTextOfLatestToast());
         ViewGroup tabs = (ViewGroup) editor.rootLayout.getChildAt(3);
@@ -225,7 +226,7 @@ public class PhotoEditorTest extends AppTestBase {
     }
 
     @Test
-    public void job16_saveKeepsTheEditedSourceAndReportsAFailedWrite() throws Exception {
+    public void saveKeepsTheEditedSourceAndReportsAFailedWrite() throws Exception {
         File source = new File(AppPaths.photocollageDir(), "1edit_photo.jpg"); // an earlier work, edited again
         png(GREEN, source);
         byte[] before = Files.readAllBytes(source.toPath());
@@ -247,7 +248,7 @@ public class PhotoEditorTest extends AppTestBase {
     }
 
     @Test
-    public void job17_aStickerLeftByATabIsSavedWithoutItsHandles() throws Exception {
+    public void aStickerLeftByATabIsSavedWithoutItsHandles() throws Exception {
         localHearts();
         EditNewPhotoActivity editor = openEditor();
         ViewGroup tabs = (ViewGroup) editor.rootLayout.getChildAt(3);
@@ -289,7 +290,7 @@ public class PhotoEditorTest extends AppTestBase {
         shadowOf(menu).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 
         ShadowActivity.IntentForResult crop = shadowOf(menu).getNextStartedActivityForResult();
-        assertEquals(203, crop.requestCode);
+        assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, crop.requestCode);
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
         screenshot(cropper.getWindow().getDecorView(), "crop");
         Button cropButton = (Button) ((ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);

@@ -1,5 +1,6 @@
 package com.miteVia;
 
+import static com.miteVia.VideoEditorTest.run;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,12 +47,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3-5: pick photos, reorder them and make the slideshow, edit one photo. */
+/** Pick photos, reorder them and make the slideshow, edit one photo. */
 public class SlideshowTest extends AppTestBase {
     static final int RED = Color.RED, GREEN = Color.GREEN, BLUE = Color.BLUE;
 
     @Test
-    public void job3_pickPhotosInTheGalleryOpensTheReorderGrid() throws Exception {
+    public void pickPhotosInTheGalleryOpensTheReorderGrid() throws Exception {
         File album = new File(Environment.getExternalStorageDirectory(), "DCIM/Colors");
         for (char name = 'a'; name <= 'k'; name++) {     // a red, b-j green, k blue
             int c = name == 'a' ? RED : name == 'k' ? BLUE : GREEN;
@@ -83,7 +84,7 @@ public class SlideshowTest extends AppTestBase {
     }
 
     @Test
-    public void job4_dragReordersAndNextMakesThe640Slideshow() throws Exception {
+    public void dragReordersAndNextMakesThe640Slideshow() throws Exception {
         startMenu();
         GridChangeActivity grid = openGrid(RED, GREEN, BLUE);
         DynamicGridView gridView = grid.gridView;
@@ -136,7 +137,7 @@ public class SlideshowTest extends AppTestBase {
     }
 
     @Test
-    public void job4_onePhotoOnlyAsksForMore() throws Exception {
+    public void onePhotoOnlyAsksForMore() throws Exception {
         startMenu();
         GridChangeActivity grid = openGrid(RED);
         nextButton(grid).performClick();
@@ -146,7 +147,7 @@ public class SlideshowTest extends AppTestBase {
     }
 
     @Test
-    public void job4_unreadablePhotosStopWithAMessageAndFreeTheScreen() throws Exception {
+    public void unreadablePhotosStopWithAMessageAndFreeTheScreen() throws Exception {
         startMenu();
         File photo = new File(AppPaths.imageTempDir(), "1000_1basic.jpg");     // a picked photo, then two edited ones
         for (File f : new File[]{photo, new File(photo.getParent(), "1000_2.jpg"), new File(photo.getParent(), "1000_3.jpg")}) {
@@ -166,12 +167,12 @@ public class SlideshowTest extends AppTestBase {
     }
 
     @Test
-    public void job5_editOnePhotoSavesItAndTheGridShowsIt() throws Exception {
+    public void editOnePhotoSavesItAndTheGridShowsIt() throws Exception {
         startMenu();
         jpeg(new File(AppPaths.imageTempDir(), "1000_1basic.jpg"), RED, BLUE);
         jpeg(new File(AppPaths.imageTempDir(), "1000_2basic.jpg"), RED, BLUE);
         GridChangeActivity grid = openGrid();
-        grid.imageAdapter.reorderItems(0, 1);       // as a drag does (job 4): the rebuild must keep this order
+        grid.imageAdapter.reorderItems(0, 1);       // as a drag does: the rebuild must keep this order
         String old = (String) grid.imageAdapter.getItem(0), other = (String) grid.imageAdapter.getItem(1);
         grid.gridView.performItemClick(grid.gridView.getChildAt(0), 0, 0);
         Intent editRequest = shadowOf(grid).peekNextStartedActivityForResult().intent;
@@ -232,7 +233,7 @@ public class SlideshowTest extends AppTestBase {
     }
 
     @Test
-    public void fileRulesTheJobsRestOn() throws Exception {
+    public void fileRulesTheAppRestsOn() throws Exception {
         String a = IoUtilities.getTimestampString(), b = IoUtilities.getTimestampString();
         assertNotEquals("unique", a, b);
         assertFalse("ffmpeg commands are split on spaces", (a + b).matches(".*[ :/].*"));
@@ -354,15 +355,8 @@ public class SlideshowTest extends AppTestBase {
         return null;
     }
 
-    private static String run(String... command) throws Exception {
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String output = new String(process.getInputStream().readAllBytes());
-        assertEquals(output, 0, process.waitFor());
-        return output;
-    }
-
     @Test
-    public void job5_theSecondFingerDragsOnWhenTheFirstLifts() throws Exception {
+    public void theSecondFingerDragsOnWhenTheFirstLifts() throws Exception {
         EditImageActivity editor = editImage(new File(AppPaths.imageTempDir(), "1000_1basic.jpg"));
         int half = editor.canvasLayout.getWidth() / 2;
         editor.transformPanel.getChildAt(5).performClick();     // fill the square
@@ -382,7 +376,7 @@ public class SlideshowTest extends AppTestBase {
     }
 
     @Test
-    public void job5_aFailedSaveKeepsThePhotoAndSaysSo() throws Exception {
+    public void aFailedSaveKeepsThePhotoAndSaysSo() throws Exception {
         File photo = new File(AppPaths.imageTempDir(), "1000_1basic.jpg");
         new File(AppPaths.imageTempDir(), "1000_1.jpg").mkdirs();   // the edit's name is taken: the write fails
         EditImageActivity editor = editImage(photo);

@@ -21,7 +21,6 @@ import com.miteVia.ladyload.AllProductsActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -194,7 +193,7 @@ public class StoresTest extends AppTestBase {
         assertEquals(View.VISIBLE, star.getChildAt(2).getVisibility()); // its download mark stays
         assertFalse(new File(AppPaths.stickerFilePath("animals"), "star.png").exists());
 
-        // a server effect in the video editor's effect row (built as job 15 builds it)
+        // a server effect in the video editor's effect row (built as the effect list builds it)
         table("table_effect_video", "{\"id\":\"1\",\"icon\":\"icon_fx1.png\",\"link\":\"fx1.mp4\",\"lenght\":1}");
         file("Effect_Video/fx1.mp4", png(Color.BLUE));
         EditVideoActivity videoEditor = VideoEditorTest.editor(2);

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 6, 7, 8, 12, 15, 22, 24: the video editor, its export, the video viewer and "my videos". */
+/** The video editor, its export, the video viewer and "my videos". */
 public class VideoEditorTest extends AppTestBase {
     File serverDir;
 
@@ -52,7 +52,7 @@ public class VideoEditorTest extends AppTestBase {
     }
 
     @Test
-    public void job6_durationRemakesTheVideoAtTheChosenSeconds() throws Exception {
+    public void durationRemakesTheVideoAtTheChosenSeconds() throws Exception {
         EditVideoActivity eva = openEditor(2);
         String before = EditVideoActivity.editSession.title;
         tap(eva.tabBar.getChildAt(0));
@@ -78,7 +78,7 @@ public class VideoEditorTest extends AppTestBase {
     }
 
     @Test
-    public void job7_borderThemeFramesTheVideoInTheExport() throws Exception {
+    public void borderThemeFramesTheVideoInTheExport() throws Exception {
         startMenu();
         // a downloaded level-4 frame beside the bundled bother1: red ring, clear centre
         run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=red:s=640x640,format=rgba",
@@ -109,7 +109,7 @@ public class VideoEditorTest extends AppTestBase {
     }
 
     @Test
-    public void job8_animatedThemeAnimatesPlaysItsMusicAndIsExported() throws Exception {
+    public void animatedThemeAnimatesPlaysItsMusicAndIsExported() throws Exception {
         startMenu();
         File theme2 = new File(AppPaths.aniThemeDir(), "theme2");    // as ThemeAniActivity unzips one
         theme2.mkdirs();
@@ -143,7 +143,7 @@ public class VideoEditorTest extends AppTestBase {
     }
 
     @Test
-    public void job8_noneClearsTheAnimatedThemeAlsoAfterTheStore() throws Exception {
+    public void noneClearsTheAnimatedThemeAlsoAfterTheStore() throws Exception {
         EditVideoActivity eva = openEditor(2);
         ((ViewGroup) eva.animationRow.getChildAt(themeIndex(eva, "theme1"))).getChildAt(0).performClick();
         waitFor(() -> eva.progressDialog == null);
@@ -200,7 +200,7 @@ public class VideoEditorTest extends AppTestBase {
     }
 
     @Test
-    public void job12_saveActivityPlaysSharesAndGoesHome() throws Exception {
+    public void saveActivityPlaysSharesAndGoesHome() throws Exception {
         String video = slideshow(2);
         SaveActivity save = Robolectric.buildActivity(SaveActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SaveActivity.class).putExtra("KEY_LINK_VIDEO", video)).setup().get();
@@ -219,7 +219,7 @@ public class VideoEditorTest extends AppTestBase {
     }
 
     @Test
-    public void job22_myVideosListsOutputAndOpensOne() throws Exception {
+    public void myVideosListsOutputAndOpensOne() throws Exception {
         MyVideoActivity empty = Robolectric.buildActivity(MyVideoActivity.class).setup().get();
         waitFor(() -> "No Video Create".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, empty.videoGrid.getAdapter().getCount());
@@ -237,7 +237,7 @@ public class VideoEditorTest extends AppTestBase {
     }
 
     @Test
-    public void job24_exitWithoutSaveCancelStaysOkClearsAndOpensGallery() throws Exception {
+    public void exitWithoutSaveCancelStaysOkClearsAndOpensGallery() throws Exception {
         EditVideoActivity eva = openEditor(2);
         new File(AppPaths.tempDataDir(), "borther.png").createNewFile();
         eva.onBackPressed();
@@ -263,7 +263,7 @@ public class VideoEditorTest extends AppTestBase {
     }
 
     @Test
-    public void job15_effectListShowsServerEffectsAndATapDownloadsOne() throws Exception {
+    public void effectListShowsServerEffectsAndATapDownloadsOne() throws Exception {
         File lists = new File(serverDir, "public_html/android_ads/Effect_Video");
         lists.mkdirs();
         run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc2=size=640x640:rate=20:duration=1",
@@ -295,7 +295,7 @@ public class VideoEditorTest extends AppTestBase {
         waitFor(() -> ShadowToast.showedToast("Load Error"));
     }
 
-    // ---- helpers shared with MusicTest ----
+    // ---- helpers shared with the other tests ----
 
     EditVideoActivity openEditor(int photos) throws Exception {
         startMenu();
