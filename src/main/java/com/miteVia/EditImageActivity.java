@@ -145,7 +145,7 @@ public class EditImageActivity extends Activity {
 
     public void buildTopBar()
     {
-        topBar = CollageUtils.createCenterFrameLayout(this,0,(int) (-screenHeight/2 + (int)(screenHeight*0.04)),screenWidth, (int)(screenHeight*0.08));
+        topBar = CollageUtils.createCenterFrameLayout(this,0,-screenHeight/2 + (int)(screenHeight*0.04),screenWidth, (int)(screenHeight*0.08));
         topBar.setBackgroundColor(Color.parseColor("#efefef"));
         rootLayout.addView(topBar);
 
@@ -322,18 +322,18 @@ public class EditImageActivity extends Activity {
         toolBar.addView(colorTool);
         toolBar.addView(backgroundTool);
 
-        ImageView fliterTool = new ImageView(this);
-        fliterTool.setBackgroundResource(R.drawable.icon_fliter);
-        FrameLayout.LayoutParams fliterLP = new FrameLayout.LayoutParams((int)(screenHeight*0.1), (int)(screenHeight*0.1) );
-        fliterLP.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-        fliterLP.rightMargin = (int)(screenWidth*0.03);
-        fliterTool.setLayoutParams(fliterLP);
+        ImageView filterTool = new ImageView(this);
+        filterTool.setBackgroundResource(R.drawable.icon_fliter);
+        FrameLayout.LayoutParams filterLP = new FrameLayout.LayoutParams((int)(screenHeight*0.1), (int)(screenHeight*0.1) );
+        filterLP.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+        filterLP.rightMargin = (int)(screenWidth*0.03);
+        filterTool.setLayoutParams(filterLP);
 
         FrameLayout seekbarpanel = CollageUtils.createCenterFrameLayout(this, (int)(screenWidth*0.19), 0, (int)(screenHeight*0.07), (int)(screenHeight*0.07));
         seekbarpanel.setBackgroundColor(Color.parseColor("#1fb360"));
         seekbarpanel.setAlpha(0f);
         toolBar.addView(seekbarpanel);
-        toolBar.addView(fliterTool);
+        toolBar.addView(filterTool);
 
         tool.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -378,7 +378,7 @@ public class EditImageActivity extends Activity {
                 }
             }
         });
-        fliterTool.setOnClickListener(new View.OnClickListener() {
+        filterTool.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(bokehPanel.getVisibility() == View.VISIBLE){
@@ -451,10 +451,10 @@ public class EditImageActivity extends Activity {
         extraLayout = CollageUtils.createCenterFrameLayout(this,0,0, screenWidth, screenWidth);
         canvasLayout.addView(overlayLayout);
         canvasLayout.addView(extraLayout);
-        FrameLayout.LayoutParams undoLP = new FrameLayout.LayoutParams(screenWidth, screenWidth);
-        undoLP.gravity  = Gravity.CENTER;
-        undoLP.topMargin = (int)(-screenHeight*0.5 + screenHeight*0.08 + screenWidth/2);
-        canvasLayout.setLayoutParams(undoLP);
+        FrameLayout.LayoutParams canvasLP = new FrameLayout.LayoutParams(screenWidth, screenWidth);
+        canvasLP.gravity  = Gravity.CENTER;
+        canvasLP.topMargin = (int)(-screenHeight*0.5 + screenHeight*0.08 + screenWidth/2);
+        canvasLayout.setLayoutParams(canvasLP);
     }
 
     public Bitmap addShadow(Bitmap destinationBitmap) {
@@ -466,7 +466,7 @@ public class EditImageActivity extends Activity {
                     destinationBitmap.getHeight() + shadowSize,
                     Bitmap.Config.ARGB_8888);
             Canvas shadowCanvas = new Canvas(shadowBitmap);
-            shadowCanvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+            shadowCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
             Paint shadowPaint = new Paint();
             MaskFilter shadowFilter = new BlurMaskFilter(15, BlurMaskFilter.Blur.NORMAL);
@@ -525,8 +525,8 @@ public class EditImageActivity extends Activity {
         }
 
         boolean ret = false;
-        boolean wideImage = (originalBitmap != null && originalBitmap.getWidth() != 0);
-        if (wideImage) {
+        boolean loaded = (originalBitmap != null && originalBitmap.getWidth() != 0);
+        if (loaded) {
 
             if(newMode == 1)
                 originalBitmap = BitmapUtils.scaleToFit(originalBitmap, imgsize, imgsize);
@@ -599,7 +599,7 @@ public class EditImageActivity extends Activity {
         return inSampleSize;
     }
 
-    static LinearLayout backgroundListLayout, bokeListLayout;
+    static LinearLayout backgroundListLayout, bokehListLayout;
     static boolean saved = false;
 
     public void buildBokehPanel()
@@ -610,19 +610,19 @@ public class EditImageActivity extends Activity {
 
         HorizontalScrollView horizontalScrollView = new HorizontalScrollView(this);
         horizontalScrollView.setHorizontalScrollBarEnabled(false);
-        bokeListLayout = new LinearLayout(this);
+        bokehListLayout = new LinearLayout(this);
         FrameLayout.LayoutParams backgroundListLP = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, (int)(screenHeight*0.15));
         backgroundListLP.gravity = Gravity.LEFT;
-        bokeListLayout.setLayoutParams(backgroundListLP);
+        bokehListLayout.setLayoutParams(backgroundListLP);
 
-        horizontalScrollView.addView(bokeListLayout);
+        horizontalScrollView.addView(bokehListLayout);
         bokehPanel.addView(horizontalScrollView);
 
-        addResourceThumbnail(bokeListLayout, 0);
+        addResourceThumbnail(bokehListLayout, 0);
         for(int i=1;i<=25;i++)
         {
             String name = "boke/boke"+ i+ ".jpg";
-            addBokehThumbnail(bokeListLayout, name);
+            addBokehThumbnail(bokehListLayout, name);
         }
     }
 
@@ -952,16 +952,16 @@ public class EditImageActivity extends Activity {
         dialog.setContentView(R.layout.custom_dialog);
         dialog.setCancelable(false);
 
-        TextView t_content = (TextView) dialog.findViewById(R.id.message);
-        TextView t_title = (TextView) dialog.findViewById(R.id.title);
+        TextView messageText = (TextView) dialog.findViewById(R.id.message);
+        TextView titleText = (TextView) dialog.findViewById(R.id.title);
 
 
         Button no = (Button) dialog.findViewById(R.id.button2);
         Button yes = (Button) dialog.findViewById(R.id.next_button);
         RelativeLayout rl = (RelativeLayout) dialog.findViewById(R.id.rlmain);
 
-        t_title.setText(boldText("Exit without save?"));
-        t_content.setText("");
+        titleText.setText(boldText("Exit without save?"));
+        messageText.setText("");
         dialog.show();
 
         no.setText(boldText("Back"));
@@ -988,9 +988,9 @@ public class EditImageActivity extends Activity {
 
     public SpannableString boldText(String s)
     {
-        SpannableString SS = new SpannableString(s);
-        SS.setSpan(new StyleSpan(Typeface.BOLD),0,SS.length(), 0);
-        return SS;
+        SpannableString spannable = new SpannableString(s);
+        spannable.setSpan(new StyleSpan(Typeface.BOLD),0,spannable.length(), 0);
+        return spannable;
     }
 
     public class SaveImageTask extends AsyncTask<Void, Void, Void> {
@@ -1055,9 +1055,9 @@ public class EditImageActivity extends Activity {
                     String fileName = IoUtilities.getTimestampString() + "edit_photo.jpg";
                     IoUtilities.copyFile(savedPath,AppPaths.photocollageDir(),fileName);
                     IoUtilities.deleteRecursively(new File(savedPath));
-                    Intent new_intent = new Intent(EditImageActivity.this, SaveActivity.class);
-                    new_intent.putExtra("linksave", AppPaths.photocollageDir() + "/"+ fileName);
-                    EditImageActivity.this.startActivity(new_intent);
+                    Intent saveIntent = new Intent(EditImageActivity.this, SaveActivity.class);
+                    saveIntent.putExtra("linksave", AppPaths.photocollageDir() + "/"+ fileName);
+                    EditImageActivity.this.startActivity(saveIntent);
                 }
             }
             else

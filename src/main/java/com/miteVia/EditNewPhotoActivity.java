@@ -71,7 +71,7 @@ public class EditNewPhotoActivity extends Activity {
     String imagePath;
     int previewWidth, previewHeight;
     com.google.android.gms.ads.AdView adView;
-    SeekBar alphaSeekBar, blurSeekBar;
+    SeekBar alphaSeekBar, intensitySeekBar;
     FilterEffects.FilterType currentEffect;
     private jp.co.cyberagent.android.gpuimage.GPUImageFilter currentFilter;
     private GPUImageView gpuImageView;
@@ -193,10 +193,10 @@ public class EditNewPhotoActivity extends Activity {
         rootLayout.addView(stickerControls);
         stickerControls.setVisibility(View.INVISIBLE);
 
-        ImageView buttonMinus = CollageUtils.createTopLeftImageView(this, (int)(screenWidth * 0.05), (int)(screenWidth * 0.02), (int)(screenHeight * 0.075), (int)(screenHeight * 0.075));
-        buttonMinus.setBackgroundResource(R.drawable.icon_down_new);
-        stickerControls.addView(buttonMinus);
-        buttonMinus.setOnTouchListener(new View.OnTouchListener() {
+        ImageView buttonDown = CollageUtils.createTopLeftImageView(this, (int)(screenWidth * 0.05), (int)(screenWidth * 0.02), (int)(screenHeight * 0.075), (int)(screenHeight * 0.075));
+        buttonDown.setBackgroundResource(R.drawable.icon_down_new);
+        stickerControls.addView(buttonDown);
+        buttonDown.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -206,10 +206,10 @@ public class EditNewPhotoActivity extends Activity {
             }
         });
 
-        ImageView buttonPlus = CollageUtils.createTopLeftImageView(this, (int)(screenWidth * 0.32), (int)(screenWidth * 0.02), (int)(screenHeight * 0.075), (int)(screenHeight * 0.075));
-        buttonPlus.setBackgroundResource(R.drawable.icon_up_new);
-        stickerControls.addView(buttonPlus);
-        buttonPlus.setOnTouchListener(new View.OnTouchListener() {
+        ImageView buttonUp = CollageUtils.createTopLeftImageView(this, (int)(screenWidth * 0.32), (int)(screenWidth * 0.02), (int)(screenHeight * 0.075), (int)(screenHeight * 0.075));
+        buttonUp.setBackgroundResource(R.drawable.icon_up_new);
+        stickerControls.addView(buttonUp);
+        buttonUp.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -296,8 +296,7 @@ public class EditNewPhotoActivity extends Activity {
 
     public int dpToPx(float dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int px = (int) (dp * (displayMetrics.density) + 0.5f);
-        return px;
+        return (int) (dp * (displayMetrics.density) + 0.5f);
     }
 
     @Override
@@ -351,9 +350,9 @@ public class EditNewPhotoActivity extends Activity {
         cancelButton.setLayoutParams(cancelParams);
         dialogRoot.addView(cancelButton);
 
-        ImageView closeButton = CollageUtils.createCenterImageView(EditNewPhotoActivity.this, 0, 0, (int) (dialogHeight * 0.18), (int) (dialogHeight * 0.18));
-        closeButton.setBackgroundResource(R.drawable.icon_cancel);
-        cancelButton.addView(closeButton);
+        ImageView cancelIcon = CollageUtils.createCenterImageView(EditNewPhotoActivity.this, 0, 0, (int) (dialogHeight * 0.18), (int) (dialogHeight * 0.18));
+        cancelIcon.setBackgroundResource(R.drawable.icon_cancel);
+        cancelButton.addView(cancelIcon);
 
         cancelButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -382,9 +381,9 @@ public class EditNewPhotoActivity extends Activity {
         okButton.setLayoutParams(okParams);
         dialogRoot.addView(okButton);
 
-        ImageView deleteButton = CollageUtils.createCenterImageView(EditNewPhotoActivity.this, 0, 0, (int) (dialogHeight * 0.18), (int) (dialogHeight * 0.18));
-        deleteButton.setBackgroundResource(R.drawable.icon_ok);
-        okButton.addView(deleteButton);
+        ImageView okIcon = CollageUtils.createCenterImageView(EditNewPhotoActivity.this, 0, 0, (int) (dialogHeight * 0.18), (int) (dialogHeight * 0.18));
+        okIcon.setBackgroundResource(R.drawable.icon_ok);
+        okButton.addView(okIcon);
 
         okButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -418,8 +417,8 @@ public class EditNewPhotoActivity extends Activity {
                 Toast.makeText(EditNewPhotoActivity.this, "Can't pick this photo", Toast.LENGTH_SHORT).show();
             } else {
                 photoView = CollageUtils.createCenterImageView(this, 0, 0, screenWidth, screenWidth);
-                effectOverlay = CollageUtils.createCenterImageView(this, 0, 0, -1, -1);
-                stickerLayer = CollageUtils.createCenterFrameLayout(this, 0, 0, -1, -1);
+                effectOverlay = CollageUtils.createCenterImageView(this, 0, 0, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                stickerLayer = CollageUtils.createCenterFrameLayout(this, 0, 0, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 photoContainer.addView(photoView);
                 gpuImageView = new GPUImageView(this);
                 FrameLayout.LayoutParams gpuParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -1003,8 +1002,7 @@ public class EditNewPhotoActivity extends Activity {
                 if (!localExists) {
                     Bitmap bitmap = CollageUtils.captureViewBitmap(newStickerImageView);
                     IoUtilities.saveBitmap(bitmap, AppPaths.stickerFilePath(item.folderName), "icon_style.png");
-                    String baseName = item.title;
-                    IoUtilities.writeFile(EditNewPhotoActivity.this, AppPaths.stickerFilePath(item.folderName) + "/data.txt", baseName);
+                    IoUtilities.writeFile(EditNewPhotoActivity.this, AppPaths.stickerFilePath(item.folderName) + "/data.txt", item.title);
                 }
 
                 showThemeFolder(item.folderName);
@@ -1067,16 +1065,16 @@ public class EditNewPhotoActivity extends Activity {
             addAssetFilterItem(effectList, "boke/" + ("boke" + i) + ".jpg");
         }
 
-        blurSeekBar = new SeekBar(EditNewPhotoActivity.this);
+        intensitySeekBar = new SeekBar(EditNewPhotoActivity.this);
         FrameLayout.LayoutParams blurParams = new FrameLayout.LayoutParams((int)(screenWidth * 0.8), FrameLayout.LayoutParams.WRAP_CONTENT);
         blurParams.gravity = Gravity.TOP | Gravity.CENTER;
         blurParams.topMargin = (int)(screenHeight * 0.01);
-        blurSeekBar.setLayoutParams(blurParams);
-        blurSeekBar.setMax(255);
-        blurSeekBar.setProgress(100);
-        blurSeekBar.setMinimumHeight(50);
-        effectPanel.addView(blurSeekBar);
-        blurSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        intensitySeekBar.setLayoutParams(blurParams);
+        intensitySeekBar.setMax(255);
+        intensitySeekBar.setProgress(100);
+        intensitySeekBar.setMinimumHeight(50);
+        effectPanel.addView(intensitySeekBar);
+        intensitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 effectOverlay.setAlpha((float) progress / 255f);
@@ -1139,9 +1137,9 @@ public class EditNewPhotoActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (effect == FilterEffects.FilterType.STRECHT || effect == FilterEffects.FilterType.OIL1) {
-                    blurSeekBar.setVisibility(View.INVISIBLE);
+                    intensitySeekBar.setVisibility(View.INVISIBLE);
                 } else {
-                    blurSeekBar.setVisibility(View.VISIBLE);
+                    intensitySeekBar.setVisibility(View.VISIBLE);
                 }
 
                 if (effect != currentEffect) {
@@ -1167,16 +1165,16 @@ public class EditNewPhotoActivity extends Activity {
 
     public void addAssetFilterItem(LinearLayout iconList, final String path) {
         FrameLayout iconContainer = CollageUtils.createCenterFrameLayout(this, 0, 0, (int)(screenHeight * 0.15), (int)(screenHeight * 0.15));
-        ImageView newStickerImageView = CollageUtils.createCenterImageView(this, 0, 0, (int)(screenHeight * 0.13), (int)(screenHeight * 0.13));
+        ImageView thumbView = CollageUtils.createCenterImageView(this, 0, 0, (int)(screenHeight * 0.13), (int)(screenHeight * 0.13));
 
         com.bumptech.glide.Glide.with(this)
                 .load(Uri.parse("file:///android_asset/" + path))
-                .into(newStickerImageView);
+                .into(thumbView);
 
-        iconContainer.addView(newStickerImageView);
+        iconContainer.addView(thumbView);
         iconList.addView(iconContainer);
 
-        newStickerImageView.setOnClickListener(new View.OnClickListener() {
+        thumbView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 jp.co.cyberagent.android.gpuimage.GPUImageFilter filter = new jp.co.cyberagent.android.gpuimage.GPUImageFilter("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
@@ -1191,28 +1189,28 @@ public class EditNewPhotoActivity extends Activity {
                 effectOverlay.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 effectOverlay.setImageBitmap(bitmap);
                 effectOverlay.setAlpha(0.3f);
-                blurSeekBar.setVisibility(View.VISIBLE);
+                intensitySeekBar.setVisibility(View.VISIBLE);
             }
         });
     }
 
     public void addNoneEffectItem(LinearLayout iconList, int drawable) {
         FrameLayout iconContainer = CollageUtils.createCenterFrameLayout(this, 0, 0, (int)(screenHeight * 0.15), (int)(screenHeight * 0.15));
-        FrameLayout newStickerImageViewBack = CollageUtils.createTopLeftFrameLayout(this, 0, 0, (int)(screenHeight * 0.13), (int)(screenHeight * 0.13));
-        newStickerImageViewBack.setBackgroundColor(Color.BLACK);
-        newStickerImageViewBack.setAlpha(0.6f);
-        iconContainer.addView(newStickerImageViewBack);
-        Button newStickerImageView = CollageUtils.createCenteredButton(this, 0, 0, (int)(screenHeight * 0.1), (int)(screenHeight * 0.1));
+        FrameLayout noneButtonBackground = CollageUtils.createTopLeftFrameLayout(this, 0, 0, (int)(screenHeight * 0.13), (int)(screenHeight * 0.13));
+        noneButtonBackground.setBackgroundColor(Color.BLACK);
+        noneButtonBackground.setAlpha(0.6f);
+        iconContainer.addView(noneButtonBackground);
+        Button noneButton = CollageUtils.createCenteredButton(this, 0, 0, (int)(screenHeight * 0.1), (int)(screenHeight * 0.1));
         if (drawable == 0) {
-            newStickerImageView.setBackgroundResource(R.drawable.icon_new_none);
+            noneButton.setBackgroundResource(R.drawable.icon_new_none);
         } else {
-            newStickerImageView.setBackgroundResource(drawable);
+            noneButton.setBackgroundResource(drawable);
         }
 
-        iconContainer.addView(newStickerImageView);
+        iconContainer.addView(noneButton);
         iconList.addView(iconContainer);
 
-        newStickerImageView.setOnClickListener(new View.OnClickListener() {
+        noneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 currentEffect = null;
@@ -1252,7 +1250,7 @@ public class EditNewPhotoActivity extends Activity {
     }
 
     public void scanMediaFile(String path) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri contentUri = Uri.fromFile(new File(path));
             mediaScanIntent.setData(contentUri);

@@ -58,9 +58,9 @@ public class PhotoEditorTest extends AppTestBase {
         editor.effectList.getChildAt(4).performClick(); // CONTRAST
         waitFor(() -> ProgressHelper.dialog == null);
         assertEquals(1.6f, contrast(editor), 1e-4f); // its preset, 80 %
-        editor.blurSeekBar.setProgress(255); // the intensity bar's end is the filter's end (2.0), not 2.55 times it
+        editor.intensitySeekBar.setProgress(255); // the intensity bar's end is the filter's end (2.0), not 2.55 times it
         assertEquals(2.0f, contrast(editor), 1e-4f);
-        editor.blurSeekBar.setProgress(51);
+        editor.intensitySeekBar.setProgress(51);
         assertEquals(0.4f, contrast(editor), 1e-4f);
 
         ((ViewGroup) editor.effectList.getChildAt(30)).getChildAt(0).performClick(); // bokeh 1

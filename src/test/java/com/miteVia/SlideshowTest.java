@@ -195,7 +195,7 @@ public class SlideshowTest extends AppTestBase {
         editor.imageLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, half + 50, half, 0));
         ((ViewGroup) EditImageActivity.backgroundListLayout.getChildAt(0)).getChildAt(0).performClick(); // blur
         ((ViewGroup) EditImageActivity.backgroundListLayout.getChildAt(1)).getChildAt(0).performClick(); // bk1
-        ((ViewGroup) EditImageActivity.bokeListLayout.getChildAt(1)).getChildAt(0).performClick();       // bokeh 1
+        ((ViewGroup) EditImageActivity.bokehListLayout.getChildAt(1)).getChildAt(0).performClick();       // bokeh 1
         editor.colorListLayout.getChildAt(0).performClick();                                             // black
         waitFor(() -> true);
         screenshot(editor.getWindow().getDecorView(), "edit-image");

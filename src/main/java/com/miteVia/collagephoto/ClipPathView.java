@@ -18,11 +18,11 @@ public class ClipPathView  extends FrameLayout {
 	int pathIndex = 0;
 	int fillColor;
 
-	public ClipPathView(Context context, List<Point> points, int strokeColor) {
+	public ClipPathView(Context context, List<Point> points, int fillColor) {
 		super(context);
 		this.setBackgroundColor(Color.TRANSPARENT);
 		this.points = points;
-		this.fillColor = strokeColor;
+		this.fillColor = fillColor;
 		paint = new Paint();
 		path = new Path();
 		setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -437,17 +437,17 @@ public class CollageUtils {
     }
 
     public static Bitmap captureViewBitmap(View view) {
-        Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(),
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(),
                 Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
-        Drawable backgrounDrawable = view.getBackground();
-        if (backgrounDrawable != null) {
-            backgrounDrawable.draw(c);
+        Canvas canvas = new Canvas(bitmap);
+        Drawable backgroundDrawable = view.getBackground();
+        if (backgroundDrawable != null) {
+            backgroundDrawable.draw(canvas);
         } else {
-            c.drawColor(Color.WHITE);
+            canvas.drawColor(Color.WHITE);
         }
-        view.draw(c);
-        return b;
+        view.draw(canvas);
+        return bitmap;
     }
 
     public static Bitmap scaleBitmap(Bitmap bitmap, int newHeight, int newWidth) {

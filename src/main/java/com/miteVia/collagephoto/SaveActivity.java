@@ -45,7 +45,7 @@ public class SaveActivity extends Activity {
 	String saveLink;
 	ImageView mainImage,shareButton;
 	AdView adView;
-	FrameLayout adContainer;
+	FrameLayout buttonBar;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class SaveActivity extends Activity {
 				LayoutParams layoutParams = new FrameLayout.LayoutParams(screenWidth,(int) (screenHeight * 0.12));
 				layoutParams.gravity = Gravity.TOP;
 				layoutParams.topMargin = (int) (screenHeight*0.08) + screenWidth + dpToPx(AdSize.BANNER.getHeight());
-				adContainer.setLayoutParams(layoutParams);
+				buttonBar.setLayoutParams(layoutParams);
 			};
 			public void onAdFailedToLoad(int errorCode) {
 				Log.i("Ads", "onAdFailedToLoad");
@@ -176,15 +176,15 @@ public class SaveActivity extends Activity {
 		mainTitle.setLayoutParams(params1);
 		topbar.addView(mainTitle);
 		// bar below the image holding the share and home buttons
-		adContainer = CollageUtils.createTopRightFrameLayout(this, 0, (int)(this.screenHeight*0.08 + this.screenWidth), this.screenWidth, (int)(this.screenHeight*0.12));
-		adContainer.setBackgroundColor(Color.parseColor("#e9f3f4"));
-		layoutRoot.addView(adContainer);
+		buttonBar = CollageUtils.createTopRightFrameLayout(this, 0, (int)(this.screenHeight*0.08 + this.screenWidth), this.screenWidth, (int)(this.screenHeight*0.12));
+		buttonBar.setBackgroundColor(Color.parseColor("#e9f3f4"));
+		layoutRoot.addView(buttonBar);
 		shareButton = CollageUtils.createCenterImageView(this,(int)(this.screenWidth*0.2), 0, (int)(this.screenHeight*0.1), (int)(this.screenHeight*0.1));
 		shareButton.setImageResource(R.drawable.icon_share_change);
-		adContainer.addView(shareButton);
+		buttonBar.addView(shareButton);
 		ImageView homeButton = CollageUtils.createCenterImageView(this,-(int)(this.screenWidth*0.2), 0, (int)(this.screenHeight*0.1), (int)(this.screenHeight*0.1));
 		homeButton.setImageResource(R.drawable.icon_home);
-		adContainer.addView(homeButton);
+		buttonBar.addView(homeButton);
 		homeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -195,7 +195,7 @@ public class SaveActivity extends Activity {
 		});
 	}
 	public void loadImage(){
-		mainImage =  CollageUtils.createCenterImageView(this, 0, (int)(this.screenHeight*0.08), this.screenWidth, -1);
+		mainImage =  CollageUtils.createCenterImageView(this, 0, (int)(this.screenHeight*0.08), this.screenWidth, LayoutParams.MATCH_PARENT);
 		layoutRoot.addView(mainImage);
 
 		if(saveLink.contains(AppConstants.packageName)){
@@ -210,16 +210,16 @@ public class SaveActivity extends Activity {
 							layoutParams.gravity = Gravity.CENTER | Gravity.TOP;
 							layoutParams.topMargin = (int)(screenHeight*0.08);
 							mainImage.setLayoutParams(layoutParams);
-							Bitmap filterBitmap = CollageUtils.scaleBitmap(resource, (int)(screenWidth/ratio), screenWidth);
-							mainImage.setImageBitmap(filterBitmap);
+							Bitmap scaledBitmap = CollageUtils.scaleBitmap(resource, (int)(screenWidth/ratio), screenWidth);
+							mainImage.setImageBitmap(scaledBitmap);
 						}
 						else{
 							LayoutParams layoutParams = new LayoutParams((int)(screenWidth*ratio), screenWidth);
 							layoutParams.gravity = Gravity.CENTER | Gravity.TOP;
 							layoutParams.topMargin = (int)(screenHeight*0.08);
 							mainImage.setLayoutParams(layoutParams);
-							Bitmap filterBitmap = CollageUtils.scaleBitmap(resource, screenWidth, (int)(ratio*screenWidth));
-							mainImage.setImageBitmap(filterBitmap);
+							Bitmap scaledBitmap = CollageUtils.scaleBitmap(resource, screenWidth, (int)(ratio*screenWidth));
+							mainImage.setImageBitmap(scaledBitmap);
 						}
 					}
 				}
@@ -250,16 +250,16 @@ public class SaveActivity extends Activity {
 							layoutParams.gravity = Gravity.CENTER | Gravity.TOP;
 							layoutParams.topMargin = (int)(screenHeight*0.08);
 							mainImage.setLayoutParams(layoutParams);
-							Bitmap filterBitmap = CollageUtils.scaleBitmap(resource, (int)(screenWidth/ratio), screenWidth);
-							mainImage.setImageBitmap(filterBitmap);
+							Bitmap scaledBitmap = CollageUtils.scaleBitmap(resource, (int)(screenWidth/ratio), screenWidth);
+							mainImage.setImageBitmap(scaledBitmap);
 						}
 						else{
 							LayoutParams layoutParams = new LayoutParams((int)(screenWidth*ratio), screenWidth);
 							layoutParams.gravity = Gravity.CENTER | Gravity.TOP;
 							layoutParams.topMargin = (int)(screenHeight*0.08);
 							mainImage.setLayoutParams(layoutParams);
-							Bitmap filterBitmap = CollageUtils.scaleBitmap(resource, screenWidth, (int)(ratio*screenWidth));
-							mainImage.setImageBitmap(filterBitmap);
+							Bitmap scaledBitmap = CollageUtils.scaleBitmap(resource, screenWidth, (int)(ratio*screenWidth));
+							mainImage.setImageBitmap(scaledBitmap);
 						}
 					}
 				}

@@ -68,35 +68,35 @@ public class PointerTracker {
     public void update(MotionEvent motion) {
         int action = motion.getAction() & MotionEvent.ACTION_MASK;
         if (action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_UP) {
-            int toUp = motion.getPointerId(motion.getActionIndex());
-            if (toUp >= maxPointers) {
+            int liftedId = motion.getPointerId(motion.getActionIndex());
+            if (liftedId >= maxPointers) {
                 return; // a third finger has no slot
             }
-            currentPoints[toUp] = null;
-            previousPoints[toUp] = null;
+            currentPoints[liftedId] = null;
+            previousPoints[liftedId] = null;
 
         } else {
             for (int i = 0; i < maxPointers; ++i) {
                 if (i < motion.getPointerCount()) {
-                    int index = motion.getPointerId(i);
-                    if (index >= maxPointers) {
+                    int pointerId = motion.getPointerId(i);
+                    if (pointerId >= maxPointers) {
                         continue;
                     }
                     Point2 next = new Point2(
                             motion.getX(i), motion.getY(i));
-                    if (currentPoints[index] == null) {
-                        currentPoints[index] = next;
+                    if (currentPoints[pointerId] == null) {
+                        currentPoints[pointerId] = next;
                     } else {
-                        if (previousPoints[index] != null) {
-                            previousPoints[index].set(currentPoints[index]);
+                        if (previousPoints[pointerId] != null) {
+                            previousPoints[pointerId].set(currentPoints[pointerId]);
                         } else {
-                            previousPoints[index] = new Point2(next);
+                            previousPoints[pointerId] = new Point2(next);
                         }
 
                         float ptDiff = Point2.subtract(
-                                currentPoints[index], next).length();
+                                currentPoints[pointerId], next).length();
                         if (ptDiff < 64.0) {
-                            currentPoints[index].set(next);
+                            currentPoints[pointerId].set(next);
                         }
                     }
                 } else if (motion.findPointerIndex(i) < 0) {
