@@ -30,8 +30,8 @@ public class LocalServer {
         {"get_all_music.php", "table_music"},                                           // MusicLoaderTask
         {"get_style_frame_editor_golbal.php", "table_style_frame_editor"},              // FrameLoaderTask
         {"get_all_theme_music_editor_pip_2.php", "table_theme_music_editor_pip_2"},     // LoadStyleItemsTask (a style row's link)
-        {"get_all_main_sticker.php", "table_main_sticker"},                             // GlideStyleLoadTask
-        {"get_all_sub_sticker.php", "table_sub_sticker"},                               // GlideItemLoadTask
+        {"get_all_main_sticker.php", "table_main_sticker"},                             // StickerStyleLoadTask
+        {"get_all_sub_sticker.php", "table_sub_sticker"},                               // StickerItemLoadTask
     };
 
     private final HttpServer http;

@@ -26,7 +26,6 @@ public class DownloadDialog {
         dialog.getWindow().setLayout(width, height);
         dialog.setCancelable(false);
         FrameLayout layoutRoot = (FrameLayout)dialog.findViewById(R.id.layout_root_dialog);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
         layoutRoot.setBackgroundResource(R.drawable.corner_background);
 
         FrameLayout.LayoutParams progressLayout = new FrameLayout.LayoutParams((int) (width * 0.2),(int)(width * 0.2));

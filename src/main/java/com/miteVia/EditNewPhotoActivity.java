@@ -735,7 +735,7 @@ public class EditNewPhotoActivity extends Activity {
             }
         }
 
-        GlideStyleLoadTask task = new GlideStyleLoadTask(EditNewPhotoActivity.this, stickerList, true);
+        StickerStyleLoadTask task = new StickerStyleLoadTask(EditNewPhotoActivity.this, stickerList, true);
         task.execute();
     }
 
@@ -959,7 +959,7 @@ public class EditNewPhotoActivity extends Activity {
                 addLibraryItem(themeContainer, libraryItem);
             }
         }
-        GlideItemLoadTask task = new GlideItemLoadTask(EditNewPhotoActivity.this, themeContainer, folderName);
+        StickerItemLoadTask task = new StickerItemLoadTask(EditNewPhotoActivity.this, themeContainer, folderName);
         task.execute();
     }
 

@@ -321,8 +321,6 @@ public class EditVideoActivity extends Activity{
 
     FrameLayout layout = CollageUtils.createCenterLinearFrameLayout(this, 0, 0, (int) (screenHeight * 0.12), (int) (screenHeight * 0.12));
     final ImageView background = CollageUtils.createCenterImageView(this, 0, 0, (int) (screenHeight * 0.11), (int) (screenHeight * 0.11));
-    FrameLayout.LayoutParams backParams = new FrameLayout.LayoutParams((int) (screenHeight * 0.12), (int) (screenHeight * 0.12));
-    backParams.gravity = Gravity.CENTER;
 
     Glide.with(this).load(path + "/icon_" + name + ".png").into(background);
     layout.addView(background);
@@ -584,8 +582,6 @@ public class EditVideoActivity extends Activity{
   public void addEffectNoneItem(LinearLayout linear,EffectVideo effect){
     FrameLayout layout = CollageUtils.createCenterLinearFrameLayout(this, 0, 0, (int) (screenHeight * 0.1), (int) (screenHeight * 0.1));
     Button background = CollageUtils.createCenteredButton(this, 0, 0, (int) (screenHeight * 0.09), (int) (screenHeight * 0.09));
-    FrameLayout.LayoutParams backParams = new FrameLayout.LayoutParams((int) (screenHeight * 0.1), (int) (screenHeight * 0.1));
-    backParams.gravity = Gravity.CENTER;
     if(effect.iconResId != 0) background.setBackgroundResource(effect.iconResId);
     layout.addView(background);
     linear.addView(layout);

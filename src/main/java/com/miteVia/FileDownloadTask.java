@@ -67,7 +67,7 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
             URLConnection connection = fileUrl.openConnection();
             connection.connect();
 
-            // lenghth of file
+            // length of file
             int lengthOfFile = connection.getContentLength();
             input = new BufferedInputStream(fileUrl.openStream(), 8192);
             String path = AppPaths.stickerFilePath(folder) + "/" + fileName;

@@ -61,12 +61,12 @@ public class ListStyleFrameActivity extends Activity {
 		rootLayout.addView(dialogText);		
 								
 		frameGrid = new GridView(this);
-		FrameLayout.LayoutParams filtersParams = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams gridParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT, 
 				screenHeight  - (screenWidth * 168) / 960);
-		filtersParams.gravity = Gravity.TOP;
-		filtersParams.topMargin = (screenWidth * 168) / 960;
-		frameGrid.setLayoutParams(filtersParams);
+		gridParams.gravity = Gravity.TOP;
+		gridParams.topMargin = (screenWidth * 168) / 960;
+		frameGrid.setLayoutParams(gridParams);
 		
 		frameGrid.setNumColumns(1);
 		frameGrid.setVerticalSpacing((int) (screenHeight * 0.01));
@@ -112,9 +112,9 @@ public class ListStyleFrameActivity extends Activity {
 							AppPaths.styleIconDir() + "/" + iconName);
 					String[] values = tsString.split("::");
 					String id = values[0];
-					String imageUrl = values[1];
+					String listUrl = values[1];
 					String iconFile = values[2];
-					frameItems.add(new ItemInfo(id, imageUrl, iconFile));
+					frameItems.add(new ItemInfo(id, listUrl, iconFile));
 					frameAdapter.notifyDataSetChanged();
 				}
 				

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -127,14 +126,14 @@ public class LoadEffectVideoTask extends AsyncTask<String, String, String> {
 				if (visible) {
 					if (items.size() != 0) {
 						this.container.setVisibility(View.VISIBLE);			
-						String[] urlItem = new String[items.size()];
+						String[] iconItem = new String[items.size()];
 						String[] linkItem = new String[items.size()]; 
 						for (int i = 0; i < items.size(); i ++) {
-							urlItem[i] = items.get(i).get("icon");
+							iconItem[i] = items.get(i).get("icon");
 							linkItem[i] = items.get(i).get("link");
 							int lengthItem = Integer.parseInt(items.get(i).get("lenght"));
 							// add downloadable button
-							addVideoItem(this.container, new EffectVideo(lengthItem, urlItem[i], linkItem[i]));
+							addVideoItem(this.container, new EffectVideo(lengthItem, iconItem[i], linkItem[i]));
 						}
 					}
 				}
@@ -152,9 +151,6 @@ public class LoadEffectVideoTask extends AsyncTask<String, String, String> {
 				createCenterImageView(activity, 0, 0, 
 						(int)(activity.screenHeight * 0.09), 
 						(int)(activity.screenHeight * 0.09));
-		FrameLayout.LayoutParams paramsFrameLayoutThumb = new FrameLayout.LayoutParams((int)(activity.screenHeight * 0.1),
-				(int)(activity.screenHeight * 0.1));
-		paramsFrameLayoutThumb.gravity = Gravity.CENTER;		
 		Glide.with(activity).load(AppPaths.
 				effectVideoFileUrl(effect.iconName)).into(thumbGridButton);
 		layoutItem.addView(thumbGridButton);		

@@ -2,7 +2,6 @@ package com.miteVia;
 
 import android.app.Activity;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.GridView;
@@ -83,9 +82,6 @@ public class LoadHeartThemeTask extends AsyncTask<String, String, String> {
 				jsonItems = json.
 						getJSONArray("table_theme_heart_creative");
 				// looping through All Products
-				String packageName = this.activity.getPackageName();
-				String sdcardDir = Environment.getExternalStorageDirectory().
-						getPath();
 				for (int i = 0; i < jsonItems.
 						length(); i++) {
 					JSONObject c = jsonItems.

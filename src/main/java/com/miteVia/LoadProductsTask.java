@@ -63,7 +63,6 @@ public class LoadProductsTask extends AsyncTask<String, String, String> {
 			if (success == 1) {
 				jsonItems = json.
 						getJSONArray("table_theme_birthday_park_editor");
-				String packageName = this.activity.getPackageName();
 				// looping through All Products
 				for (int i = 0; i < jsonItems.
 						length(); i++) {

@@ -133,8 +133,6 @@ public class LoadStickerGroupTask extends AsyncTask<String, String, String> {
 			if (items.size() != 0) {
 				if (visible) {
 					if (items.size() != 0) {
-						String[] urlItem = new String[this.items.size()];
-						String[] linkItem = new String[this.items.size()]; 
 						for (int i = 0; i < this.items.size(); i ++) {
 							groups.
 							add(new PhotoRecord(this.items.get(i).get("icon"), this.items.get(i).get("style"), this.items.get(i).get("name"), this.items.get(i).get("link")));

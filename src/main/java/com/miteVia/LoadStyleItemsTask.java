@@ -66,7 +66,6 @@ public class LoadStyleItemsTask extends AsyncTask<String, String, String> {
 			if (success == 1) {
 				jsonItems = json.
 						getJSONArray("table_theme_music_editor_pip_2");
-				String packageName = this.activity.getPackageName();
 				// looping through All Products
 				for (int i = 0; i < jsonItems.
 						length(); i++) {

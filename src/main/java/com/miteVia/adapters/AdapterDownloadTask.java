@@ -31,8 +31,8 @@ public class AdapterDownloadTask extends AsyncTask<Void, String, Void> {
 
     BaseAdapter adapter;
 
-    public AdapterDownloadTask(Context context, BaseAdapter adapter, ProgressDialog progressBar, String url, String fileName) {
-        this.progressDialog = progressBar;
+    public AdapterDownloadTask(Context context, BaseAdapter adapter, ProgressDialog progressDialog, String url, String fileName) {
+        this.progressDialog = progressDialog;
         this.url = url;
         this.context = context;
         this.fileName = fileName;
@@ -60,11 +60,11 @@ public class AdapterDownloadTask extends AsyncTask<Void, String, Void> {
         InputStream input = null;
         OutputStream output = null;
         try {
-            URL url1 = new URL(url);
-            URLConnection connection = url1.openConnection();
+            URL fileUrl = new URL(url);
+            URLConnection connection = fileUrl.openConnection();
             connection.connect();
-            int lenghtOfFile = connection.getContentLength();
-            input = new BufferedInputStream(url1.openStream(), 8192);
+            int lengthOfFile = connection.getContentLength();
+            input = new BufferedInputStream(fileUrl.openStream(), 8192);
             String filePath = AppPaths.musicFilePath(fileName);
             output = new FileOutputStream(filePath);
             byte data[] = new byte[1024];
@@ -72,8 +72,8 @@ public class AdapterDownloadTask extends AsyncTask<Void, String, Void> {
             int count;
             while ((count = input.read(data)) != -1 && !cancelled) {
                 total += count;
-                if (lenghtOfFile > 0)
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                if (lengthOfFile > 0)
+                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
                 output.write(data, 0, count);
             }
             output.flush();

@@ -30,8 +30,8 @@ public class DownloadTask extends AsyncTask<Void, String, Void> {
 
     View view;
 
-    public DownloadTask(Context context, View view, ProgressDialog progressBar, String url, String fileName) {
-        this.progressDialog = progressBar;
+    public DownloadTask(Context context, View view, ProgressDialog progressDialog, String url, String fileName) {
+        this.progressDialog = progressDialog;
         this.url = url;
         this.context = context;
         this.fileName = fileName;
@@ -59,11 +59,11 @@ public class DownloadTask extends AsyncTask<Void, String, Void> {
         InputStream input = null;
         OutputStream output = null;
         try {
-            URL url1 = new URL(url);
-            URLConnection connection = url1.openConnection();
+            URL fileUrl = new URL(url);
+            URLConnection connection = fileUrl.openConnection();
             connection.connect();
-            int lenghtOfFile = connection.getContentLength();
-            input = new BufferedInputStream(url1.openStream(), 8192);
+            int lengthOfFile = connection.getContentLength();
+            input = new BufferedInputStream(fileUrl.openStream(), 8192);
             String filePath = AppPaths.effectVideoFilePath(fileName);
             output = new FileOutputStream(filePath);
             byte data[] = new byte[1024];
@@ -71,8 +71,8 @@ public class DownloadTask extends AsyncTask<Void, String, Void> {
             int count;
             while ((count = input.read(data)) != -1 && !cancelled) {
                 total += count;
-                if (lenghtOfFile > 0)
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                if (lengthOfFile > 0)
+                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
                 output.write(data, 0, count);
             }
             output.flush();

@@ -75,12 +75,12 @@ public class ThemeDownloadTask extends AsyncTask<Void, String, Void> {
         OutputStream output = null;
         try {
             url = url.replace(" ", "%20");
-            URL url1 = new URL(url);
-            URLConnection connection = url1.openConnection();
+            URL fileUrl = new URL(url);
+            URLConnection connection = fileUrl.openConnection();
             connection.connect();
-            int lenghtOfFile = connection.getContentLength();
+            int lengthOfFile = connection.getContentLength();
 
-            input = new BufferedInputStream(url1.openStream(), 8192);
+            input = new BufferedInputStream(fileUrl.openStream(), 8192);
 
             String filePath = AppPaths.borderThemeFilePath(fileName);
             output = new FileOutputStream(filePath);
@@ -90,8 +90,8 @@ public class ThemeDownloadTask extends AsyncTask<Void, String, Void> {
             int count;
             while ((count = input.read(data)) != -1 && !cancelled) {
                 total += count;
-                if (lenghtOfFile > 0)
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                if (lengthOfFile > 0)
+                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
                 output.write(data, 0, count);
             }
             if (!cancelled)

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Background task: the server's sticker groups not yet stored under sticker/ are added to the editor's group list.
  * Reply: {"success":1,"table_main_sticker":[{"icon","style","name"},...]} (icon: file in STICKER_LIBRARY).
  */
-public class GlideStyleLoadTask extends AsyncTask<String, String, String> {
+public class StickerStyleLoadTask extends AsyncTask<String, String, String> {
 
 	JsonFetcher parser = new JsonFetcher();
 	ArrayList<StyleItem> items = new ArrayList<StyleItem>();
@@ -26,7 +26,7 @@ public class GlideStyleLoadTask extends AsyncTask<String, String, String> {
 	LinearLayout iconList;
 	boolean visible;
 
-	public GlideStyleLoadTask(EditNewPhotoActivity activity, LinearLayout iconList, boolean visible) {
+	public StickerStyleLoadTask(EditNewPhotoActivity activity, LinearLayout iconList, boolean visible) {
 		this.activity = activity;
 		this.iconList = iconList;
 		this.visible = visible;

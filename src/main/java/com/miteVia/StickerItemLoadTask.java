@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Background task: the server's stickers of one group not yet stored in sticker/<folder> are added to the editor's list.
  * Reply: {"success":1,"table_sub_sticker":[{"icon","style"},...]} (icon: file in STICKER_LIBRARY, style: the group's folder).
  */
-public class GlideItemLoadTask extends AsyncTask<String, String, String> {
+public class StickerItemLoadTask extends AsyncTask<String, String, String> {
 
 	JsonFetcher parser = new JsonFetcher();
 	ArrayList<LibraryItem> items = new ArrayList<LibraryItem>();
@@ -26,7 +26,7 @@ public class GlideItemLoadTask extends AsyncTask<String, String, String> {
 	LinearLayout iconList;
 	String folderName;
 
-	public GlideItemLoadTask(EditNewPhotoActivity activity, LinearLayout iconList, String folderName) {
+	public StickerItemLoadTask(EditNewPhotoActivity activity, LinearLayout iconList, String folderName) {
 		this.activity = activity;
 		this.iconList = iconList;
 		this.folderName = folderName;
