@@ -43,7 +43,7 @@ public class GridChangeActivity extends Activity {
     DynamicGridView gridView;
     ProgressDialog progressDialog;
     final int initialValue = 1;
-    float videoDuration = 1;
+    float frameDuration = 1;
     AdView adView;
     private ArrayList<String> imagePaths = new ArrayList<String>();
     ChangeAdapter imageAdapter;
@@ -109,8 +109,8 @@ public class GridChangeActivity extends Activity {
         });
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int pos,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos,
+                                    long id) {
                 String link = (String) imageAdapter.getItem(pos);
                 Intent editIntent = new Intent(GridChangeActivity.this,
                         EditImageActivity.class);
@@ -147,12 +147,12 @@ public class GridChangeActivity extends Activity {
         adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(AppConstants.adUnitBanner);
-        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        params1.gravity = Gravity.TOP;
-        params1.topMargin = MenuActivity.screenWidth
+        adParams.gravity = Gravity.TOP;
+        adParams.topMargin = MenuActivity.screenWidth
                 * 200 / 1440;
-        adView.setLayoutParams(params1);
+        adView.setLayoutParams(adParams);
         frameLayout.addView(adView);
 
         AdRequest adRequest = new AdRequest.Builder()
@@ -199,8 +199,7 @@ public class GridChangeActivity extends Activity {
     }
     public int dpToPx(float dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int px = (int) (dp * ((float) displayMetrics.density) + 0.5f);
-        return px;
+        return (int) (dp * (displayMetrics.density) + 0.5f);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -303,13 +302,13 @@ public class GridChangeActivity extends Activity {
             } else {
                 String inputImagePattern = AppPaths.inputImagePattern();
                 String outputVideoPath = AppPaths.outputTempFilePath("temp_basic1.mp4");
-                String numMilisecond = "1/" + videoDuration;
-                String commandS = "-reinit_filter 0 -framerate "
-                        + numMilisecond
+                String frameRate = "1/" + frameDuration;
+                String commandLine = "-reinit_filter 0 -framerate "
+                        + frameRate
                         + " -start_number 0 -i "
                         + inputImagePattern
                         + " -vcodec mpeg4 -q:v 1 -preset ultrafast -pix_fmt yuv420p -vf fps=15,scale=640x640 " + outputVideoPath;
-                final String[] command = commandS.split(" ");
+                final String[] command = commandLine.split(" ");
                 final ArrayList<String[]> listCommand = new ArrayList<String[]>();
                 listCommand.add(command);
                 runFfmpegCommands(0, listCommand, outputVideoPath);
@@ -423,7 +422,7 @@ public class GridChangeActivity extends Activity {
                         Intent editVideoIntent = new Intent(GridChangeActivity.this,
                                 EditVideoActivity.class);
                         editVideoIntent.putExtra("KEY_LINK_VIDEO", outputVideoPath);
-                        editVideoIntent.putExtra("KEY_DURATION", videoDuration);
+                        editVideoIntent.putExtra("KEY_DURATION", frameDuration);
                         startActivity(editVideoIntent);
                     } else {
                         runFfmpegCommands(next, listCommand, outputVideoPath);

@@ -28,11 +28,11 @@ public class AlbumAdapter extends BaseAdapter {
         return getAlbum(position);
     }
 
-    public AlbumAdapter(Context _c, ArrayList<AlbumItem> _albums, int _columnWidth)
+    public AlbumAdapter(Context context, ArrayList<AlbumItem> albums, int columnWidth)
     {
-        this.columnWidth=_columnWidth;
-        this.albums=_albums;
-        this.context=_c;
+        this.columnWidth=columnWidth;
+        this.albums=albums;
+        this.context=context;
         inflater=LayoutInflater.from(context);
     }
 

@@ -20,31 +20,31 @@ import org.quabetra.BaseDynamicGridAdapter;
 public class ChangeAdapter extends BaseDynamicGridAdapter{
 
     Context context;
-    public ChangeAdapter(Context _c, List<?> _list, int _columnWidth) {
-        super(_c, _list, _columnWidth);
-        this.context=_c;
+    public ChangeAdapter(Context context, List<?> items, int columnCount) {
+        super(context, items, columnCount);
+        this.context=context;
     }
 
     private class ChangeViewHolder{
         private FrameLayout itemLayout;
-        private ImageView nameImage;
+        private ImageView editIcon;
         private ImageView icon;
         private TextView numberText;
         private ChangeViewHolder(View view){
-            nameImage = (ImageView)view.findViewById(R.id.text_name);
+            editIcon = (ImageView)view.findViewById(R.id.text_name);
             itemLayout = (FrameLayout) view.findViewById(R.id.layout_item);
             icon=(ImageView) view.findViewById(R.id.icon);
             numberText=(TextView) view.findViewById(R.id.text_num);
         }
 
-        void bind(String name,int index) {
+        void bind(String path,int index) {
             itemLayout.getLayoutParams().width=MenuActivity.screenWidth/3;
             itemLayout.getLayoutParams().height=MenuActivity.screenWidth/3;
-            nameImage.getLayoutParams().width=MenuActivity.screenWidth/12;
-            nameImage.getLayoutParams().height=MenuActivity.screenWidth/12;
-            nameImage.setBackgroundResource(R.drawable.icon_edit_change);
+            editIcon.getLayoutParams().width=MenuActivity.screenWidth/12;
+            editIcon.getLayoutParams().height=MenuActivity.screenWidth/12;
+            editIcon.setBackgroundResource(R.drawable.icon_edit_change);
             numberText.setText(index+1+"");
-            Glide.with(context).load(name).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).placeholder(R.drawable.image_placeholder).centerCrop().into(icon);
+            Glide.with(context).load(path).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).placeholder(R.drawable.image_placeholder).centerCrop().into(icon);
         }
     }
 

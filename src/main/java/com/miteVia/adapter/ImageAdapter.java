@@ -26,12 +26,12 @@ public class ImageAdapter extends BaseAdapter {
         return getImage(position);
     }
 
-    public ImageAdapter(Context _c, ArrayList<ImageItem> _images, int _columnwidth)
+    public ImageAdapter(Context context, ArrayList<ImageItem> images, int columnWidth)
     {
-        this.columnWidth = _columnwidth;
-        this.images=_images;
-        inflater=LayoutInflater.from(_c);
-        context=_c;
+        this.columnWidth = columnWidth;
+        this.images=images;
+        inflater=LayoutInflater.from(context);
+        this.context=context;
     }
     public ImageItem getImage(int position)
     {
