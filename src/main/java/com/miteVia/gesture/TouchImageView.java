@@ -118,15 +118,15 @@ public class TouchImageView extends View implements View.OnTouchListener {
                 currentSecond = tracker.getCurrent(1);
                 previousSecond = tracker.getPrevious(1);
 
-                Point2 d1 = tracker.getCurrentSpan(0, 1);
-                Point2 d2 = tracker.getPreviousSpan(0, 1);
-                float l1 = d1.length();
-                float l2 = d2.length();
-                if (l2 != 0) {
-                    scale = (l1 / l2) * scale;
+                Point2 currentSpan = tracker.getCurrentSpan(0, 1);
+                Point2 previousSpan = tracker.getPreviousSpan(0, 1);
+                float currentLength = currentSpan.length();
+                float previousLength = previousSpan.length();
+                if (previousLength != 0) {
+                    scale = (currentLength / previousLength) * scale;
                 }
                 moved=true;
-                rotation -= Point2.angleBetween(d1, d2);
+                rotation -= Point2.angleBetween(currentSpan, previousSpan);
             }
             invalidate();
         } catch (Throwable t) {
